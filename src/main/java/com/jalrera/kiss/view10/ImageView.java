@@ -1,0 +1,3 @@
+package com.jalrera.kiss.view10;
+
+class ImageView {}
