@@ -1,0 +1,27 @@
+// Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which is not served here.
+// Written from the app's calls: only the members the app uses.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    @Override
+    public String toString() {
+        return "Entry, x: " + x + " y: " + y;
+    }
+}

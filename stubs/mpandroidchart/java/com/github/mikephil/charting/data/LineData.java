@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which is not served here.
+// Written from the app's calls: only the members the app uses.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+
+    public LineData(List<ILineDataSet> dataSets) {
+        super(dataSets);
+    }
+}

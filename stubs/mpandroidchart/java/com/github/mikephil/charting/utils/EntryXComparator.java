@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which is not served here.
+// Written from the app's calls: only the members the app uses.
+package com.github.mikephil.charting.utils;
+
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.Comparator;
+
+public class EntryXComparator implements Comparator<Entry> {
+
+    @Override
+    public int compare(Entry entry1, Entry entry2) {
+        return Float.compare(entry1.getX(), entry2.getX());
+    }
+}
