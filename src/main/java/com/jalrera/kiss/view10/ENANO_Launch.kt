@@ -236,7 +236,7 @@ class ENANO_Launch : AppCompatActivity() {
         food_button.setOnClickListener {
             var myapp = applicationContext
             Log.v(TAG, "food button clicked")
-            var intent = Intent(myapp, Food_Main::class.java)
+            var intent = Intent(myapp, KT4_Main::class.java)
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
         }

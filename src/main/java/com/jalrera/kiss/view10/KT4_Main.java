@@ -33,9 +33,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Food_Main extends AppCompatActivity {
+public class KT4_Main extends AppCompatActivity {
 
-    private static final String TAG = "morgan"+"-Food_Main";
+    private static final String TAG = "morgan"+"-KT4_Main";
     
     int numfile = 0;
 
@@ -49,7 +49,7 @@ public class Food_Main extends AppCompatActivity {
                 .permitAll().build();
         StrictMode.setThreadPolicy(policy);
         
-        Log.v(TAG, "Food_Main called");
+        Log.v(TAG, "KT4_Main called");
         setContentView(R.layout.kt4_main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_others);
@@ -182,7 +182,7 @@ public class Food_Main extends AppCompatActivity {
 
                         String error_msg = getResources().getString(resourceid);
 
-                        new Kiss_Alert().showAlertDialog(Food_Main.this, error_network, error_msg, ALERTDIALOG_NETWORK);
+                        new Kiss_Alert().showAlertDialog(KT4_Main.this, error_network, error_msg, ALERTDIALOG_NETWORK);
 
                         Log.v(TAG, "send_message num_record=" + num_record);
 
@@ -230,7 +230,7 @@ public class Food_Main extends AppCompatActivity {
                 startActivity(new Intent(this, P4_Main.class));
                 break;
             case R.id.menulist_kt4_main:
-                startActivity(new Intent(this, Food_Main.class));
+                startActivity(new Intent(this, KT4_Main.class));
                 break;
             case R.id.menulist_sys_main:
                 startActivity(new Intent(this, SYS_Main.class));
@@ -256,7 +256,7 @@ public class Food_Main extends AppCompatActivity {
         protected void onPreExecute() {
 
             Log.v(TAG, "PreExceute: On pre Exceute......");
-            dialog = new ProgressDialog(Food_Main.this);
+            dialog = new ProgressDialog(KT4_Main.this);
             dialog.setMessage("Uploading...");
             dialog.setIndeterminate(false);
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -275,7 +275,7 @@ public class Food_Main extends AppCompatActivity {
             String host_server = Session.Get_Value(Session.PREFERENCES.URL);
             String url_uploadfile = "https://" + host_server + "/glucose-admin/phr2/kiss-upload.php";
 
-            String ecg_upload_dir = util2.enano_get_dir(1,Food_Main.this.getApplicationContext());
+            String ecg_upload_dir = util2.enano_get_dir(1,KT4_Main.this.getApplicationContext());
             numfile = 0;
             Log.v(TAG, "ecg_upload_dir dirname="+ecg_upload_dir);
 
@@ -318,7 +318,7 @@ public class Food_Main extends AppCompatActivity {
                 String ext = substr[substr.length-1];
                 if(ext.equals("jpg")) {
 
-                    String comment_field = util3.ecg_get_comment(fullname,Food_Main.this.getApplicationContext());
+                    String comment_field = util3.ecg_get_comment(fullname,KT4_Main.this.getApplicationContext());
                     Log.v(TAG,"doinbackground: before comment_0 comment_field="+comment_field);
                     String comment = util3.enano_decode_comment_0(comment_field);
                     Log.v(TAG,"doinbackground: begore comment_2");

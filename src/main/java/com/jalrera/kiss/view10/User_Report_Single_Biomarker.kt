@@ -183,8 +183,8 @@ class User_Report_Single_Biomarker : AppCompatActivity() {
                 .getInstance(applicationContext)?.biomarkerDao()?.findByName(biomarker)
             Log.v(TAG, "biomarker is $biomarkerInfo")
 
-            val colorHighString = biomarkerInfo?.getHighColor()
-            val colorLowString = biomarkerInfo?.getLowColor()
+            val colorHighString = biomarkerInfo?.highColor
+            val colorLowString = biomarkerInfo?.lowColor
 
             // A missing colour, or text that Color.parseColor rejects with
             // IllegalArgumentException, falls back to the triadic red resource.
@@ -257,7 +257,7 @@ class User_Report_Single_Biomarker : AppCompatActivity() {
             // Each dated row gets its own adapter that shows only this report's entry for the
             // biomarker.
             holder.recycler.adapter = BiomarkerAdapter(currentReport)
-            holder.date.text = currentReport.getDatetime()
+            holder.date.text = currentReport.datetime
         }
 
         override fun getItemCount(): Int {

@@ -314,7 +314,7 @@ class User_Report_Vaccine : AppCompatActivity() {
                 // Reports count as the same day only when their date strings are equal and they
                 // sit next to each other in the list. prevDate starts as a string no report date
                 // is expected to equal, so the first report always opens a new day.
-                if (vaccineReports[i].date == prevDate) {
+                if (vaccineReports[i].getDate() == prevDate) {
                     Log.v(TAG, "at least 2 reports have the same date")
                     val foo = reportX + .3f
                     val bzzz = reportX + .0001f
@@ -326,7 +326,7 @@ class User_Report_Vaccine : AppCompatActivity() {
                         reportX += .3f
                     }
                 } else {
-                    prevDate = vaccineReports[i].date
+                    prevDate = vaccineReports[i].getDate()
                     // ChronoUnit and Calendar.toInstant need API 26. The older branch gets the
                     // same days from millisecond arithmetic.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

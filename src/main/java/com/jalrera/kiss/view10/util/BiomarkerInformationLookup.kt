@@ -668,7 +668,7 @@ object BiomarkerInformationLookup {
                     var bioName = oneBiomarker?.get(0)?.split("@".toRegex())?.toTypedArray()?.last()
                     var bioValue = oneBiomarker?.get(1)?.split("@".toRegex())?.toTypedArray()?.last()
                     var date = oneBiomarker?.get(2)?.split("@".toRegex())?.toTypedArray()?.last()
-                    rangeTest.add(BiomarkerTest(bioName, bioValue, date))                    }
+                    rangeTest.add(BiomarkerTest(date = date ?: "", biomarkerName = bioName ?: "", biomarkerValueString = bioValue ?: ""))                    }
 
 
                 // Entries are grouped into reports strictly in input order, and a report is split

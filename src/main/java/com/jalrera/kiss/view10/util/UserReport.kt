@@ -149,7 +149,7 @@ class UserReport {
         return biomarkerDescription.indexOf(_desc)
     }
 
-    fun getDesc(index: Int): String? {
+    fun getDesc(index: Int): String {
         var biomarker = "NULL"
         try {
             biomarker = biomarkerDescription.get(index)
