@@ -33,7 +33,10 @@ public final class StubServer {
         commands = new Commands(store);
     }
 
-    /** Starts HTTPS on 127.0.0.1 on every port (0 = ephemeral); all ports share one store loaded from seedFile. */
+    /**
+     * Starts HTTPS on 127.0.0.1 on every port (0 = ephemeral); all ports share one store loaded from seedFile. A port
+     * after the first that is in use is left out.
+     */
     public static StubServer start(File seedFile, String keystorePath, String keystorePassword, int... ports)
             throws Exception {
         StubServer s = new StubServer(Store.load(seedFile));
@@ -46,7 +49,15 @@ public final class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         for (int port : ports.length == 0 ? new int[] {0} : ports) {
-            HttpsServer h = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            HttpsServer h;
+            try {
+                h = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                // A fixed extra port (Passport's 443) may be held by another run of this server; the first must bind.
+                if (s.servers.isEmpty()) throw e;
+                System.err.println("stub server: port " + port + " in use, not served");
+                continue;
+            }
             h.setHttpsConfigurator(new HttpsConfigurator(ssl));
             h.createContext("/", s::handle);
             h.start();
