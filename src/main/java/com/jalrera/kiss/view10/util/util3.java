@@ -1164,9 +1164,8 @@ public final class util3 {
 
         String dont_remove_flag=Session.Get_Value(Session.PREFERENCES.QRCODE);
         Log.v(TAG, "enano_remove_file: dontremove=" + dont_remove_flag);
-        // A QRCODE value of "1" keeps both the image and its text file and reports false. The
-        // value must not be null, since equals is called on it.
-        if (dont_remove_flag.equals("1")) {
+        // A QRCODE value of "1" keeps both the image and its text file and reports false.
+        if ("1".equals(dont_remove_flag)) {
             Log.v(TAG, "enano_remove_file do not remove flag is on");
             return (false) ;
         }
