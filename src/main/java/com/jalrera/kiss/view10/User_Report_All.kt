@@ -228,13 +228,13 @@ class User_Report_All : AppCompatActivity() {
                     Put_Value(PREFERENCES.URL, "www.health-portal.example/p4wellness")
                     URL_WWW = "www.health-portal.example/p4wellness"
                 }
-                // Null and empty credentials both end as the same "No Login" error.
+                // Null and empty credentials both end as the same "No login" error.
                 if (USERNAME == null || PASSWORD == null) {
-                    message = "|Error|No Login"
+                    message = "|Error|No login"
 
                 }
                 if (USERNAME == "" || PASSWORD == "" || URL_WWW == "") {
-                    message = "|Error|No Login"
+                    message = "|Error|No login"
 
                 }
                 val cmd = "p4_get_all"
@@ -246,7 +246,7 @@ class User_Report_All : AppCompatActivity() {
                     2 -> message = "|Error|eNano Health website down"
                     else -> {
                         android.util.Log.e(TAG, "No network$exit_flag")
-                        message = "|Error|No Network"
+                        message = "|Error|No network"
                     }
                 }
                 // reportType is set here on the background thread and read by the adapters and the

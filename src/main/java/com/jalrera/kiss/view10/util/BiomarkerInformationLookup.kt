@@ -637,7 +637,7 @@ object BiomarkerInformationLookup {
         }
 
         // Field 0 is ignored, field 1 is the status, and field 2 is either the biomarker list
-        // (status "OK") or an error message. Example: "x|OK|n@Lysine~v@12~d@t1^n@Serine~v@8~d@t1".
+        // (status "OK") or an error message. Example: "x|OK|d@t1~n@Lysine~v@12^d@t1~n@Serine~v@8".
         // dropLastWhile removes trailing empty fields, so "x|OK|" has only two fields and takes
         // the "Empty" path.
         var lineAll: Array<String?>?
@@ -664,11 +664,12 @@ object BiomarkerInformationLookup {
 
 
                     // Only the text after the last '@' is kept, so "n@Lysine" gives "Lysine". A
-                    // field with no '@' is used whole.
+                    // field with no '@' is used whole. The fields are date, name and value, in the
+                    // order of BiomarkerTest, whatever the local names say.
                     var bioName = oneBiomarker?.get(0)?.split("@".toRegex())?.toTypedArray()?.last()
                     var bioValue = oneBiomarker?.get(1)?.split("@".toRegex())?.toTypedArray()?.last()
                     var date = oneBiomarker?.get(2)?.split("@".toRegex())?.toTypedArray()?.last()
-                    rangeTest.add(BiomarkerTest(date = date ?: "", biomarkerName = bioName ?: "", biomarkerValueString = bioValue ?: ""))                    }
+                    rangeTest.add(BiomarkerTest(bioName ?: "", bioValue ?: "", date ?: ""))                    }
 
 
                 // Entries are grouped into reports strictly in input order, and a report is split
