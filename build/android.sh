@@ -9,7 +9,7 @@ t=$base/target
 fw=/usr/share/android-framework-res/framework-res.apk
 # Nothing to do when the last run's outputs are newer than every input.
 if [ -f "$t/resources.ap_" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$0" \
-    "$t/aars-test" -newer "$t/resources.ap_" | head -1)" ]; then
+    "$t/aars-test" $(ls -d "$base/src/main/assets" 2>/dev/null) -newer "$t/resources.ap_" | head -1)" ]; then
   exit 0
 fi
 ex=$t/aar-exploded
