@@ -274,10 +274,10 @@ public class EMR_List_Record extends AppCompatActivity {
         Log.v(TAG,"Allergy");
         department = getString(R.string.label_general_allergy);
         index = 0;
-        // Reads allergy slots 340 to 344 and skips the empty ones.
+        // Reads allergy slots 341 to 345 and skips the empty ones.
         for(int k=0;k<5;k++)
         {
-            value1 = Session.get_value2(340+k);
+            value1 = Session.get_value2(341+k);
 
             if(value1.length()>0) {
 

@@ -153,10 +153,8 @@ public class EMR_Main extends AppCompatActivity {
                     case 3:
                     {
 
-                        // The help screen reads which page to show from HELP_FILE. It has to be
-                        // stored before the activity starts.
                         Session.Put_Value(Session.PREFERENCES.HELP_FILE, "emr-mobile.htm");
-                        myIntent = new Intent(getApplicationContext(), Kiss_Help.class);
+                        myIntent = new Intent(getApplicationContext(), EMR_Help.class);
                         startActivity(myIntent);
 
                     }
@@ -179,10 +177,8 @@ public class EMR_Main extends AppCompatActivity {
 
         Context context = this.getApplicationContext();
         Log.v(TAG, "help button clicked");
-        Intent intent = new Intent (context, Kiss_Help.class);
-        // Unlike list item 3, no HELP_FILE is stored here, so Kiss_Help gets whatever value was
-        // stored last. CLEAR_TOP reuses an existing Kiss_Help in the task and drops anything above
-        // it.
+        Intent intent = new Intent (context, EMR_Help.class);
+        // CLEAR_TOP reuses an existing EMR_Help in the task and drops anything above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
 
