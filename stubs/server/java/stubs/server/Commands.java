@@ -102,6 +102,8 @@ final class Commands {
                 return reply(out);
             }
             case "emr_get_summary_1":
+                // A user with no EMR items yet: the "no record" error the patient summary knows.
+                if (store.list("vital", user).isEmpty() && store.list("appt", user).isEmpty()) return "|Error|5002|";
                 return summary(user, u, false);
             case "emr_get_summary_2":
                 return summary(user, u, true);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrera.kiss.view10.util.util2;
+import com.jalrera.kiss.view10.util.util3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,16 @@ public class Kiss_MainTest {
         assertEquals(R.drawable.s_female, sexIcon(a));
         assertEquals("Pat Passport", text(a, R.id.txt_username));
         assertEquals(View.GONE, a.findViewById(R.id.txt_allergy1).getVisibility());
+
+        // A new user has no EMR record yet: tapping the message opens the camera.
+        String user = "km" + System.nanoTime();
+        util3.enano_execute_extra_cmd("https://" + TestServer.url() + "/u-emr/emr-command.php", "sys_register",
+                user, "pw", "Kim^30^m^", a);
+        TestServer.signIn(user, "pw");
+        a = cancelComment();
+        assertEquals(a.getString(R.string.error_5002), text(a, R.id.txt_error));
+        a.findViewById(R.id.txt_error).performClick();
+        assertEquals(Kiss_Camera_Overlay.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         // No stored login, and a login the server refuses, both lead to SYS_Login.
         String[][] logins = {{"", ""}, {"demo", "wrong"}};
