@@ -1,8 +1,13 @@
 package com.jalrera.kiss.view10;
 
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.Menu;
@@ -31,6 +36,7 @@ public class Test_Main extends AppCompatActivity {
      */
     int[] listitem = new int[25];
     int numfile = 0;
+    CommunicationThread communicationThread;
     private static final String TAG = "dev-Test Main";
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -153,6 +159,25 @@ public class Test_Main extends AppCompatActivity {
                                 "kt4messages.txt"));
                         break;
                     }
+                    case 5: {
+                        // The tag thread reports a Response, a string id, or null when the tag is lost
+                        communicationThread = new CommunicationThread(new Handler(Looper.getMainLooper()) {
+                            @Override
+                            public void handleMessage(android.os.Message msg) {
+                                util2.enano_display_message(msg.obj instanceof Integer ? getString((Integer) msg.obj)
+                                        : msg.obj == null ? "Tag lost" : msg.obj.toString(), getApplicationContext());
+                            }
+                        });
+                        communicationThread.start();
+                        // Tags found while this screen is in front come back through onNewIntent
+                        NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(Test_Main.this);
+                        if (nfcAdapter != null) {
+                            nfcAdapter.enableForegroundDispatch(Test_Main.this, PendingIntent.getActivity(Test_Main.this, 0,
+                                    new Intent(Test_Main.this, Test_Main.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                                    PendingIntent.FLAG_MUTABLE), null, null);
+                        }
+                        break;
+                    }
 
                 }
             }
@@ -161,6 +186,16 @@ public class Test_Main extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Hands a discovered tag to the tag thread
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        if (tag != null && communicationThread != null) {
+            communicationThread.getHandler().obtainMessage(0, tag).sendToTarget();
+        }
     }
 
     @Override
