@@ -28,6 +28,8 @@ for aar in "$t"/aars-test/*.aar; do
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$dest" -x 'META-INF/*' 2>/dev/null || true
   for lib in "$d"/libs/*.jar; do [ -f "$lib" ] && unzip -q -o "$lib" -d "$dest" -x 'META-INF/*' 2>/dev/null || true; done
   [ "$dest" = "$t/classes" ] || continue
+  # Glide 3 needs only the old support libraries' classes; their resources clash with androidx's.
+  case $name in support-*) continue;; esac
   pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res_dirs+=(-S "$d/res")
