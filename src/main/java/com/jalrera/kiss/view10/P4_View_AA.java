@@ -204,28 +204,6 @@ private int done = 0;
 		if (p_count==0)		{ 	addProduct(title_msg, None_label);	}
 		Log.v(TAG,"arg end");
 
-		Log.v(TAG,"arg");
-		title_msg = getString(R.string.label_anal_test_aa_arg);
-		Log.v(TAG,"arg title_msg="+title_msg);
-		p_count=0;
-		for(int k=0;k<10;++k)
-		{
-			String date_1 = arg_date[k];
-			Log.v(TAG,"arg:date_1="+date_1);
-			String desc_1 = arg_value[k];
-			if ((desc_1!=null)&&(desc_1.length()>0))
-			{
-				String date_2 = util2.enano_display_datetime(date_1);
-				content = desc_1+" ("+date_2+")";
-				Log.v(TAG, "arg k="+k+",content="+content);
-				addProduct(title_msg, content);
-				++p_count;
-			}
-		}
-		if (p_count==0)		{ 	addProduct(title_msg, None_label);
-			Log.v(TAG,"arg end");	}
-
-
 		Log.v(TAG,"gly");
 		title_msg = getString(R.string.label_anal_test_aa_gly);
 		Log.v(TAG,"gly title_msg="+title_msg);
@@ -606,7 +584,7 @@ private int done = 0;
 
 				// Sent as parallel lists, so entry k of each describes the same reading.
 				hc_sample_aa_Intent2.putExtra("date_string_array",date_array);
-				hc_sample_aa_Intent2.putExtra("his_array",his_array);
+				hc_sample_aa_Intent2.putExtra("glucose_array",his_array);
 				hc_sample_aa_Intent2.putExtra("testname_title",testname_title);
 				startActivity(hc_sample_aa_Intent2);
 				break;
@@ -1147,14 +1125,6 @@ private int done = 0;
 				ala_value[ala_index] = value;
 				++ala_index;
 				Log.v(TAG,"ala date="+date+",desc="+value);
-			}
-
-			if (testx.equals("arg") && arg_index<arg_date.length)
-			{
-				arg_date[arg_index] = date;
-				arg_value[arg_index] = value;
-				++arg_index;
-				Log.v(TAG,"arg num="+arg_index+", date="+date+",desc="+value);
 			}
 
 			if (testx.equals("arg") && arg_index<arg_date.length)
