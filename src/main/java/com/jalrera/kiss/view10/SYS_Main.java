@@ -126,7 +126,7 @@ public class SYS_Main extends AppCompatActivity {
 					break;
 				case 4:
 					Session.Put_Value(Session.PREFERENCES.HELP_FILE,"sys-mobile.htm");
-					nextintent = new Intent(getApplicationContext(), Kiss_Help.class);
+					nextintent = new Intent(getApplicationContext(), SYS_Help.class);
 					startActivity(nextintent);
 					break;
 				case 5:

@@ -105,7 +105,7 @@ public class SYS_Set_Parm extends AppCompatActivity {
                         tempo = parms[n];
                         String parms2[];
                         String tempo2;
-                        parms2 = tempo.split("||@");
+                        parms2 = tempo.split("@");
                         if (parms2.length >= 2) {
                             tempo2 = parms2[0];
                             if (tempo2.equals("language")) {
@@ -141,7 +141,8 @@ public class SYS_Set_Parm extends AppCompatActivity {
         txt_spinner_language  = (Spinner) findViewById(R.id.txt_spinner_language);
         txt_spinner_language.setOnItemSelectedListener(new P4_Order_Select());
         txt_spinner_language.setAdapter(language_adapter);
-        int spinnerPosition = language_adapter.getPosition(str_language);
+        // sys_getparm gives the language as the number sys_setparm sends (1-7), Session as its label
+        int spinnerPosition = str_language.matches("[1-7]") ? Integer.parseInt(str_language) - 1 : language_adapter.getPosition(str_language);
         txt_spinner_language.setSelection(spinnerPosition);
 
         // Set up metric spinner
