@@ -1,0 +1,93 @@
+package com.jalrera.kiss.view10;
+
+import static com.jalrera.kiss.view10.SYS_AccountTest.alert;
+import static com.jalrera.kiss.view10.SYS_AccountTest.click;
+import static com.jalrera.kiss.view10.SYS_AccountTest.registerAndSignIn;
+import static com.jalrera.kiss.view10.SYS_AccountTest.text;
+import static com.jalrera.kiss.view10.SYS_AccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalrera.kiss.view10.util.Session;
+import com.jalrera.kiss.view10.util.util3;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Support screens, which nothing in the app starts: each is started with the Session values it reads. */
+@RunWith(RobolectricTestRunner.class)
+public class SYS_SupportTest {
+
+    private static String row(ListView list, int i, int id) {
+        return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void sendATicketAndSeeItListed() throws Exception {
+        registerAndSignIn("sys6-support");
+        SYS_Support support = Robolectric.buildActivity(SYS_Support.class).setup().get();
+        type(support, R.id.txt_comment, "The app shows no readings");
+        click(support, R.id.btn_ok);
+        assertEquals(support.getString(R.string.ok_support), ShadowToast.getTextOfLatestToast());
+        assertTrue(support.isFinishing());
+
+        assertTrue(util3.enano_support("sys6-support", "pw1234", "Second question").startsWith("|OK|"));
+        SYS_View_Support view = Robolectric.buildActivity(SYS_View_Support.class).setup().get();
+        ListView list = view.findViewById(R.id.list_view_remote);
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getCount());
+        assertEquals("Second question", row(list, 0, R.id.comment));
+        assertEquals("The app shows no readings", row(list, 1, R.id.comment));
+        assertTrue(row(list, 0, R.id.datetime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void anEmptyCommentIsRefusedAndNoTicketsSayNoRecord() throws Exception {
+        registerAndSignIn("sys6-noticket");
+        SYS_Support support = Robolectric.buildActivity(SYS_Support.class).setup().get();
+        click(support, R.id.btn_ok);
+        assertEquals(support.getString(R.string.error_invalid_input), alert());
+        assertFalse(support.isFinishing());
+
+        SYS_View_Support view = Robolectric.buildActivity(SYS_View_Support.class).setup().get();
+        assertEquals(view.getString(R.string.error_no_record), alert());
+        assertEquals(0, ((ListView) view.findViewById(R.id.list_view_remote)).getCount());
+    }
+
+    @Test
+    public void ticketDetailShowsTheTicket() throws Exception {
+        TestServer.signInDemo();
+        Session.Put_Value(Session.PREFERENCES.PARM0, "2024-03-01 10:00:00");
+        Session.Put_Value(Session.PREFERENCES.PARM2, "Android Support Ticket");
+        Session.Put_Value(Session.PREFERENCES.PARM3, "The app shows no readings");
+        Session.Put_Value(Session.PREFERENCES.PARM4, "Please log in again");
+        Session.Put_Value(Session.PREFERENCES.PARM6, "question");
+        Session.Put_Value(Session.PREFERENCES.PARM7, "closed");
+        SYS_View_Support_Detail detail = Robolectric.buildActivity(SYS_View_Support_Detail.class).setup().get();
+        assertEquals("2024-03-01 10:00:00", text(detail, R.id.txt_datetime));
+        assertEquals("Android Support Ticket", text(detail, R.id.txt_subject));
+        assertEquals("The app shows no readings", text(detail, R.id.txt_desc));
+        assertEquals("Please log in again", text(detail, R.id.txt_response));
+        assertEquals("question", text(detail, R.id.txt_type));
+        assertEquals("closed", text(detail, R.id.txt_status));
+        click(detail, R.id.btn_ok);
+        assertEquals(Kiss_Main.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void onlineHelpLoadsTheHelpPage() {
+        SYS_Online online = Robolectric.buildActivity(SYS_Online.class).setup().get();
+        WebView web = online.findViewById(R.id.webView);
+        assertEquals("http://www.vendor-help.example/demo/help/p4-android.htm", shadowOf(web).getLastLoadedUrl());
+    }
+}
