@@ -513,6 +513,7 @@ public class KT4_Camera extends AppCompatActivity {
                                            Intent k = new Intent(getApplicationContext(), KT4_Camera_Comment_overlay.class);
                                            //Add file path intent
                                            k.putExtra("file_path", (picture_file).getPath());
+                                           k.putExtra("Username", Session.Get_Value(Session.PREFERENCES.USERNAME));
                                            startActivity(k);
 
                                        }

@@ -65,9 +65,7 @@ public class KT4_Camera_Comment_overlay extends AppCompatActivity implements Vie
             Log.v(TAG,"imageUri:" +  imageUri);
         }
         setContentView(R.layout.kiss_camera_comment_nofile);
-        if(username != null){
-            Toast.makeText(getApplicationContext(), username, Toast.LENGTH_SHORT).show();
-        }
+        Toast.makeText(getApplicationContext(), username, Toast.LENGTH_SHORT).show();
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();

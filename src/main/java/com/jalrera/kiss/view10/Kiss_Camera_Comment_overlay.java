@@ -73,8 +73,7 @@ public class Kiss_Camera_Comment_overlay extends AppCompatActivity {
 			Log.v( TAG, "imageUri:" + imageUri);
 
 		setContentView( R.layout.kiss_camera_comment );
-		if( username != null)
-			Toast.makeText( getApplicationContext(), username, Toast.LENGTH_SHORT).show();
+		Toast.makeText( getApplicationContext(), username, Toast.LENGTH_SHORT).show();
 
 		Toolbar toolbar = findViewById( R.id.my_toolbar );
 		setSupportActionBar( toolbar );

@@ -113,9 +113,7 @@ public class Kiss_Camera_No_File extends AppCompatActivity implements android.vi
                 Log.v(TAG, "imageUri:"+ imageUri);
             }
             setContentView(R.layout.kiss_camera_comment_nofile);
-            if(username != null) {
-                Toast.makeText(getApplicationContext(), username, Toast.LENGTH_SHORT).show();
-            }
+            Toast.makeText(getApplicationContext(), username, Toast.LENGTH_SHORT).show();
             Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
             setSupportActionBar(myToolbar);
             ActionBar actionBar = getSupportActionBar();

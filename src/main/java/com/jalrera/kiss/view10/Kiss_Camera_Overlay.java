@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.jalrera.kiss.view10.util.Session;
+
 public class Kiss_Camera_Overlay extends AppCompatActivity{
 
     private String TAG = "jdoe-Kiss_Cam Over";
@@ -454,6 +456,7 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
                     }
                     Intent intent = new Intent(getApplicationContext(), Kiss_Camera_Comment_overlay.class);
                     intent.putExtra("file_path", picture_file.getPath());
+                    intent.putExtra("Username", Session.Get_Value(Session.PREFERENCES.USERNAME));
                     startActivity(intent);
                 }
             });

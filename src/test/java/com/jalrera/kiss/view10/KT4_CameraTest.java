@@ -92,7 +92,7 @@ public class KT4_CameraTest {
         File picture = new File(picturesIn("ExampleApp"), "IMG_bad.jpg");
         picture.getParentFile().mkdirs();
         Intent comment = new Intent(RuntimeEnvironment.getApplication(), KT4_Camera_Comment_overlay.class)
-                .putExtra("file_path", picture.getPath());
+                .putExtra("file_path", picture.getPath()).putExtra("Username", "demo");
         String[] messages = {RuntimeEnvironment.getApplication().getString(R.string.error_1101),
                 RuntimeEnvironment.getApplication().getString(R.string.error_1102)};
         byte[][] pictures = {"not a picture".getBytes(), KT4ColorTest.picture(false)};

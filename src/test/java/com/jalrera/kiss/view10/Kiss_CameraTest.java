@@ -168,7 +168,7 @@ public class Kiss_CameraTest {
     @Test
     public void cancelGoesToKissMain() {
         Intent comment = new Intent(RuntimeEnvironment.getApplication(), Kiss_Camera_Comment_overlay.class)
-                .putExtra("file_path", "/none.jpg");
+                .putExtra("file_path", "/none.jpg").putExtra("Username", "demo");
         Kiss_Camera_Comment_overlay a = Robolectric.buildActivity(Kiss_Camera_Comment_overlay.class, comment).setup().get();
         a.findViewById(R.id.btn_cancel).performClick();
         assertEquals(Kiss_Main.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -180,7 +180,7 @@ public class Kiss_CameraTest {
                 "IMG_local.jpg");
         Files.write(f.toPath(), picture);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Kiss_Camera_No_File.class)
-                .putExtra("file_path", f.getPath());
+                .putExtra("file_path", f.getPath()).putExtra("Username", "demo");
         return Robolectric.buildActivity(Kiss_Camera_No_File.class, i).setup().get();
     }
 

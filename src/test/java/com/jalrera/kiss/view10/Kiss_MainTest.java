@@ -25,10 +25,9 @@ public class Kiss_MainTest {
 
     /** Cancel on the strip-photo comment screen, as the camera screen opens it, and the summary it leads to. */
     private static Kiss_Main cancelComment() {
-        // The camera passes only file_path; the screen toasts the extra Username, which Robolectric's Toast
-        // cannot take as null (a device shows an empty toast), so the test passes one.
+        // The camera screen passes file_path and Username.
         Intent photo = new Intent().putExtra("file_path", "/sdcard/Pictures/IMG_20250320_083000.jpg")
-                .putExtra("Username", "");
+                .putExtra("Username", "demo");
         Kiss_Camera_Comment_overlay comment =
                 Robolectric.buildActivity(Kiss_Camera_Comment_overlay.class, photo).setup().get();
         comment.findViewById(R.id.btn_cancel).performClick();

@@ -78,7 +78,7 @@ public class ServerRoundTripTest {
 
     /** Uploads the picture from the comment screen as the camera leaves it; returns the screen it goes to. */
     private static String upload(File jpg) {
-        // Username too: the screen toasts it in onCreate, and a null toast text throws (Kiss_Camera_Overlay sends none).
+        // file_path and Username, as Kiss_Camera_Overlay passes them.
         Intent i = new Intent(CTX, Kiss_Camera_Comment_overlay.class).putExtra("file_path", jpg.getPath())
                 .putExtra("Username", Session.Get_Value(Session.PREFERENCES.USERNAME));
         Kiss_Camera_Comment_overlay a = Robolectric.buildActivity(Kiss_Camera_Comment_overlay.class, i).setup().get();
