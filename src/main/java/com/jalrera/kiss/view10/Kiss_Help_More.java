@@ -57,7 +57,7 @@ public class Kiss_Help_More extends AppCompatActivity {
 
 		// Keys are compared exactly and each test is independent. Several keys share
 		// sys_help_more_login.
-		if (page.equals("help_2")){
+		if (page.equals("help_2") || page.equals("Take Picture")){
 			setContentView(R.layout.kiss_help_more_take_picture);
 		}		
 		
@@ -84,10 +84,10 @@ public class Kiss_Help_More extends AppCompatActivity {
 		if (page.equals("help_login")){
 			setContentView(R.layout.kiss_help_more_log_in);
 		}	
-		if (page.equals("help_3")){
+		if (page.equals("help_3") || page.equals("View Record")){
 			setContentView(R.layout.kiss_help_more_view_record);
 		}
-		if (page.equals("help_4")){
+		if (page.equals("help_4") || page.equals("FAQ")){
 			setContentView(R.layout.kiss_help_more_faq_viewpager);
 
 			viewpager = (ViewPager) findViewById(R.id.pager);

@@ -573,14 +573,10 @@ public class Kiss_Record extends AppCompatActivity {
                     String saliva = newsData.get_data(3);
                     String blood = newsData.get_data(4);
                     String comment = newsData.get_data(5);
-                    // Saliva, date and comment are passed through Session preferences. Only
-                    // datetime goes into the intent.
-                    Session.Put_Value(Session.PREFERENCES.PARM1, saliva);
-                    Session.Put_Value(Session.PREFERENCES.PARM2, itemValue);
-                    Session.Put_Value(Session.PREFERENCES.PARM3, comment);        // Temporarily Store
-
                     Intent intent = new Intent(getApplicationContext(), Kiss_Record_Detail.class);
                     intent.putExtra("datetime", itemValue);
+                    intent.putExtra("salivary", saliva);
+                    intent.putExtra("comment", comment);
                     startActivity(intent);
                 }
             });

@@ -33,7 +33,7 @@ public class Kiss_Record_Detail extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // With no extras, the bundle is null and the first getString throws. The catch then fills
         // every field with an empty string. Keys absent from a present bundle come back null
-        // instead; Kiss_Record supplies only "datetime".
+        // instead.
         try {
             idstring = extras.getString("idstring");
             datetime = extras.getString("datetime");

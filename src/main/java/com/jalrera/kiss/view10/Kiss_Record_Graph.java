@@ -177,8 +177,9 @@ public class Kiss_Record_Graph extends AppCompatActivity {
         Date current_date=new Date();
         Log.v(TAG,"current date is:"+current_date);
         List<Entry> gluc_data = new ArrayList<>();
-        // The menu filters parse "MM/dd/yyyy HH:mm". Dates in another form throw and are skipped.
-        SimpleDateFormat date_format = new SimpleDateFormat("MM/dd/yyyy HH:mm",Locale.US);
+        // The menu filters parse "yyyy-MM-dd HH:mm", as onCreate does. Dates in another form
+        // throw and are skipped.
+        SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.US);
         float float_date;
 
         switch (item.getItemId()) {
