@@ -222,6 +222,7 @@ public class Kiss_Report extends AppCompatActivity {
         Intent i;
         i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(localUri, PDF_MIME_TYPE);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Log.v(TAG,"before startActivity");
         context.startActivity(i);
     }
