@@ -1,0 +1,104 @@
+package com.jalrera.kiss.view10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalrera.kiss.view10.util.Session;
+import com.jalrera.kiss.view10.util.util3;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/** KT4_Main's upload and help rows, and the help pages the KT4 screens open. */
+@RunWith(RobolectricTestRunner.class)
+public class KT4_MainTest {
+
+    private static void click(ListView list, int row) {
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(row), row, row);
+    }
+
+    private static Intent next(Activity a, Class<?> screen) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void uploadRowSendsTheSavedReadings() throws Exception {
+        TestServer.signInDemo();
+        // saved as Kiss_Camera_No_File's save button does
+        util3.enano_add_message("kt4messages.txt", "2025-03-20 08:30:00~25~75~5.5~5~before breakfast");
+        util3.enano_add_message("kt4messages.txt", "2025-03-20 12:30:00~30~90~6.1~6~after lunch");
+        File saved = new File(Environment.getExternalStorageDirectory(), "eNanoKiss/kt4messages.txt");
+        KT4_Main a = Robolectric.buildActivity(KT4_Main.class).setup().get();
+        ListView list = a.findViewById(R.id.list_view);
+        click(list, 5);
+        assertEquals(a.getString(R.string.ok_upload_saved_data), alert());
+        assertFalse(saved.exists());
+        click(list, 5);
+        assertEquals(a.getString(R.string.error_no_record), alert());
+    }
+
+    @Test
+    public void helpRowListsTheKt4HelpPages() {
+        Session.open(RuntimeEnvironment.getApplication());
+        KT4_Main a = Robolectric.buildActivity(KT4_Main.class).setup().get();
+        click(a.findViewById(R.id.list_view), 6);
+        assertEquals("kt4-mobile.htm", Session.Get_Value(Session.PREFERENCES.HELP_FILE));
+        Kiss_Help help = Robolectric.buildActivity(Kiss_Help.class, next(a, Kiss_Help.class)).setup().get();
+        ListView topics = help.findViewById(R.id.help_list_view);
+        int[] pages = {R.string.helpc_kt4_camera, R.string.helpc_kt4_latest, R.string.helpc_kt4_list_record,
+                R.string.helpc_kt4_upload};
+        for (int i = 0; i < pages.length; i++) {
+            click(topics, i);
+            SYS_Help_More page = Robolectric.buildActivity(SYS_Help_More.class, next(help, SYS_Help_More.class)).setup().get();
+            assertTrue(shownText(page).contains(help.getString(pages[i])));
+        }
+    }
+
+    @Test
+    public void cameraHelpShowsTheTakePicturePage() {
+        // as the camera screens' help buttons start it
+        Kiss_Help_More page = Robolectric.buildActivity(Kiss_Help_More.class,
+                new Intent().putExtra("help_page", "Take Picture")).setup().get();
+        assertTrue(shownText(page).contains(page.getString(R.string.helpc_kt4_camera)));
+    }
+
+    private static String shownText(Activity a) {
+        StringBuilder b = new StringBuilder();
+        collect(a.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v instanceof TextView) {
+            b.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), b);
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.jalrera.kiss.view10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.jalrera.kiss.view10.util.util3;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/** KT4_Main's report row: the latest report's PDF, downloaded through DownloadManager and offered to a viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class Kiss_ReportTest {
+
+    private static Kiss_Report fromKt4Main() {
+        KT4_Main menu = Robolectric.buildActivity(KT4_Main.class).setup().get();
+        ListView list = menu.findViewById(R.id.list_view);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        Intent i = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Kiss_Report.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(Kiss_Report.class, i).setup().get();
+    }
+
+    @Test
+    public void latestReportOpensInAPdfViewer() throws Exception {
+        TestServer.signInDemo();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(Uri.fromFile(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "test.pdf")),
+                "application/pdf");
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "pdf.viewer";
+        viewer.activityInfo.name = "pdf.viewer.View";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, viewer);
+
+        fromKt4Main();
+
+        // the download manager's part: fetch the enqueued URL, write the file, report it complete
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadowDm = shadowOf(dm);
+        assertEquals(1, shadowDm.getRequestCount());
+        DownloadManager.Request request = shadowDm.getRequest(0); // Robolectric numbers downloads from 0
+        Uri source = shadowOf(request).getUri();
+        File target = new File(shadowOf(request).getDestination().getPath());
+        HttpsURLConnection c = (HttpsURLConnection) new URL(source.toString()).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            target.getParentFile().mkdirs();
+            Files.write(target.toPath(), in.readAllBytes());
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("application/pdf", opened.getType());
+        assertEquals(target.getPath(), opened.getData().getPath());
+        assertTrue(new String(Files.readAllBytes(target.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
+    public void noReportSaysSo() throws Exception {
+        String name = "kt4r" + System.nanoTime();
+        TestServer.signIn(name, "pw1234");
+        util3.enano_execute_extra_cmd("https://" + TestServer.url() + "/u-emr/emr-command.php", "sys_register",
+                name, "pw1234", "Kay Tee^40^f^", RuntimeEnvironment.getApplication());
+        Kiss_Report a = fromKt4Main();
+        assertEquals(a.getString(R.string.error_no_record),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+}
