@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalrera.kiss.view10.util.Session;
 import com.jalrera.kiss.view10.util.util3;
@@ -73,7 +70,7 @@ public class KT4_MainTest {
         for (int i = 0; i < pages.length; i++) {
             click(topics, i);
             SYS_Help_More page = Robolectric.buildActivity(SYS_Help_More.class, next(help, SYS_Help_More.class)).setup().get();
-            assertTrue(shownText(page).contains(help.getString(pages[i])));
+            assertTrue(Kiss_ReadingsTest.shownText(page).contains(help.getString(pages[i])));
         }
     }
 
@@ -82,23 +79,6 @@ public class KT4_MainTest {
         // as the camera screens' help buttons start it
         Kiss_Help_More page = Robolectric.buildActivity(Kiss_Help_More.class,
                 new Intent().putExtra("help_page", "Take Picture")).setup().get();
-        assertTrue(shownText(page).contains(page.getString(R.string.helpc_kt4_camera)));
-    }
-
-    private static String shownText(Activity a) {
-        StringBuilder b = new StringBuilder();
-        collect(a.getWindow().getDecorView(), b);
-        return b.toString();
-    }
-
-    private static void collect(View v, StringBuilder b) {
-        if (v instanceof TextView) {
-            b.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), b);
-            }
-        }
+        assertTrue(Kiss_ReadingsTest.shownText(page).contains(page.getString(R.string.helpc_kt4_camera)));
     }
 }

@@ -213,7 +213,7 @@ public class Kiss_ReadingsTest {
         return out;
     }
 
-    private static String shownText(Activity a) {
+    static String shownText(Activity a) {
         StringBuilder b = new StringBuilder();
         collect(a.getWindow().getDecorView(), b);
         return b.toString();
