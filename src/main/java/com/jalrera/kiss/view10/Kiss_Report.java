@@ -173,6 +173,7 @@ public class Kiss_Report extends AppCompatActivity {
             // receiver, not here.
             localpdffile = enano_download_file(getApplicationContext(),msg4);
             Log.v(TAG,"localpdffile=" + localpdffile);
+            return "0";
         } // end if OK
 
         return "3";

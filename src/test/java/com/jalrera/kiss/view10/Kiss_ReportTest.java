@@ -1,6 +1,7 @@
 package com.jalrera.kiss.view10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class Kiss_ReportTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, viewer);
 
         fromKt4Main();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // the download manager's part: fetch the enqueued URL, write the file, report it complete
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
