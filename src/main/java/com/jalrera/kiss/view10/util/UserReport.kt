@@ -316,7 +316,7 @@ class UserReport {
                     biomarkerWarningLevel!!.add(Warning.BAD)
                 }
             }
-            "Phenylalnine" -> {
+            "Phenylalanine" -> {
                 // This biomarker has no LOW band. Zero to the limit maps linearly to 0–80, so 1261
                 // gives 40. The same two-band shape is used for Threonine, Aspartic, Methionine,
                 // Cortisol, Folic Acid and TMAO.

@@ -32,6 +32,7 @@ public class UserReportTest {
         r.setFreeBiomarkerDesc("Neopterin", "14");
         r.setFreeBiomarkerDesc("Folate", "15");
         r.setFreeBiomarkerDesc("Cortisol", "0.5");
+        r.setFreeBiomarkerDesc("Phenylalanine", "1261");
         assertLevel(r, 0, Range.LOW, Warning.BAD, 10f);
         assertLevel(r, 1, Range.LOW, Warning.BAD, 20f);
         assertLevel(r, 2, Range.NORMAL, Warning.GOOD, 50f);
@@ -40,7 +41,8 @@ public class UserReportTest {
         assertLevel(r, 5, Range.SLIGHTLY_HIGH, Warning.WARNING, 50f);
         assertLevel(r, 6, Range.HIGH, Warning.WARNING, 90f);
         assertLevel(r, 7, Range.NORMAL, Warning.GOOD, 40f);
-        assertEquals(8, r.getNumberofReports());
+        assertLevel(r, 8, Range.NORMAL, Warning.GOOD, 40f);
+        assertEquals(9, r.getNumberofReports());
     }
 
     @Test
