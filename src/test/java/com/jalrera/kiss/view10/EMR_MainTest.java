@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListAdapter;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,12 +161,8 @@ public class EMR_MainTest {
     @Test
     public void fullRecordShowsFiveAllergies() throws Exception {
         // A new user, registered and given a vitals record through the app's own calls.
-        String user = "emr" + System.nanoTime();
-        TestServer.signIn(user, "pw");
-        Context c = RuntimeEnvironment.getApplication();
-        String cmd = "https://" + Session.Get_Value(Session.PREFERENCES.URL) + "/u-emr/emr-command.php";
-        util3.enano_execute_extra_cmd(cmd, "sys_register", user, "pw", "Ann^30^f^", c);
-        util3.enano_add_vital(user, "pw", "0^date~2025-04-01^time~10:00:00^allergy~Dust~Latex~Nuts~Pollen~Soy");
+        String user = TestServer.signInNewUser("emr");
+        util3.enano_add_vital(user, TestServer.NEW_USER_PASSWORD, "0^date~2025-04-01^time~10:00:00^allergy~Dust~Latex~Nuts~Pollen~Soy");
 
         EMR_List_Record a = Robolectric.buildActivity(EMR_List_Record.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

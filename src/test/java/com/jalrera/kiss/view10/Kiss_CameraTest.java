@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.jalrera.kiss.view10.util.KT4ColorTest;
 import com.jalrera.kiss.view10.util.Session;
-import com.jalrera.kiss.view10.util.util3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,11 +69,7 @@ public class Kiss_CameraTest {
 
     /** Signs in as a new user, registered through the app's own register call. */
     static void register() throws Exception {
-        String user = "strip" + System.nanoTime();
-        TestServer.signIn(user, "pw1234");
-        String reply = util3.enano_execute_extra_cmd("https://" + TestServer.url() + "/u-emr/emr-command.php",
-                "sys_register", user, "pw1234", "Sam Strip^30^female", RuntimeEnvironment.getApplication());
-        Session.Put_Value(Session.PREFERENCES.MRN, reply.split("\\|")[2]);
+        TestServer.signInNewUser("strip");
     }
 
     /** The device has a back camera, the user allows it, and it takes the given picture. */

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrera.kiss.view10.util.util2;
-import com.jalrera.kiss.view10.util.util3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,10 +71,7 @@ public class Kiss_MainTest {
         assertEquals(View.GONE, a.findViewById(R.id.txt_allergy1).getVisibility());
 
         // A new user has no EMR record yet: tapping the message opens the camera.
-        String user = "km" + System.nanoTime();
-        util3.enano_execute_extra_cmd("https://" + TestServer.url() + "/u-emr/emr-command.php", "sys_register",
-                user, "pw", "Kim^30^m^", a);
-        TestServer.signIn(user, "pw");
+        TestServer.signInNewUser("km");
         a = cancelComment();
         assertEquals(a.getString(R.string.error_5002), text(a, R.id.txt_error));
         a.findViewById(R.id.txt_error).performClick();

@@ -40,17 +40,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class Kiss_ReadingsTest {
 
-    private static final String PASSWORD = "pw1234";
+    private static final String PASSWORD = TestServer.NEW_USER_PASSWORD;
     private static final String DATETIME = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
 
     /** Registers a new user through the app's register call and signs in as that user. */
     private static String newUser() throws Exception {
-        String name = "kt4" + System.nanoTime();
-        TestServer.signIn(name, PASSWORD);
-        String reply = util3.enano_execute_extra_cmd("https://" + TestServer.url() + "/u-emr/emr-command.php",
-                "sys_register", name, PASSWORD, "Kay Tee^40^f^", RuntimeEnvironment.getApplication());
-        assertTrue(reply, reply.startsWith("|OK|"));
-        return name;
+        return TestServer.signInNewUser("kt4");
     }
 
     /** Sends readings as Kiss_Camera_No_File does, oldest first; the server keeps saliva = 3 x colour. */

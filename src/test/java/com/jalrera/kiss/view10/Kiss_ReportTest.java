@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.jalrera.kiss.view10.util.util3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,10 +87,7 @@ public class Kiss_ReportTest {
 
     @Test
     public void noReportSaysSo() throws Exception {
-        String name = "kt4r" + System.nanoTime();
-        TestServer.signIn(name, "pw1234");
-        util3.enano_execute_extra_cmd("https://" + TestServer.url() + "/u-emr/emr-command.php", "sys_register",
-                name, "pw1234", "Kay Tee^40^f^", RuntimeEnvironment.getApplication());
+        TestServer.signInNewUser("kt4r");
         Kiss_Report a = fromKt4Main();
         assertEquals(a.getString(R.string.error_no_record),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -28,7 +28,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalrera.kiss.view10.util.Session;
 import com.jalrera.kiss.view10.util.util2;
-import com.jalrera.kiss.view10.util.util3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +60,7 @@ public class P4_MainTest {
 
     /** Registers a fresh user through the app's register call and signs in as that user. */
     static void newUser() throws Exception {
-        String name = "p4user" + System.nanoTime();
-        TestServer.signIn(name, "pw1234");
-        String reply = util3.enano_execute_extra_cmd("https://" + TestServer.url() + "/u-emr/emr-command.php",
-                "sys_register", name, "pw1234", "P4 User^30^f^", APP);
-        Session.Put_Value(Session.PREFERENCES.MRN, reply.split("\\|")[2]);
+        TestServer.signInNewUser("p4user");
     }
 
     /** Opens P4_Main, taps a row and starts the screen it names. */

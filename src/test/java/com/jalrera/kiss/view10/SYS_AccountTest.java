@@ -14,13 +14,11 @@ import android.widget.TextView;
 
 import com.jalrera.kiss.view10.util.Session;
 import com.jalrera.kiss.view10.util.util2;
-import com.jalrera.kiss.view10.util.util3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,15 +55,12 @@ public class SYS_AccountTest {
     }
 
     /** A new account on the server through the app's own register call, then signed in as a login would. */
-    static void registerAndSignIn(String username) throws Exception {
-        TestServer.signIn(username, "pw1234");
-        String reply = util3.enano_execute_extra_cmd(emr(), "sys_register", username, "pw1234", "Sam Sys^30^Female^",
-                RuntimeEnvironment.getApplication());
-        assertTrue(reply, reply.startsWith("|OK|"));
-        Session.Put_Value(Session.PREFERENCES.MRN, reply.split("\\|")[2]);
+    static String registerAndSignIn(String prefix) throws Exception {
+        String username = TestServer.signInNewUser(prefix);
         Session.Put_Value(Session.PREFERENCES.LAST_NAME, "Sam Sys");
         Session.Put_Value(Session.PREFERENCES.AGE, "30");
         Session.Put_Value(Session.PREFERENCES.SEX, "f");
+        return username;
     }
 
     static Activity row(Activity menu, int position) {
@@ -169,17 +164,17 @@ public class SYS_AccountTest {
 
     @Test
     public void changePassword() throws Exception {
-        registerAndSignIn("sys6-chpw");
+        String user = registerAndSignIn("sys6-chpw");
         SYS_Change_Password chpw = next(row(Robolectric.buildActivity(SYS_Main.class).setup().get(), 1),
                 SYS_Change_Password.class);
-        assertEquals("sys6-chpw", text(chpw, R.id.txt_old_username));
+        assertEquals(user, text(chpw, R.id.txt_old_username));
         type(chpw, R.id.txt_new_password1, "newpw99");
         type(chpw, R.id.txt_new_password2, "newpw99");
         click(chpw, R.id.btn_ok);
 
         assertEquals(chpw.getString(R.string.ok_change_password), ShadowToast.getTextOfLatestToast());
         assertTrue(chpw.isFinishing());
-        assertTrue(util2.enano_execute_cmd(emr(), "sys_login", "sys6-chpw", "newpw99", chpw).startsWith("|OK|"));
+        assertTrue(util2.enano_execute_cmd(emr(), "sys_login", user, "newpw99", chpw).startsWith("|OK|"));
     }
 
     @Test
@@ -200,11 +195,11 @@ public class SYS_AccountTest {
 
     @Test
     public void accountSettingsShowStoreAndSendTheProfile() throws Exception {
-        registerAndSignIn("sys6-parm");
+        String user = registerAndSignIn("sys6-parm");
         String url = Session.Get_Value(Session.PREFERENCES.URL);
         String mrn = Session.Get_Value(Session.PREFERENCES.MRN);
         SYS_Set_Parm parm = next(row(Robolectric.buildActivity(SYS_Main.class).setup().get(), 2), SYS_Set_Parm.class);
-        assertEquals("sys6-parm", text(parm, R.id.txt_username));
+        assertEquals(user, text(parm, R.id.txt_username));
         assertEquals("Sam Sys", text(parm, R.id.txt_name));
         assertEquals("30", text(parm, R.id.txt_age));
         assertEquals("Female", text(parm, R.id.txt_sex));
@@ -221,7 +216,7 @@ public class SYS_AccountTest {
         assertEquals("No", Session.Get_Value(Session.PREFERENCES.METRIC));
         assertEquals("Traditional Chinese", Session.Get_Value(Session.PREFERENCES.LANGUAGE));
         assertEquals("|OK|" + mrn + "~Sam Changed~F~30|\r",
-                util2.enano_execute_cmd(emr(), "sys_login", "sys6-parm", "pw1234", parm));
+                util2.enano_execute_cmd(emr(), "sys_login", user, "pw1234", parm));
 
         // The server's language and metric (sys_getparm) win over the ones stored on this phone.
         Session.Put_Value(Session.PREFERENCES.METRIC, "Yes");

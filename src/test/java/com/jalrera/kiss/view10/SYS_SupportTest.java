@@ -33,14 +33,14 @@ public class SYS_SupportTest {
 
     @Test
     public void sendATicketAndSeeItListed() throws Exception {
-        registerAndSignIn("sys6-support");
+        String user = registerAndSignIn("sys6-support");
         SYS_Support support = Robolectric.buildActivity(SYS_Support.class).setup().get();
         type(support, R.id.txt_comment, "The app shows no readings");
         click(support, R.id.btn_ok);
         assertEquals(support.getString(R.string.ok_support), ShadowToast.getTextOfLatestToast());
         assertTrue(support.isFinishing());
 
-        assertTrue(util3.enano_support("sys6-support", "pw1234", "Second question").startsWith("|OK|"));
+        assertTrue(util3.enano_support(user, "pw1234", "Second question").startsWith("|OK|"));
         SYS_View_Support view = Robolectric.buildActivity(SYS_View_Support.class).setup().get();
         ListView list = view.findViewById(R.id.list_view_remote);
         shadowOf(list).populateItems();

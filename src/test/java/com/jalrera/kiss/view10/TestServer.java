@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.jalrera.kiss.view10.util.Session;
+import com.jalrera.kiss.view10.util.util3;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -40,6 +41,25 @@ public final class TestServer {
         Session.Put_Value(Session.PREFERENCES.PASSWORD, password);
         // AsyncTasks run on the calling thread, so a click finishes its request before the test reads the screen.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Password of the accounts that signInNewUser registers. */
+    public static final String NEW_USER_PASSWORD = "pw1234";
+
+    /**
+     * Registers a new account through the app's own register call, stores it (and its MRN) as a login would, and
+     * returns its username.
+     */
+    public static String signInNewUser(String prefix) throws Exception {
+        String name = prefix + System.nanoTime();
+        signIn(name, NEW_USER_PASSWORD);
+        String reply = util3.enano_execute_extra_cmd("https://" + url() + "/u-emr/emr-command.php", "sys_register",
+                name, NEW_USER_PASSWORD, "New User^30^f^", RuntimeEnvironment.getApplication());
+        if (!reply.startsWith("|OK|")) {
+            throw new AssertionError(reply);
+        }
+        Session.Put_Value(Session.PREFERENCES.MRN, reply.split("\\|")[2]);
+        return name;
     }
 
     /** The seeded account (stubs/server/seed.txt). */

@@ -19,9 +19,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.jalrera.kiss.view10.util.Session;
 import com.jalrera.kiss.view10.util.UserReport;
-import com.jalrera.kiss.view10.util.util3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,10 +172,7 @@ public class UserReportScreensTest {
         assertEquals(SYS_Login.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
 
         // A new user has no results.
-        String user = "ur" + System.nanoTime();
-        String url = "https://" + Session.Get_Value(Session.PREFERENCES.URL) + "/u-emr/emr-command.php";
-        util3.enano_execute_extra_cmd(url, "sys_register", user, "pw1", "New User^30^female", RuntimeEnvironment.getApplication());
-        TestServer.signIn(user, "pw1");
+        TestServer.signInNewUser("ur");
         User_Report_All empty = (User_Report_All) category(R.id.viral_button, User_Report_All.class);
         TestServer.await(() -> empty.getString(R.string.error_no_record).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(empty.isFinishing());
