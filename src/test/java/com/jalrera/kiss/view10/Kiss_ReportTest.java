@@ -23,14 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
-import javax.net.ssl.HttpsURLConnection;
 
 /** KT4_Main's report row: the latest report's PDF, downloaded through DownloadManager and offered to a viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,20 +58,7 @@ public class Kiss_ReportTest {
         fromKt4Main();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        // the download manager's part: fetch the enqueued URL, write the file, report it complete
-        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager shadowDm = shadowOf(dm);
-        assertEquals(1, shadowDm.getRequestCount());
-        DownloadManager.Request request = shadowDm.getRequest(0); // Robolectric numbers downloads from 0
-        Uri source = shadowOf(request).getUri();
-        File target = new File(shadowOf(request).getDestination().getPath());
-        HttpsURLConnection c = (HttpsURLConnection) new URL(source.toString()).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            target.getParentFile().mkdirs();
-            Files.write(target.toPath(), in.readAllBytes());
-        }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        File target = TestServer.completeTheDownload();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -35,14 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,7 +45,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import javax.net.ssl.HttpsURLConnection;
 
 /** The P4 module's jobs, from its menu (P4_Main) or the launcher, against the server in stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -224,20 +218,7 @@ public class P4_MainTest {
         shadowOf(APP.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        DownloadManager dm = (DownloadManager) APP.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager sdm = shadowOf(dm);
-        assertEquals(1, sdm.getRequestCount());
-        long id = 0; // the shadow's first id
-        DownloadManager.Request request = sdm.getRequest(id);
-        // The download manager's part: fetch the URL into the destination and report it complete.
-        Uri url = shadowOf(request).getUri();
-        File dest = new File(shadowOf(request).getDestination().getPath());
-        HttpsURLConnection con = (HttpsURLConnection) new URL(url.toString()).openConnection();
-        try (InputStream in = con.getInputStream()) {
-            Files.copy(in, dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        APP.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        File dest = TestServer.completeTheDownload();
         TestServer.await(() -> shadowOf(reports).peekNextStartedActivity() != null);
 
         Intent open = shadowOf(reports).getNextStartedActivity();
@@ -251,7 +232,7 @@ public class P4_MainTest {
         // Once downloaded, a tap opens the file without downloading it again.
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(open.getData(), shadowOf(reports).getNextStartedActivity().getData());
-        assertEquals(1, sdm.getRequestCount());
+        assertEquals(1, shadowOf((DownloadManager) APP.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test

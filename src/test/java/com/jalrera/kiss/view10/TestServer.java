@@ -1,16 +1,26 @@
 package com.jalrera.kiss.view10;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.jalrera.kiss.view10.util.Session;
 import com.jalrera.kiss.view10.util.util3;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -66,6 +76,25 @@ public final class TestServer {
     public static void signInDemo() throws Exception {
         signIn("demo", "demo1234");
         Session.Put_Value(Session.PREFERENCES.MRN, "000100");
+    }
+
+    /**
+     * Does the download manager's part for the one download a screen queued: fetches its URL from the server into
+     * its destination, marks it done and sends the completion broadcast. Returns the downloaded file.
+     */
+    public static File completeTheDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, dm.getRequestCount());
+        DownloadManager.Request request = dm.getRequest(0); // the shadow numbers downloads from 0
+        File target = new File(shadowOf(request).getDestination().getPath());
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            target.getParentFile().mkdirs();
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        return target;
     }
 
     /** Runs the main looper until the condition holds (background work such as coroutines may take a while). */
