@@ -2,7 +2,8 @@
 // shapes the app's parsers read (|STATUS|payload| ending in |, records joined by ^, fields by ~, key@value where the
 // app splits on @; emr_get_summary_1/_2 start with DM|, get_vital_2, get_p4_2 and get_image carry the status in
 // field 0). get2messages has two readers: Kiss_Latest_Old at the path the HEAD probes choose (/glucose-admin/phr2/,
-// plain fields) and Kiss_Latest at the fixed /kiss/ path (key@value fields, one reading a field).
+// plain fields) and Kiss_Latest at the fixed /kiss/ path (key@value fields, one reading a field, blood in mmol/L and
+// in umol/L).
 package stubs.server;
 
 import java.math.BigDecimal;
@@ -28,6 +29,7 @@ final class Commands {
     // get_vital_2 and get_p4_2 name results by lower-case code; amino acids by these short codes.
     private static final Map<String, String> CODES = Map.of("Alanine", "ala", "Arginine", "arg", "Glycine", "gly",
             "Histidine", "his", "Isoleucine", "ile", "Leucine", "leu", "Methionine", "met", "Phenylalanine", "phe");
+    private static final Pattern TEST = Pattern.compile("(?:^|\\^)test~([^~^]*)");
     private static final Pattern PICTURE = Pattern.compile(".*/pictures/(\\d+)\\.jpg");
     private static final Pattern REPORT = Pattern.compile(".*/reports/(\\d+)-\\d\\.pdf");
 
@@ -70,7 +72,8 @@ final class Commands {
         String extra = form.get("txt_extra");
         if ("sys_register".equals(cmd) || "register".equals(cmd)) return register(user, pass, extra);
         if (!EMR.contains(cmd)) return "|Error|2001|";
-        Map<String, String> u = store.login(user, pass);
+        // passport_get_passport sends the app key as user and extra, and the scanned MRN as password
+        Map<String, String> u = cmd.equals("passport_get_passport") ? store.users.get(user) : store.login(user, pass);
         if (u == null) {
             // parseDataAll (p4_get_all) matches "No login"; the status-first trend views stop at EMPTY.
             if (cmd.equals("p4_get_all")) return "|Error|No login|";
@@ -139,9 +142,14 @@ final class Commands {
                 List<Store.Rec> reports = store.newest("report", user);
                 return reports.isEmpty() ? "|EMPTY|" : "|OK|../reports/" + reports.get(0).id + "-1.pdf|";
             }
-            case "p4_order":
+            case "p4_order": { // txt_extra names the test as test~<name>: one the lab has results for
+                Matcher test = TEST.matcher(extra == null ? "" : extra);
+                boolean known = test.find()
+                        && store.recs.stream().anyMatch(r -> r.kind.equals("result") && r.f[1].equals(test.group(1)));
+                if (!known) return "|Error|2001|";
                 return "|OK|" + store.add("order", user, Store.now(), Store.clean(form.get("txt_product_id")),
                         Store.clean(extra), Store.clean(form.get("txt_comment")), Store.clean(form.get("txt_lang"))).id + "|";
+            }
             case "kt4_upload_nofile": {
                 if (extra == null) return "|OK|";
                 Map<String, String> m = Store.vitalFields(extra);
@@ -160,9 +168,9 @@ final class Commands {
             case "get_vital_2":
             case "get_p4_2":
                 return trends(user);
-            default: // passport_get_passport: records of the user whose MRN is txt_extra
+            default: // passport_get_passport: records of the user whose MRN is in txt_password
                 for (Map.Entry<String, Map<String, String>> e : store.users.entrySet()) {
-                    if (!e.getValue().get("mrn").equals(extra)) continue;
+                    if (!e.getValue().get("mrn").equals(pass)) continue;
                     List<String> out = new ArrayList<>();
                     for (Store.Rec r : store.newest("passport", e.getKey())) {
                         out.add("datetime@" + r.f[0] + "~pass@" + r.f[1] + "~status@" + r.f[2] + "~value@" + r.f[3]);
@@ -208,11 +216,11 @@ final class Commands {
         }
         if (readings.isEmpty()) return keyValue ? "|EMPTY|" : "|Error|1202|";
         for (Store.Rec r : readings.subList(0, Math.min(2, readings.size()))) {
+            String blood1000 = num(r.f[1]) < 0 ? "-1" : fmt(num(r.f[1]) * 200); // blood in umol/L
             if (keyValue) {
-                out.add("datetime@" + r.f[0] + "~saliva@" + r.f[2] + "~color@" + r.f[1] + "~blood@" + r.f[3]
+                out.add("datetime@" + r.f[0] + "~saliva@" + r.f[2] + "~blood_um@" + blood1000 + "~blood@" + r.f[3]
                         + "~comment@" + r.f[4]);
             } else {
-                String blood1000 = num(r.f[1]) < 0 ? "-1" : fmt(num(r.f[1]) * 200);
                 out.add(r.f[0] + "~" + r.f[2] + "~" + r.f[4] + "~" + r.f[1] + "~" + blood1000);
             }
         }

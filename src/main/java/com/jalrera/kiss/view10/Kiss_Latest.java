@@ -745,7 +745,7 @@ public class Kiss_Latest extends AppCompatActivity {
 
 
 
-                                    y = Float.valueOf(glucose_current_getstring);
+                                    y = Float.valueOf(glucose_last_blood_um);
                                     // Here the value is divided by 1000 before conversion. For
                                     // example, 5500 gives 5.5 mmol, or 5.5 * 18.0182 = 99.1 mg/dL.
                                     if (use_blood_mgdl == 1)

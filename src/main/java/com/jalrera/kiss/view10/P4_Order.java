@@ -117,7 +117,7 @@ public class P4_Order extends AppCompatActivity {
                                     "comment=" + comment;
                 Log.v(TAG, "Result=" + txt_result);
                 String txt_extra = "test~" +
-                                   "test_1" + "~" +
+                                   test_1 + "~" +
                                    "test_22";
                 Log.v(TAG, "txt_extra=" + txt_extra);
 

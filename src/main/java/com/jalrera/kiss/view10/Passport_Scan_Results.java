@@ -166,7 +166,7 @@ public class Passport_Scan_Results extends AppCompatActivity {
             String username = Session.Get_Value(Session.PREFERENCES.USERNAME);
             String password = Session.Get_Value(Session.PREFERENCES.PASSWORD);
             String url = Session.Get_Value(Session.PREFERENCES.URL);
-            String MRN = "1234";
+            String MRN = scanMRN;
             String appkey = "000609";
 
             // A null, "0" or empty URL counts as unset. The default is stored in Session so later

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** KT4_Main's upload and help rows, and the help pages the KT4 screens open. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class KT4_MainTest {
 
     @Test
     public void uploadRowSendsTheSavedReadings() throws Exception {
-        TestServer.signInDemo();
+        TestServer.signInNewUser("kt4up");
         // saved as Kiss_Camera_No_File's save button does
         util3.enano_add_message("kt4messages.txt", "2025-03-20 08:30:00~25~75~5.5~5~before breakfast");
         util3.enano_add_message("kt4messages.txt", "2025-03-20 12:30:00~30~90~6.1~6~after lunch");
@@ -55,6 +56,16 @@ public class KT4_MainTest {
         assertFalse(saved.exists());
         click(list, 5);
         assertEquals(a.getString(R.string.error_no_record), alert());
+
+        // each reading reached the history with its own date, colour and comment
+        Kiss_Record records = Kiss_ReadingsTest.fromKt4Main(3, Kiss_Record.class);
+        ListView rows = records.findViewById(R.id.list_view_remote);
+        assertEquals(Arrays.asList("after lunch", "before breakfast"), Kiss_ReadingsTest.rows(rows, R.id.comment));
+        assertEquals(Arrays.asList("90", "75"), Kiss_ReadingsTest.rows(rows, R.id.salivary));
+        assertEquals(Arrays.asList("2025-03-20 12:30:00", "2025-03-20 08:30:00"), Kiss_ReadingsTest.rows(rows, R.id.datetime));
+        Kiss_Record_Old history = Kiss_ReadingsTest.start(Kiss_Record_Old.class, new Intent());
+        assertEquals(Arrays.asList("after lunch", "before breakfast"),
+                Kiss_ReadingsTest.rows(history.findViewById(R.id.list_view_remote), R.id.comment));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class Kiss_ReadingsTest {
         }
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
         T a = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
@@ -82,7 +82,7 @@ public class Kiss_ReadingsTest {
         return next(launcher, Kiss_Latest_Old.class);
     }
 
-    private static <T extends Activity> T fromKt4Main(int row, Class<T> screen) {
+    static <T extends Activity> T fromKt4Main(int row, Class<T> screen) {
         KT4_Main menu = Robolectric.buildActivity(KT4_Main.class).setup().get();
         ListView list = menu.findViewById(R.id.list_view);
         shadowOf(list).populateItems();
@@ -90,7 +90,7 @@ public class Kiss_ReadingsTest {
         return start(screen, next(menu, screen));
     }
 
-    private static List<String> rows(ListView list, int id) {
+    static List<String> rows(ListView list, int id) {
         shadowOf(list).populateItems();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -158,6 +158,12 @@ public class Kiss_ReadingsTest {
         assertEquals(a.getString(R.string.label_kt4_blood_eq_mmol), text(a, R.id.blood_unit1));
         assertEquals(a.getString(R.string.label_kt4_saliva_glucose_lowest), text(a, R.id.value2));
         assertTrue(text(a, R.id.date2).matches(DATETIME));
+
+        // a previous reading above the lowest band shows its own blood glucose (sent in umol/L)
+        upload(name, "50");
+        a = fromKt4Main(2, Kiss_Latest.class);
+        assertEquals("75", text(a, R.id.value2));
+        assertEquals("5.0", text(a, R.id.blood_value2));
     }
 
     @Test

@@ -249,7 +249,9 @@ public class P4_MainTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(order.isFinishing());
 
+        // the server takes an order only for a test it sells: the one chosen
         Session.Put_Value(Session.PREFERENCES.PASSWORD, "demo1234");
+        ((Spinner) order.findViewById(R.id.spinner_test1)).setSelection(3);
         click(order, R.id.btn_ok);
         TestServer.await(order::isFinishing);
         toastShown(R.string.ok_order);

@@ -23,9 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 public class Passport_Scan_ResultsTest {
 
     /** The passport link, as the manifest's VIEW filter takes it. */
-    private static Passport_Scan_Results openLink() throws Exception {
+    private static Passport_Scan_Results openLink(String mrn) throws Exception {
         Passport_Scan_Results a = Robolectric.buildActivity(Passport_Scan_Results.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("enano://passport?MRN=000609"))).setup().get();
+                new Intent(Intent.ACTION_VIEW, Uri.parse("enano://passport?MRN=" + mrn))).setup().get();
         TestServer.await(() -> a.isFinishing() || text(a, R.id.date1).length() + text(a, R.id.txt_error1).length() > 0);
         return a;
     }
@@ -35,12 +35,18 @@ public class Passport_Scan_ResultsTest {
     }
 
     @Test
-    public void linkShowsThePassportRecord() throws Exception {
+    public void linkShowsThePassportRecordOfItsMrn() throws Exception {
         TestServer.signInDemo();
-        Passport_Scan_Results a = openLink();
+        Passport_Scan_Results a = openLink("000609");
         assertEquals("eNano Health Passport is up to date", text(a, R.id.passport_pass));
         assertEquals("Vaccinated, tested negative", text(a, R.id.passport_status));
         assertEquals("2025-03-01 10:00:00", text(a, R.id.date1));
+        a = openLink("000100");
+        assertEquals("eNano Health Passport is expired", text(a, R.id.passport_pass));
+        assertEquals("Booster due", text(a, R.id.passport_status));
+        assertEquals("2025-01-15 09:00:00", text(a, R.id.date1));
+        a = openLink("999999");
+        assertEquals("Welcome! Looks like you don't have any records to display here yet. ", text(a, R.id.txt_error1));
     }
 
     @Test
@@ -51,10 +57,10 @@ public class Passport_Scan_ResultsTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals("Unable to connect to network", text(openLink(), R.id.txt_error1));
+        assertEquals("Unable to connect to network", text(openLink("000609"), R.id.txt_error1));
 
         Session.Put_Value(Session.PREFERENCES.USERNAME, "");
-        Passport_Scan_Results a = openLink();
+        Passport_Scan_Results a = openLink("000609");
         assertEquals(SYS_Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
     }

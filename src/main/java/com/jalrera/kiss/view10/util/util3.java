@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -2363,12 +2364,18 @@ public final class util3 {
         String boundary = "*****";
 
         Log.v(TAG,"enano_upload_nofile txt_extra="+txt_extra);
-        String[] xarray=txt_extra.split("\\~");
+        // A saved record is datetime~color~saliva~blood~blood_eq~comment; fields missing from a
+        // shorter record are sent empty
+        String[] xarray=Arrays.copyOf(txt_extra.split("\\~"), 6);
         int len = xarray.length;
         for (int i=0; i<len; i++)
         {
+            if (xarray[i]==null) xarray[i]="";
             Log.v(TAG,"i="+i+",msg="+xarray[i]);
         }
+        // The record goes in the five-argument upload's txt_extra form, with its own date and time
+        String record_extra = "bloodglucose~" + xarray[3] + "^date~" + xarray[0].replaceFirst(" ", "^time~")
+                + "^redcolor~" + xarray[1] + "^comment~" + xarray[5];
         try {
             URL url = new URL(target_url);
             connection = (HttpURLConnection) url.openConnection();
@@ -2399,9 +2406,9 @@ public final class util3 {
             outputStream.writeBytes("\r\n");
 
             outputStream.writeBytes("--" + boundary + "\r\n");
-            outputStream.writeBytes("Content-Disposition: form-data; name=\"txt_color\"" + "\r\n");
+            outputStream.writeBytes("Content-Disposition: form-data; name=\"txt_extra\"" + "\r\n");
             outputStream.writeBytes("\r\n");
-            outputStream.writeBytes("0");
+            outputStream.writeBytes(record_extra);
             outputStream.writeBytes("\r\n");
 
             // command
