@@ -173,9 +173,11 @@ public class SYS_Change_Password extends AppCompatActivity {
                         } else {
                             String result = result_arr[1];
 
-                            if (result.equals("OK"))
+                            if (result.equals("OK")) {
                                 value = "0";
-                            else if (result.equals("Error")) {
+                                // The next requests sign in with the new password
+                                Session.Put_Value(Session.PREFERENCES.PASSWORD, newpassword1);
+                            } else if (result.equals("Error")) {
                                 Log.v(TAG, "result_arr returned an error");
                                 value = "3";
                             } else {

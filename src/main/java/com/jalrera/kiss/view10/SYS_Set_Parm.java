@@ -203,6 +203,9 @@ public class SYS_Set_Parm extends AppCompatActivity {
 
                 String metric = String.valueOf(txt_spinner_metric.getSelectedItem());
                 Session.Put_Value(Session.PREFERENCES.METRIC, metric);
+                // The reading screens show blood glucose in mg/dL when MGDL is "1": Yes (metric) is
+                // mmol/L, No is mg/dL
+                Session.Put_Value(Session.PREFERENCES.MGDL, txt_spinner_metric.getSelectedItemPosition() == 1 ? "1" : "0");
                 txt_extra += "~metric@" + metric;
 
                 extra_value = txt_name.getText().toString();

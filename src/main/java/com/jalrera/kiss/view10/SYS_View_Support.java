@@ -11,6 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -42,6 +43,7 @@ public class SYS_View_Support extends AppCompatActivity {
     private ArrayList<NewsItem> results_array;
     private ArrayList<String> date_array;
     private ArrayList<String> comment_array;
+    private ArrayList<String> status_array;
 
     private String TAG = "kissapp-View Support";
     private ListAdapter adapter;
@@ -63,6 +65,7 @@ public class SYS_View_Support extends AppCompatActivity {
         results_array = new ArrayList<NewsItem>();
         date_array = new ArrayList<String>();
         comment_array = new ArrayList<String>();
+        status_array = new ArrayList<String>();
         Log.v(TAG, "oncreate called for SYS View Support");
         super.onCreate(savedInstanceState);
 
@@ -131,6 +134,16 @@ public class SYS_View_Support extends AppCompatActivity {
         // when it is attached.
         adapter = new CustomListAdapter(this, results_array);
         remote_list_view.setAdapter(adapter);
+        // A tapped ticket goes to the detail screen, which reads its fields from the Session slots
+        remote_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Session.Put_Value(Session.PREFERENCES.PARM0, date_array.get(position));
+                Session.Put_Value(Session.PREFERENCES.PARM3, comment_array.get(position));
+                Session.Put_Value(Session.PREFERENCES.PARM7, status_array.get(position));
+                startActivity(new Intent(SYS_View_Support.this, SYS_View_Support_Detail.class));
+            }
+        });
         Log.v(TAG, "Before 7");
         ProgressBar pgsbar = (ProgressBar) findViewById(R.id.progress_bar);
         pgsbar.setVisibility(android.view.View.GONE);
@@ -168,7 +181,7 @@ public class SYS_View_Support extends AppCompatActivity {
     /**
      * Expected reply: fields split on '|'; field 1 is the header ("EMPTY", "Error", or anything
      * else for data); field 2 holds records split on '^'; each record splits on '~' into datetime,
-     * comment and at least one more value. Example: "a|b|d1~c1~s1^d2~c2~s2" yields two items and
+     * comment and status. Example: "a|b|d1~c1~s1^d2~c2~s2" yields two items and
      * "0". Returns "1" for no record and "3" for an error or malformed reply.
      */
     private String kiss_getListData(String str) {
@@ -228,6 +241,7 @@ public class SYS_View_Support extends AppCompatActivity {
             results_array.add(newsItem);
             comment_array.add(comment);
             date_array.add(datetime);
+            status_array.add(values[2]);
         }
 
         Log.v(TAG, "getlist return");

@@ -56,7 +56,7 @@ public class enano_main extends AppCompatActivity {
         txt_value2.setText(parm2);
 
 
-        //button saves fixed values to preferences, returns to launch activity
+        //button saves the typed values to preferences, returns to launch activity
         btn_ok = (Button)findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,10 +65,6 @@ public class enano_main extends AppCompatActivity {
 
                 String value1 = txt_value1.getText().toString();
                 String value2 = txt_value2.getText().toString();
-                // The typed text is read but then replaced, so PARM1 always becomes "1" and PARM2
-                // "2".
-                value1 = "1";
-                value2 = "2";
                 Log.v(TAG,"value1="+value1+","+"value2="+value2);
 
                 //put preference values via session manager

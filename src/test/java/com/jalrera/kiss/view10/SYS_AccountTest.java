@@ -175,6 +175,8 @@ public class SYS_AccountTest {
         assertEquals(chpw.getString(R.string.ok_change_password), ShadowToast.getTextOfLatestToast());
         assertTrue(chpw.isFinishing());
         assertTrue(util2.enano_execute_cmd(emr(), "sys_login", user, "newpw99", chpw).startsWith("|OK|"));
+        // the app's next requests sign in with the new password
+        assertEquals("newpw99", Session.Get_Value(Session.PREFERENCES.PASSWORD));
     }
 
     @Test
@@ -214,6 +216,7 @@ public class SYS_AccountTest {
         assertTrue(parm.isFinishing());
         assertEquals("Sam Changed", Session.Get_Value(Session.PREFERENCES.LAST_NAME));
         assertEquals("No", Session.Get_Value(Session.PREFERENCES.METRIC));
+        assertEquals("1", Session.Get_Value(Session.PREFERENCES.MGDL)); // mg/dL on the reading screens
         assertEquals("Traditional Chinese", Session.Get_Value(Session.PREFERENCES.LANGUAGE));
         assertEquals("|OK|" + mrn + "~Sam Changed~F~30|\r",
                 util2.enano_execute_cmd(emr(), "sys_login", user, "pw1234", parm));

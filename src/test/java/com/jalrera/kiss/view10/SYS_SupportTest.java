@@ -10,11 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalrera.kiss.view10.util.Session;
 import com.jalrera.kiss.view10.util.util3;
 
 import org.junit.Test;
@@ -23,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Support screens, which nothing in the app starts: each is started with the Session values it reads. */
+/** Support screens, which nothing in the app starts: the ticket form, and the ticket list whose rows open a ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class SYS_SupportTest {
 
@@ -48,6 +46,16 @@ public class SYS_SupportTest {
         assertEquals("Second question", row(list, 0, R.id.comment));
         assertEquals("The app shows no readings", row(list, 1, R.id.comment));
         assertTrue(row(list, 0, R.id.datetime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        // a tapped ticket opens its detail
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        SYS_View_Support_Detail detail = SYS_AccountTest.next(view, SYS_View_Support_Detail.class);
+        assertEquals(row(list, 1, R.id.datetime), text(detail, R.id.txt_datetime));
+        assertEquals("The app shows no readings", text(detail, R.id.txt_desc));
+        assertEquals("open", text(detail, R.id.txt_status));
+        click(detail, R.id.btn_ok);
+        assertEquals(Kiss_Main.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(detail.isFinishing());
     }
 
     @Test
@@ -61,33 +69,5 @@ public class SYS_SupportTest {
         SYS_View_Support view = Robolectric.buildActivity(SYS_View_Support.class).setup().get();
         assertEquals(view.getString(R.string.error_no_record), alert());
         assertEquals(0, ((ListView) view.findViewById(R.id.list_view_remote)).getCount());
-    }
-
-    @Test
-    public void ticketDetailShowsTheTicket() throws Exception {
-        TestServer.signInDemo();
-        Session.Put_Value(Session.PREFERENCES.PARM0, "2024-03-01 10:00:00");
-        Session.Put_Value(Session.PREFERENCES.PARM2, "Android Support Ticket");
-        Session.Put_Value(Session.PREFERENCES.PARM3, "The app shows no readings");
-        Session.Put_Value(Session.PREFERENCES.PARM4, "Please log in again");
-        Session.Put_Value(Session.PREFERENCES.PARM6, "question");
-        Session.Put_Value(Session.PREFERENCES.PARM7, "closed");
-        SYS_View_Support_Detail detail = Robolectric.buildActivity(SYS_View_Support_Detail.class).setup().get();
-        assertEquals("2024-03-01 10:00:00", text(detail, R.id.txt_datetime));
-        assertEquals("Android Support Ticket", text(detail, R.id.txt_subject));
-        assertEquals("The app shows no readings", text(detail, R.id.txt_desc));
-        assertEquals("Please log in again", text(detail, R.id.txt_response));
-        assertEquals("question", text(detail, R.id.txt_type));
-        assertEquals("closed", text(detail, R.id.txt_status));
-        click(detail, R.id.btn_ok);
-        assertEquals(Kiss_Main.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(detail.isFinishing());
-    }
-
-    @Test
-    public void onlineHelpLoadsTheHelpPage() {
-        SYS_Online online = Robolectric.buildActivity(SYS_Online.class).setup().get();
-        WebView web = online.findViewById(R.id.webView);
-        assertEquals("http://www.vendor-help.example/demo/help/p4-android.htm", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class enano_mainTest {
 
     @Test
-    public void showsParmsAndOkStoresOneAndTwoAndOpensLauncher() {
+    public void showsParmsAndOkStoresTheTypedOnesAndOpensLauncher() {
         Session.open(RuntimeEnvironment.getApplication());
         Session.Put_Value(Session.PREFERENCES.PARM1, "a");
         Session.Put_Value(Session.PREFERENCES.PARM2, "b");
@@ -29,8 +29,8 @@ public class enano_mainTest {
 
         value1.setText("typed");
         a.findViewById(R.id.btn_ok).performClick();
-        assertEquals("1", Session.Get_Value(Session.PREFERENCES.PARM1));
-        assertEquals("2", Session.Get_Value(Session.PREFERENCES.PARM2));
+        assertEquals("typed", Session.Get_Value(Session.PREFERENCES.PARM1));
+        assertEquals("b", Session.Get_Value(Session.PREFERENCES.PARM2));
         assertEquals(ENANO_Launch.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
