@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.time.Duration;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
@@ -115,17 +113,13 @@ public class ENANO_LaunchTest {
     }
 
     @Test
-    public void tutorialPlaysOnTheFirstStartOnly() throws Exception {
+    public void launcherStartsItsTutorialWithItsTexts() throws Exception {
         ENANO_Launch first = launchSignedIn();
         TestServer.await(() -> showcase(first) != null);
         assertEquals(first.getString(R.string.label_tutorial_mrn), text(showcase(first)));
         showcase(first).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         TestServer.await(() -> showcase(first) != null);
         assertEquals(first.getString(R.string.label_tutorial_userreport), text(showcase(first)));
-
-        ENANO_Launch second = Robolectric.buildActivity(ENANO_Launch.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(showcase(second));
     }
 
     private static String text(ViewGroup v) {

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.jalrera.kiss.view10.util.KT4ColorTest;
 import com.jalrera.kiss.view10.util.Session;
 
 import org.junit.Test;
@@ -51,7 +50,7 @@ public class KT4_CameraTest {
     @Test
     public void kt4PictureIsUploadedWithTheUsersGlucose() throws Exception {
         Kiss_CameraTest.register();
-        Kiss_CameraTest.camera(KT4ColorTest.picture(true));
+        Kiss_CameraTest.camera(Kiss_CameraTest.picture(true));
         KT4_Main menu = Robolectric.buildActivity(KT4_Main.class).setup().get();
         ListView list = menu.findViewById(R.id.list_view);
         shadowOf(list).populateItems();
@@ -73,7 +72,7 @@ public class KT4_CameraTest {
 
     @Test
     public void kt4CameraSavesInENanoHealth() {
-        Kiss_CameraTest.camera(KT4ColorTest.picture(true));
+        Kiss_CameraTest.camera(Kiss_CameraTest.picture(true));
         KT4_Camera camera = Robolectric.buildActivity(KT4_Camera.class).setup().get();
         Intent comment = takePicture(camera);
         assertEquals(KT4_Camera_Comment_overlay.class.getName(), comment.getComponent().getClassName());
@@ -95,7 +94,7 @@ public class KT4_CameraTest {
                 .putExtra("file_path", picture.getPath()).putExtra("Username", "demo");
         String[] messages = {RuntimeEnvironment.getApplication().getString(R.string.error_1101),
                 RuntimeEnvironment.getApplication().getString(R.string.error_1102)};
-        byte[][] pictures = {"not a picture".getBytes(), KT4ColorTest.picture(false)};
+        byte[][] pictures = {"not a picture".getBytes(), Kiss_CameraTest.picture(false)};
         for (int i = 0; i < 2; i++) {
             Files.write(picture.toPath(), pictures[i]);
             KT4_Camera_Comment_overlay a = upload(comment, "5.0");

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.jalrera.kiss.view10.util.KT4ColorTest;
 import com.jalrera.kiss.view10.util.Session;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class KT4_Test_ImageTest {
         File folder = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/enano.kiss.enano/files/Pictures/eNanoHealth");
         folder.mkdirs();
-        Files.write(new File(folder, "strip.jpg").toPath(), KT4ColorTest.picture(true));
+        Files.write(new File(folder, "strip.jpg").toPath(), Kiss_CameraTest.picture(true));
         Test_Main menu = Robolectric.buildActivity(Test_Main.class).setup().get();
         ListView list = menu.findViewById(R.id.list_view);
         shadowOf(list).populateItems();

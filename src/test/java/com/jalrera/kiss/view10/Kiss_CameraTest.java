@@ -12,6 +12,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,7 +23,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalrera.kiss.view10.util.KT4ColorTest;
 import com.jalrera.kiss.view10.util.Session;
 
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -44,6 +48,29 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Kiss_CameraTest.StripCamera.class)
 public class Kiss_CameraTest {
+
+    /**
+     * A JPEG of a test strip as util2 and the server read it: a blue frame (one white column on the left, so the
+     * decoder finds the frame's left edge), a white window inside, and a (255,155,155) spot where both look for
+     * the signal (colour 100). Without a strip the picture is all white.
+     */
+    public static byte[] picture(boolean strip) {
+        Bitmap b = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        if (strip) {
+            Paint p = new Paint();
+            p.setColor(Color.BLUE);
+            c.drawRect(1, 0, 400, 200, p);
+            p.setColor(Color.WHITE);
+            c.drawRect(60, 60, 340, 140, p);
+            p.setColor(Color.rgb(255, 155, 155));
+            c.drawRect(256, 80, 320, 120, p);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
+    }
 
     /** The device's camera: Robolectric's, offering auto white balance as devices do, and taking {@link #picture}. */
     @Implements(Camera.class)
@@ -130,7 +157,7 @@ public class Kiss_CameraTest {
     @Test
     public void pictureIsUploadedAndShownAsTheLatestReading() throws Exception {
         register();
-        camera(KT4ColorTest.picture(true));
+        camera(picture(true));
         Kiss_Latest_Old latest = Robolectric.buildActivity(Kiss_Latest_Old.class).setup().get();
         assertEquals(latest.getString(R.string.txt_no_record), text(latest, R.id.txt_error1));
         latest.onOptionsItemSelected(new RoboMenuItem(R.id.menu_camera));
@@ -182,7 +209,7 @@ public class Kiss_CameraTest {
     @Test
     public void stripReadLocallyIsSentOrSaved() throws Exception {
         register();
-        Kiss_Camera_No_File a = readLocally(KT4ColorTest.picture(true));
+        Kiss_Camera_No_File a = readLocally(picture(true));
         assertEquals("100.0", text(a, R.id.txt_color));
         assertEquals("300.0", text(a, R.id.txt_saliva_glucose));
         assertEquals("20.00", text(a, R.id.txt_blood_eq));
@@ -200,7 +227,7 @@ public class Kiss_CameraTest {
 
     @Test
     public void unreadablePictureShowsItsErrorCode() throws Exception {
-        Kiss_Camera_No_File a = readLocally(KT4ColorTest.picture(false));
+        Kiss_Camera_No_File a = readLocally(picture(false));
         assertEquals(a.getString(R.string.error_unable_decode_img) + " (-1101.0)", alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

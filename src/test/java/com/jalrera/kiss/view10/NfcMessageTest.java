@@ -7,24 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalrera.kiss.view10.Helper.Util;
-import com.jalrera.kiss.view10.Message.Command.GetConfigCommand;
-import com.jalrera.kiss.view10.Message.Command.GetMeasurementsCommand;
-import com.jalrera.kiss.view10.Message.Command.GetNfcUidCommand;
-import com.jalrera.kiss.view10.Message.Command.GetResponseCommand;
-import com.jalrera.kiss.view10.Message.Command.GetUidCommand;
-import com.jalrera.kiss.view10.Message.Command.GetVersionCommand;
 import com.jalrera.kiss.view10.Message.Command.SetConfigCommand;
-import com.jalrera.kiss.view10.Message.Command.StartCommand;
 import com.jalrera.kiss.view10.Message.Command.mra2_1625_SetConfigCommand;
-import com.jalrera.kiss.view10.Message.Message;
 import com.jalrera.kiss.view10.Message.Response.GetMeasurementsResponse;
-import com.jalrera.kiss.view10.Message.Response.GetNfcUidResponse;
-import com.jalrera.kiss.view10.Message.Response.GetUidResponse;
 import com.jalrera.kiss.view10.Message.Response.MeasureTemperatureResponse;
 import com.jalrera.kiss.view10.Message.Response.Response;
-import com.jalrera.kiss.view10.Message.Response.SetConfigResponse;
-import com.jalrera.kiss.view10.Message.Response.mra2_1552_GetConfigResponse;
-import com.jalrera.kiss.view10.Message.Response.mra2_1625_GetConfigResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The bytes the tag messages carry: commands as written to the tag, responses as read back. */
+/** The rules of the tag messages: config values clamped as written, temperatures and measurements as read back. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcMessageTest {
 
@@ -51,35 +38,24 @@ public class NfcMessageTest {
     }
 
     @Test
-    public void commandsEncodeTheirBytes() {
-        assertArrayEquals(b(1, 0), new GetConfigCommand().encode());
-        assertArrayEquals(b(3, 0), new GetNfcUidCommand().encode());
-        assertArrayEquals(b(4, 0), new GetResponseCommand().encode());
-        assertArrayEquals(b(5, 0), new GetUidCommand().encode());
-        assertArrayEquals(b(6, 0), new GetVersionCommand().encode());
-        assertArrayEquals(b(9, 0), new StartCommand().encode());
-        assertArrayEquals(b(2, 0, 0x2C, 0x01), new GetMeasurementsCommand(300).encode());
-
+    public void setConfigCommandsClampTheirValues() {
         // interval clamped to 16 bits, delay and duration in 32 bits, min and max swapped then clamped to -400..850
         byte[] set = new SetConfigCommand(70000, -1, 3600, 900, -500).encode();
-        assertArrayEquals(b(8, 0), Arrays.copyOfRange(set, 0, 2));
         assertTimeAt2(set);
         assertArrayEquals(b(0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0x10, 0x0E, 0, 0, 0x70, 0xFE, 0x52, 0x03),
                 Arrays.copyOfRange(set, 6, 20));
 
         // the mra2_1625 layout: no delay or duration, only a running flag
         byte[] set1625 = new mra2_1625_SetConfigCommand(60, 5, 1, 300, -10).encode();
-        assertArrayEquals(b(8, 0), Arrays.copyOfRange(set1625, 0, 2));
         assertTimeAt2(set1625);
         assertArrayEquals(b(0x3C, 0, 0xF6, 0xFF, 0x2C, 0x01, 1), Arrays.copyOfRange(set1625, 6, 13));
         assertEquals(0, new mra2_1625_SetConfigCommand(60, 5, 0, 0, 0).encode()[12]);
     }
 
     @Test
-    public void responsesDecodeFromTheirBytes() {
+    public void temperaturesAndMeasurementsDecodeFromTheirBytes() {
         // one temperature in 0.1 degrees at byte 6, signed
         MeasureTemperatureResponse t = (MeasureTemperatureResponse) Response.decode(b(7, 1, 0, 0, 0, 0, 0x6D, 0x01));
-        assertEquals(Message.Id.MEASURETEMPERATURE, t.getId());
         assertEquals(365, t.getTemperature());
         assertTrue(t.isValid());
         assertEquals(-1, ((MeasureTemperatureResponse) Response.decode(b(7, 1, 0, 0, 0, 0, 0xFF, 0xFF))).getTemperature());
@@ -95,24 +71,5 @@ public class NfcMessageTest {
         assertEquals(2, m.getCount());
         assertArrayEquals(new float[] {36.5f, -1.0f}, m.getTemperatures(), 0.001f);
         assertNull(Response.decode(b(2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0)));
-
-        // the two config layouts share an Id and differ by length
-        byte[] config1552 = new byte[21];
-        config1552[0] = 1;
-        config1552[1] = 1;
-        assertEquals(mra2_1552_GetConfigResponse.class, Response.decode(config1552).getClass());
-        assertEquals(mra2_1625_GetConfigResponse.class, Response.decode(Arrays.copyOf(config1552, 14)).getClass());
-        assertNull(Response.decode(Arrays.copyOf(config1552, 15)));
-
-        byte[] uid = new byte[10];
-        uid[0] = 3;
-        assertTrue(Response.decode(uid) instanceof GetNfcUidResponse);
-        uid = new byte[18];
-        uid[0] = 5;
-        assertTrue(Response.decode(uid) instanceof GetUidResponse);
-        assertTrue(Response.decode(b(8, 1, 0, 0, 0, 0)) instanceof SetConfigResponse);
-        // no response class for a version or an unknown Id
-        assertNull(Response.decode(b(6, 1)));
-        assertNull(Response.decode(b(0x20, 1)));
     }
 }

@@ -43,9 +43,7 @@ public abstract class Message implements Parcelable {
     }
 
     public enum HwVersion {
-        UNKNOWN,
-        MRA2_1552,
-        MRA2_1625
+        UNKNOWN
     }
 
     public enum SwVersion {

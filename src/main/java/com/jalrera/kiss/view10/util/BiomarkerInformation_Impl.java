@@ -3,16 +3,12 @@ package com.jalrera.kiss.view10.util;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
-import androidx.room.migration.AutoMigrationSpec;
-import androidx.room.migration.Migration;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -92,23 +88,6 @@ public final class BiomarkerInformation_Impl extends BiomarkerInformation {
         _db.execSQL("VACUUM");
       }
     }
-  }
-
-  @Override
-  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
-    final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(BiomarkerInformation.BiomarkerDao.class, BiomarkerInformationBiomarkerDao_Impl.getRequiredConverters());
-    return _typeConvertersMap;
-  }
-
-  @Override
-  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
-    return new HashSet<Class<? extends AutoMigrationSpec>>();
-  }
-
-  @Override
-  public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
-    return Collections.emptyList();
   }
 
   @Override
