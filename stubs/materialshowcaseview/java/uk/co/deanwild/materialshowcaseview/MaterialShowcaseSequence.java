@@ -1,5 +1,4 @@
 // Stand-in for materialshowcaseview (uk.co.deanwild.materialshowcaseview), which is not served here.
-// Written from the app's calls: only the members the app uses.
 package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;

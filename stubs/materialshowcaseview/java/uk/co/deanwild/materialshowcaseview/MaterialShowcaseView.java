@@ -1,19 +1,17 @@
 // Stand-in for materialshowcaseview (uk.co.deanwild.materialshowcaseview), which is not served here.
-// Written from the app's calls: only the members the app uses.
 package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * A dimmed layer over the activity with the content text just below its target view (or just
- * above it, when the target is in the lower half). A touch dismisses it if dismissOnTouch is set.
+ * A dimmed layer over the activity with the content text at its top; the target is not marked. A
+ * touch dismisses it if dismissOnTouch is set.
  */
 public class MaterialShowcaseView extends FrameLayout {
 
@@ -27,9 +25,6 @@ public class MaterialShowcaseView extends FrameLayout {
         setBackgroundColor(0xDD000000);
         mContentTextView = new TextView(context);
         mContentTextView.setTextColor(Color.WHITE);
-        mContentTextView.setTextSize(18f);
-        int pad = (int) (16 * getResources().getDisplayMetrics().density);
-        mContentTextView.setPadding(pad, pad, pad, pad);
         addView(mContentTextView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOnTouchListener((v, event) -> {
             if (mDismissOnTouch)
@@ -45,23 +40,9 @@ public class MaterialShowcaseView extends FrameLayout {
                 ? (ViewGroup) activity.getWindow().getDecorView()
                 : (ViewGroup) activity.findViewById(android.R.id.content);
         parent.postDelayed(() -> {
-            if (activity.isFinishing())
-                return;
-            int[] targetPos = new int[2];
-            int[] parentPos = new int[2];
-            mTarget.getLocationInWindow(targetPos);
-            parent.getLocationInWindow(parentPos);
-            int top = targetPos[1] - parentPos[1];
-            LayoutParams lp = (LayoutParams) mContentTextView.getLayoutParams();
-            if (top + mTarget.getHeight() / 2 < parent.getHeight() / 2) {
-                lp.gravity = Gravity.TOP;
-                lp.topMargin = top + mTarget.getHeight();
-            } else {
-                lp.gravity = Gravity.BOTTOM;
-                lp.bottomMargin = parent.getHeight() - top;
-            }
-            parent.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
+            if (!activity.isFinishing())
+                parent.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
         }, config.getDelay());
     }
 

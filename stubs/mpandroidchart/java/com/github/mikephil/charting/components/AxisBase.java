@@ -1,5 +1,4 @@
 // Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which is not served here.
-// Written from the app's calls: only the members the app uses.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -9,7 +8,7 @@ import java.util.List;
 
 public abstract class AxisBase extends ComponentBase {
 
-    private ValueFormatter mValueFormatter = new ValueFormatter() {};
+    private ValueFormatter mValueFormatter;
     private boolean mDrawGridLines = true;
     private boolean mDrawAxisLine = true;
     private boolean mDrawLabels = true;
@@ -29,41 +28,20 @@ public abstract class AxisBase extends ComponentBase {
         mValueFormatter = formatter;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
-    }
-
     public void setDrawGridLines(boolean enabled) {
         mDrawGridLines = enabled;
-    }
-
-    public boolean isDrawAxisLineEnabled() {
-        return mDrawAxisLine;
     }
 
     public void setDrawAxisLine(boolean enabled) {
         mDrawAxisLine = enabled;
     }
 
-    public boolean isDrawLabelsEnabled() {
-        return mDrawLabels;
-    }
-
     public void setDrawLabels(boolean enabled) {
         mDrawLabels = enabled;
     }
 
-    public int getLabelCount() {
-        return mLabelCount;
-    }
-
     public void setLabelCount(int count) {
         mLabelCount = count;
-    }
-
-    /** The smallest interval between two labels. */
-    public float getGranularity() {
-        return mGranularity;
     }
 
     public void setGranularity(float granularity) {

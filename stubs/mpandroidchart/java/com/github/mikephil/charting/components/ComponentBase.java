@@ -1,5 +1,4 @@
 // Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which is not served here.
-// Written from the app's calls: only the members the app uses.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;

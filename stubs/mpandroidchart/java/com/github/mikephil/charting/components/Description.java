@@ -1,7 +1,6 @@
 // Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which is not served here.
-// Written from the app's calls: only the members the app uses.
 package com.github.mikephil.charting.components;
 
-/** The chart description; the app only disables it, so it is never drawn. */
+/** The chart description; the stand-in does not draw it. */
 public class Description extends ComponentBase {
 }

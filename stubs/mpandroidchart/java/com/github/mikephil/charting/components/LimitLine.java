@@ -1,10 +1,9 @@
 // Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which is not served here.
-// Written from the app's calls: only the members the app uses.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-/** A horizontal line at a value of a y axis, with a label at its right end. */
+/** A horizontal line at a value of a y axis; the stand-in does not draw it. */
 public class LimitLine {
 
     public enum LimitLabelPosition {
@@ -23,10 +22,6 @@ public class LimitLine {
 
     public float getLimit() {
         return mLimit;
-    }
-
-    public String getLabel() {
-        return mLabel;
     }
 
     public int getLineColor() {

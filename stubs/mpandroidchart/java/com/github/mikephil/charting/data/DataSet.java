@@ -1,5 +1,4 @@
 // Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which is not served here.
-// Written from the app's calls: only the members the app uses.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -37,11 +36,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     public void setColor(int color) {
         mColor = color;
-    }
-
-    @Override
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
     }
 
     public void setDrawValues(boolean enabled) {

@@ -1,5 +1,4 @@
 // Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which is not served here.
-// Written from the app's calls: only the members the app uses.
 package com.github.mikephil.charting.data;
 
 public class Entry {
@@ -18,10 +17,5 @@ public class Entry {
 
     public float getY() {
         return y;
-    }
-
-    @Override
-    public String toString() {
-        return "Entry, x: " + x + " y: " + y;
     }
 }

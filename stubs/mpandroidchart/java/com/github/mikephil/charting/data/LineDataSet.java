@@ -1,5 +1,4 @@
 // Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which is not served here.
-// Written from the app's calls: only the members the app uses.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.components.YAxis;
@@ -18,7 +17,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     private float mLineWidth = 2.5f;
     private boolean mDrawCircles = true;
     private boolean mDrawFilled = false;
-    // Recorded only: there are no icons, and every data set is plotted against the left axis.
     private boolean mDrawIcons = true;
     private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
 
@@ -30,16 +28,10 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         mAxisDependency = dependency;
     }
 
-    @Override
-    public Mode getMode() {
-        return mMode;
-    }
-
     public void setMode(Mode mode) {
         mMode = mode;
     }
 
-    @Override
     public float getLineWidth() {
         return mLineWidth;
     }
@@ -48,18 +40,8 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         mLineWidth = width;
     }
 
-    @Override
-    public boolean isDrawCirclesEnabled() {
-        return mDrawCircles;
-    }
-
     public void setDrawCircles(boolean enabled) {
         mDrawCircles = enabled;
-    }
-
-    @Override
-    public boolean isDrawFilledEnabled() {
-        return mDrawFilled;
     }
 
     public void setDrawFilled(boolean enabled) {

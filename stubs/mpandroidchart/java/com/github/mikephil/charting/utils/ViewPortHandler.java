@@ -1,5 +1,4 @@
 // Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which is not served here.
-// Written from the app's calls: only the members the app uses.
 package com.github.mikephil.charting.utils;
 
 import android.graphics.RectF;
@@ -11,10 +10,6 @@ public class ViewPortHandler {
 
     public void setContentRect(float left, float top, float right, float bottom) {
         mContentRect.set(left, top, right, bottom);
-    }
-
-    public RectF getContentRect() {
-        return mContentRect;
     }
 
     public float contentLeft() {

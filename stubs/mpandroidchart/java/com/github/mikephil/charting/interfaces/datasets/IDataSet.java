@@ -1,5 +1,4 @@
 // Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which is not served here.
-// Written from the app's calls: only the members the app uses.
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.Entry;
@@ -11,6 +10,4 @@ public interface IDataSet<T extends Entry> {
     T getEntryForIndex(int index);
 
     int getColor();
-
-    boolean isDrawValuesEnabled();
 }
