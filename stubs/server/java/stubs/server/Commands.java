@@ -151,7 +151,6 @@ final class Commands {
                         Store.clean(extra), Store.clean(form.get("txt_comment")), Store.clean(form.get("txt_lang"))).id + "|";
             }
             case "kt4_upload_nofile": {
-                if (extra == null) return "|OK|";
                 Map<String, String> m = Store.vitalFields(extra);
                 String when = (m.getOrDefault("date", "") + " " + m.getOrDefault("time", "")).trim();
                 return "|OK|" + reading(user, when.isEmpty() ? Store.now() : when, num(m.get("redcolor")),
