@@ -315,6 +315,7 @@ class CommunicationThread extends Thread {
 			}
 		} catch (NullPointerException | IOException | IllegalStateException e) {
 			Log.e("BlockLockBits", e.toString());
+			rc = false;
 		}
 		return rc;
 	}
