@@ -73,12 +73,20 @@ public class EMR_Latest extends AppCompatActivity {
             init_util = 1;
         }
 
-        // The returned task is kept in asyncdisplay, but this class never reads that field.
+        // The returned task is kept in asyncdisplay so that onDestroy can cancel it.
         asyncdisplay = new Display_Results().execute();
     }
 
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (asyncdisplay != null) {
+            asyncdisplay.cancel(true);
+        }
+        super.onDestroy();
     }
 
     @Override
