@@ -1017,6 +1017,7 @@ public class EMR_List_Record extends AppCompatActivity {
             Session.put_value2(327,"");
             Session.put_value2(328,"");
             Session.put_value2(329,"");
+            Session.put_value2(330,"");
 
             Session.put_value2(340,"");
             Session.put_value2(341,"");
@@ -1460,7 +1461,7 @@ public class EMR_List_Record extends AppCompatActivity {
                 String str_ary[] = value2.split("\\^");
 
                 int xx = str_ary.length;
-                // fields keep their last value when a later record is shorter
+                // fields are reset for each record, so a shorter record does not take earlier values
                 String date_value = "";
                 String lab_name = "";
                 String lab_value = "";
@@ -1478,6 +1479,7 @@ public class EMR_List_Record extends AppCompatActivity {
                 {
                     s_array = str_ary[k].split("\\~");
                     s_len = s_array.length;
+                    date_value = lab_name = lab_value = lab_unit = lab_op = lab_outofrange = lab_range = "";
                     if(s_len>0)
                         date_value = s_array[0];
                     if(s_len>1)
@@ -1636,8 +1638,10 @@ public class EMR_List_Record extends AppCompatActivity {
                     }
 
                     // Each record is read as date~testname~value~unit. A record with fewer than
-                    // four fields raises ArrayIndexOutOfBoundsException on the lines below.
+                    // four fields is skipped.
                     String temp[] = record.split("\\~");
+                    if(temp.length<4)
+                        continue;
 
 
                     date_value = temp[0];
