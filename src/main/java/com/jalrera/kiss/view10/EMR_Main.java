@@ -334,11 +334,13 @@ public class EMR_Main extends AppCompatActivity {
                     String blood_glucose = util3.enano_decode_comment_2(comment_field);
                     Log.v(TAG, "doinbackground: comment=" + comment_1 + ",blood_glucose=" + blood_glucose + ",mrn=" + mrn);
 
-                    kiss_upload_file_async2(url_enano, fullname, mrn, comment_1, blood_glucose);
+                    String upload_result = kiss_upload_file_async2(url_enano, fullname, mrn, comment_1, blood_glucose);
 
-                    // numfile rises after each call whether or not that call got a server
-                    // response. onPostExecute reports this count.
-                    numfile++;
+                    // numfile rises only when that call got a server response. onPostExecute
+                    // reports this count.
+                    if (upload_result != null) {
+                        numfile++;
+                    }
 
                     // num_file_list is at least 1 here, because this branch runs only for a jpg
                     // already counted in the first pass. Example: after the 2nd of 3 files, 2 *
@@ -416,6 +418,8 @@ public class EMR_Main extends AppCompatActivity {
 
 
             HttpURLConnection httpsURLConnection = null;
+            FileInputStream fileInputStream = null;
+            DataOutputStream outputStream = null;
 
             Log.v(TAG, "kiss_upload_file_async2: parm_mrn=" + parm_mrn);
 
@@ -454,7 +458,7 @@ public class EMR_Main extends AppCompatActivity {
                 Log.v(TAG, "ecg_uploadfile: fullname=" + fullname);
 
                 File imgFile = new File(fullname);
-                FileInputStream fileInputStream = new FileInputStream(imgFile);
+                fileInputStream = new FileInputStream(imgFile);
 
 
                 httpsURLConnection.setRequestProperty("Connection", "Keep-Alive");
@@ -466,7 +470,7 @@ public class EMR_Main extends AppCompatActivity {
                 }
 
 
-                DataOutputStream outputStream = new DataOutputStream(httpsURLConnection.getOutputStream());
+                outputStream = new DataOutputStream(httpsURLConnection.getOutputStream());
 
                 Log.v(TAG, "ecg_uploadfile:after get");
 
@@ -568,9 +572,8 @@ public class EMR_Main extends AppCompatActivity {
                     outputStream.writeBytes(twoHyphens + boundary + lineEnd);
                     outputStream.writeBytes("Content-Disposition: form-data; name=\"up_comment\"" + lineEnd);
                     outputStream.writeBytes(lineEnd);
-                    // writeBytes keeps only the low 8 bits of each char, so characters outside
-                    // that range do not arrive as typed.
-                    outputStream.writeBytes(comment);
+                    // The comment is sent as UTF-8 bytes so that every character arrives as typed.
+                    outputStream.write(comment.getBytes("UTF-8"));
                     outputStream.writeBytes(lineEnd);
                 }
 
@@ -647,7 +650,7 @@ public class EMR_Main extends AppCompatActivity {
                     total_sent = total_sent + bytesRead;
 
                     // progress is measured over all files of this upload run
-                    int percent_uploaded = total_sent * 100 / total_file_size;
+                    int percent_uploaded = (int) ((long) total_sent * 100 / total_file_size);
 
                     publishProgress(percent_uploaded);
 
@@ -711,7 +714,20 @@ public class EMR_Main extends AppCompatActivity {
 
             finally {
 
-                // The connection is released on both the success path and the error path.
+                // The streams and the connection are released on both the success path and the
+                // error path.
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (Exception e) {
+                    }
+                }
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (Exception e) {
+                    }
+                }
                 if (httpsURLConnection != null)
                     httpsURLConnection.disconnect();
 
