@@ -68,11 +68,11 @@ class ENANO_Launch : AppCompatActivity() {
         }
         else {
             Log.v(TAG, "url not null, URL=" + url)
-            Log.v(TAG, "mrn=" + mrn)
-            Log.v(TAG, "displayname=" + displayname)
-            Log.v(TAG, "sex=" + sex)
-            Log.v(TAG, "age=" + age)
-            Log.v(TAG, "username=" + username)
+            Log.v(TAG, "mrn set=" + (mrn != ""))
+            Log.v(TAG, "displayname set=" + (displayname != ""))
+            Log.v(TAG, "sex set=" + (sex != ""))
+            Log.v(TAG, "age set=" + (age != ""))
+            Log.v(TAG, "username set=" + (username != ""))
         }
 
         // The layout must be set before eNANO_Display_Menu and eNano_Tutorial look up their views.
