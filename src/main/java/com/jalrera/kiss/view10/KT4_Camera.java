@@ -172,10 +172,9 @@ public class KT4_Camera extends AppCompatActivity {
             float sf = detector.getScaleFactor();
 
             doZoom(sf);
-            // Returning false tells ScaleGestureDetector the event was not consumed. It then keeps
-            // measuring from the last consumed span, so sf grows across the whole pinch instead of
-            // being a per-event delta.
-            return false;
+            // Returning true tells ScaleGestureDetector the event was consumed, so it measures the
+            // next event from this span and sf stays a per-event delta.
+            return true;
         }
 
         @Override
@@ -203,10 +202,10 @@ public class KT4_Camera extends AppCompatActivity {
         // a pinch in with sf 0.9 gives round(10*0.9) - 1 = 8.
         int zoom_now = params.getZoom() + 1;
         // zoom_max/40 is integer division, so the pinch-out step is sf times a whole number, and
-        // that number is 0 when zoom_max is below 40.
+        // that number is at least 1.
         int zoom_value = 0;
         if(sf>1)
-            zoom_value = Math.round(zoom_now + sf*(zoom_max/40)) - 1;
+            zoom_value = Math.round(zoom_now + sf*Math.max(1, zoom_max/40)) - 1;
         else
             zoom_value = Math.round(zoom_now * sf) - 1;
         //Clamp to the supported zoom range
@@ -264,9 +263,13 @@ public class KT4_Camera extends AppCompatActivity {
             //Assign the new rect to a new list of Area objects (once again this is a Camera API requirement)
             float weight = 1000;
             Camera.Parameters parameters = mCamera.getParameters();
-            // Macro mode is set on every tap, replacing whatever onResume chose. The focus area is
-            // applied only when the device supports at least one area.
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+            // Macro mode is set on every tap when the device supports it, replacing whatever
+            // onResume chose. The focus area is applied only when the device supports at least
+            // one area.
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+            }
 
             //check if the device supports focus areas
             if (parameters.getMaxNumFocusAreas() > 0 ){
@@ -359,8 +362,11 @@ public class KT4_Camera extends AppCompatActivity {
 
 
             // Create our Preview view and set it as the content of our activity.
-            mPreview = new KT4_Camera.CameraPreview(this, mCamera);
             FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+            if (mPreview != null) {
+                preview.removeView(mPreview);
+            }
+            mPreview = new KT4_Camera.CameraPreview(this, mCamera);
             preview.addView(mPreview);
 
 
@@ -500,12 +506,17 @@ public class KT4_Camera extends AppCompatActivity {
                                        public void onClick(View view) {
                                            try {
                                                FileOutputStream fos = new FileOutputStream(picture_file);
-                                               fos.write(picture_data);
-                                               fos.close();
+                                               try {
+                                                   fos.write(picture_data);
+                                               } finally {
+                                                   fos.close();
+                                               }
                                            } catch (FileNotFoundException e) {
                                                Log.d(TAG, "File not found: " + e.getMessage());
+                                               return;
                                            } catch (IOException e) {
                                                Log.d(TAG, "Error accessing file: " + e.getMessage());
+                                               return;
                                            }
 
                                            Log.v(TAG, "before KT4 -3 ");
@@ -653,17 +664,16 @@ public class KT4_Camera extends AppCompatActivity {
                 double _max_height = Double.MIN_VALUE;
 
                 Camera.Size _optimalSize = null;
-                //Take each taller picture size whose aspect ratio error does not grow
+                //Take the picture size with the smallest aspect ratio error, the tallest on ties
                 for(Camera.Size size : supportedPictureSizes) {
                     double targetRatio = (double)mPreviewSize.height / mPreviewSize.width;
                     double ratio = (double)size.height / size.width;
-                    // A size is kept only if it is taller than every size kept so far and its
-                    // relative ratio error is no worse than theirs. The result therefore depends
-                    // on list order: if the largest size comes first, no later size can replace
-                    // it. Example with a 1280x720 preview (target 0.5625): 640x480 is kept (error
-                    // 0.333), then 1920x1080 (error 0), and 4000x3000 is skipped because its 0.333
-                    // error is worse.
-                    if(Math.abs(ratio - targetRatio)/ targetRatio > _minDiff || !(size.height > _max_height)){
+                    // A size is kept if its relative ratio error is smaller than that of the size
+                    // kept so far, or equal and taller, whatever the list order. Example with a
+                    // 1280x720 preview (target 0.5625): 1920x1080 (error 0) is kept, and 640x480
+                    // and 4000x3000 are skipped because their 0.333 error is worse.
+                    double diff = Math.abs(ratio - targetRatio)/ targetRatio;
+                    if(diff > _minDiff || (diff == _minDiff && !(size.height > _max_height))){
                         continue;
                     }
                     _max_height = size.height;
@@ -686,6 +696,8 @@ public class KT4_Camera extends AppCompatActivity {
                     Log.e(TAG, "can't find optimal size");
                 }
             } catch(IOException e){
+                Log.d(TAG, "Error setting camera preview: " + e.getMessage());
+            } catch(RuntimeException e){
                 Log.d(TAG, "Error setting camera preview: " + e.getMessage());
             }
             return null;
