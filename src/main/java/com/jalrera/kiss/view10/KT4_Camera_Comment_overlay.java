@@ -177,7 +177,7 @@ public class KT4_Camera_Comment_overlay extends AppCompatActivity implements Vie
             String twoHyphens = "--";
             String boundary = "*****";
             String hello,line;
-            FileInputStream fileInputStream;
+            FileInputStream fileInputStream = null;
             InputStream is;
             int bytesRead, bytesAvailable, bufferSize;
             byte[] buffer;
@@ -339,6 +339,13 @@ public class KT4_Camera_Comment_overlay extends AppCompatActivity implements Vie
                 }
             }
             finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (Exception e) {
+                        Log.e(TAG, "file input stream could not be closed:" + e);
+                    }
+                }
                 if (httpUrlConnection != null) {
                     httpUrlConnection.disconnect();
                 }
@@ -357,8 +364,6 @@ public class KT4_Camera_Comment_overlay extends AppCompatActivity implements Vie
                 Log.e(TAG, "dialog failed to dismiss after upload was finished");
             };
             Log.v(TAG, "upload is finished with response" + result );
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(KT4_Camera_Comment_overlay.this);
-            mFirebaseAnalytics.logEvent("Picture_Uploaded", null);
             if(result == null){
                 result = "|ERROR|1000";
             }
@@ -381,6 +386,8 @@ public class KT4_Camera_Comment_overlay extends AppCompatActivity implements Vie
                 new Kiss_Alert().showAlertDialog(KT4_Camera_Comment_overlay.this, title, message, 2);
             }
             else{
+                mFirebaseAnalytics = FirebaseAnalytics.getInstance(KT4_Camera_Comment_overlay.this);
+                mFirebaseAnalytics.logEvent("Picture_Uploaded", null);
                 Intent kiss_cam_photo = new Intent(getApplicationContext(), Kiss_Latest.class);
                 kiss_cam_photo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(kiss_cam_photo);
