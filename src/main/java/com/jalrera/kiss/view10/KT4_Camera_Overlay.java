@@ -155,15 +155,14 @@ public class KT4_Camera_Overlay extends AppCompatActivity {
 
     private class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
         /**
-         * Returning false here makes the detector keep accumulating movement from the gesture
-         * start, so each call passes the total factor so far, and doZoom applies that growing
-         * factor again on every event.
+         * Returning true here marks the event as handled, so each call passes only the factor
+         * since the previous event, and doZoom applies just that change.
          */
         @Override
         public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
             doZoom(scaleGestureDetector.getScaleFactor());
 
-            return false;
+            return true;
         }
 
         @Override
@@ -181,7 +180,7 @@ public class KT4_Camera_Overlay extends AppCompatActivity {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent ev) {
             Log.v(TAG, "onsingletap is called");
-            return onTap(ev.getRawX(), ev.getRawY()) || super.onSingleTapConfirmed(ev);
+            return onTap(ev.getX(), ev.getY()) || super.onSingleTapConfirmed(ev);
         }
 
         /**
@@ -209,7 +208,7 @@ public class KT4_Camera_Overlay extends AppCompatActivity {
         int currentZoom = params.getZoom();
         currentZoom++;
         int newZoom = (scale > 1)
-                ? Math.round(currentZoom + scale * (maxZoom / 40))
+                ? Math.round(currentZoom + scale * Math.max(1, maxZoom / 40))
                 : Math.round(currentZoom * scale);
         newZoom--;
 
@@ -245,11 +244,13 @@ public class KT4_Camera_Overlay extends AppCompatActivity {
                     Math.min(Math.max(touchRect.bottom * 2000/mPreview.getHeight() - 1000, -1000), 1000));
 
 
-            // FOCUS_MODE_MACRO is set here regardless of the device's list of focus modes. Focus
-            // areas are set only when the device supports at least one. 1000 is the highest
+            // FOCUS_MODE_MACRO is set here only when the device lists it among its focus modes.
+            // Focus areas are set only when the device supports at least one. 1000 is the highest
             // allowed area weight.
             final Camera.Parameters params = mCamera.getParameters();
-            params.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+            }
             if (params.getMaxNumFocusAreas() > 0) {
                 List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
                 focusAreas.add(new Camera.Area(targetFocusRect, 1000));
@@ -318,8 +319,11 @@ public class KT4_Camera_Overlay extends AppCompatActivity {
                     .centerCrop()
                     .into(camera_overlay);
             // Create our Preview view and set it as the content of our activity.
-            mPreview = new CameraPreview(this, mCamera);
             FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+            if (mPreview != null) {
+                preview.removeView(mPreview);
+            }
+            mPreview = new CameraPreview(this, mCamera);
             preview.addView(mPreview);
 
             // Add a listener to the Capture button
@@ -419,14 +423,14 @@ public class KT4_Camera_Overlay extends AppCompatActivity {
                 double minpct_pic = Double.MAX_VALUE;
                 double minheight_pic = 0;
                 // A size is skipped when its ratio error is worse than the best accepted so far.
-                // Otherwise it replaces the best only if it is taller. The pick therefore depends
-                // on list order, and it is null only when the list is empty.
+                // Otherwise it replaces the best if its ratio error is smaller or, at equal error,
+                // it is taller. The pick is null only when the list is empty.
                 for (Camera.Size size : pic_supportedSizes) {
                     double targetRatio = (double) mPreviewSize.height / mPreviewSize.width;
                     double ratio = (double) size.height / size.width;
                     double pct = ratio - targetRatio;
                     if (Math.abs(pct) / targetRatio > minpct_pic) continue;
-                    if (size.height > minheight_pic) {
+                    if (Math.abs(pct) / targetRatio < minpct_pic || size.height > minheight_pic) {
                         minheight_pic = size.height;
                         minpct_pic = Math.abs(pct) / targetRatio;
                         PictureSize_width = size;
@@ -444,6 +448,8 @@ public class KT4_Camera_Overlay extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.d(TAG, "Error setting camera preview: " + e.getMessage());
+            } catch (RuntimeException e) {
+                Log.d(TAG, "Camera unavailable while setting preview: " + e.getMessage());
             }
             return null;
         }
@@ -592,15 +598,15 @@ public class KT4_Camera_Overlay extends AppCompatActivity {
             fab.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            try {
-                                FileOutputStream fos = new FileOutputStream(picture_file);
+                            try (FileOutputStream fos = new FileOutputStream(picture_file)) {
                                 fos.write(picture_data);
-                                fos.close();
 
                             } catch (FileNotFoundException e) {
                                 Log.d(TAG, "File not found: " + e.getMessage());
+                                return;
                             } catch (IOException e) {
                                 Log.d(TAG, "Error accessing file: " + e.getMessage());
+                                return;
                             }
 
                             Log.v(TAG, "before KT4 -2 ");
