@@ -285,6 +285,7 @@ public class KT4_Main extends AppCompatActivity {
             File[] file_list;
             String fullname;
             file_list = new File(ecg_upload_dir).listFiles();
+            if(file_list == null) file_list = new File[0];
             files.clear();
 
 
@@ -401,6 +402,7 @@ public class KT4_Main extends AppCompatActivity {
             HttpURLConnection connection = null;
             DataOutputStream outputStream = null;
             InputStream inputStream = null;
+            FileInputStream fileInputStream = null;
             String twoHyphens = "--";
             String boundary = "*****";
             String crlf = "\r\n";
@@ -428,7 +430,7 @@ public class KT4_Main extends AppCompatActivity {
                 File file;
                 file = new File(filename);
 
-                FileInputStream fileInputStream = new FileInputStream(file);
+                fileInputStream = new FileInputStream(file);
 
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
@@ -624,6 +626,13 @@ public class KT4_Main extends AppCompatActivity {
                 return(null);
             }
             finally {
+                if(fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (Exception e) {
+                        // nothing
+                    }
+                }
                 if(connection != null) {
                     connection.disconnect();
 
