@@ -217,6 +217,7 @@ public class Kiss_Camera_Comment_overlay extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... args) {
 			HttpURLConnection conn = null;
+			FileInputStream fileInputStream = null;
 			try {
 				conn = (HttpURLConnection) new URL( url_string ).openConnection();
 				conn.setRequestMethod( "POST" );
@@ -232,7 +233,7 @@ public class Kiss_Camera_Comment_overlay extends AppCompatActivity {
 				String boundary = "*****";
 
 				File file =  new File( filename );
-				FileInputStream fileInputStream = new FileInputStream( file );
+				fileInputStream = new FileInputStream( file );
 
 
 				conn.setRequestProperty("Connection", "Keep-Alive");
@@ -374,9 +375,9 @@ public class Kiss_Camera_Comment_overlay extends AppCompatActivity {
 
 					}
 
-					// bytesBufferSize is the count requested from the last read. The loop ends
+					// bytesRead is the count returned by the last read. The loop ends
 					// once available() reports 0, because a read of length 0 returns 0.
-					os.write(buffer, 0, bytesBufferSize);
+					os.write(buffer, 0, bytesRead);
 					os.flush();
 
 
@@ -439,6 +440,13 @@ public class Kiss_Camera_Comment_overlay extends AppCompatActivity {
 				if( conn != null){
 					conn.disconnect();
 				}
+				if( fileInputStream != null){
+					try{
+						fileInputStream.close();
+					} catch ( Exception e){
+						Log.e( TAG, "file input stream could not be closed:" + e );
+					}
+				}
 			}
 		}
 
@@ -459,8 +467,12 @@ public class Kiss_Camera_Comment_overlay extends AppCompatActivity {
 			}
 			Log.v( TAG, "upload is finished with response" + response );
 
-			// Runs for a server response and for the null returned after an exception, so both
-			// lead to Kiss_Latest_Old.
+			// Runs for a server response, which leads to Kiss_Latest_Old, and for the null
+			// returned after an exception, which stays on this screen.
+			if( response == null){
+				Toast.makeText( getApplicationContext(), "Upload failed", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent( getApplicationContext(), Kiss_Latest_Old.class );
 			intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK );
 			startActivity( intent );
