@@ -246,6 +246,7 @@ public class Kiss_Camera_No_File extends AppCompatActivity implements android.vi
                     if ((result_arr.length > 2) && (result_arr[1].equals("OK"))) {
                         Log.v(TAG, "result_arr returned OK");
                         String err_message = this.getString(R.string.ok_camera_nofile);
+                        download_error=0;
                     } else if ((result_arr.length > 1) && (result_arr[1].equals("Error"))) {
                         Log.v(TAG, "result_arr returned an error");
                         if(result_arr.length > 2) {
@@ -256,6 +257,7 @@ public class Kiss_Camera_No_File extends AppCompatActivity implements android.vi
                                     String err_message = this.getString(R.string.error);
                                     error_code = result_arr[2];
                                     err_message = util2.enano_get_error(error_code, getApplicationContext());
+                                    message_content = err_message;
                                     // The code is mapped to a status: "1701" is reported like no
                                     // network (2), "2001" gives 3 and any other code gives 4.
                                     switch (result_arr[2]) {
@@ -281,7 +283,8 @@ public class Kiss_Camera_No_File extends AppCompatActivity implements android.vi
                 }
                 Log.v(TAG,"download_error="+download_error);
                 // download_error is only ever set to values 0 to 6, so this alert is always shown.
-                // Only 0, 1 and 2 get their own text; 3 to 6 share the generic message.
+                // Only 0, 1 and 2 get their own text; 3 and 4 show the server's error text when
+                // there is one, and the rest share the generic message.
                 if(download_error >=0) {
                     String message_title = this.getResources().getString(R.string.menulist_kiss_camera_no_file);
                     switch(download_error) {
@@ -295,7 +298,9 @@ public class Kiss_Camera_No_File extends AppCompatActivity implements android.vi
                             message_content = this.getString(R.string.ok_camera_nofile);
                             break;
                         default:
-                            message_content = this.getString(R.string.error_response_incorrect);
+                            if (message_content == null || message_content.isEmpty()) {
+                                message_content = this.getString(R.string.error_response_incorrect);
+                            }
                     }
 
                     new Kiss_Alert().showAlertDialog(Kiss_Camera_No_File.this,
