@@ -173,7 +173,7 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
         /*taking into account how many zoom steps the android system offers, decide how agressively to zoom
         * Be aware that the params.getZoom() is the number BEFORE zooming, getScaleFactor is the number OF zooming
         * i.e. you have to add them together to get more avg zoom levels */
-        int croppedZoomMax = maxZoom / 40; // One pinch of ScaleFactor moves about 1/40 of the zoom range
+        int croppedZoomMax = Math.max(1, maxZoom / 40); // One pinch of ScaleFactor moves about 1/40 of the zoom range, at least one step
         // The level is shifted up by one before scaling and back down after rounding, so level 0
         // still has something to multiply. For example, 0 + 1 = 1, then 1 * 0.95 rounds to 1, and
         // 1 - 1 gives 0 again.
@@ -217,10 +217,9 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
         @Override
         public boolean onScale(ScaleGestureDetector detector){
             doZoom(detector.getScaleFactor());
-            // Returning false leaves the event unhandled, so the detector keeps accumulating. Each
-            // later factor is measured from the start of the pinch, not from the previous call,
-            // and is applied to the already changed zoom level.
-            return false;
+            // Returning true marks the event handled, so each later factor is measured from the
+            // previous call and only the change since then is applied to the zoom level.
+            return true;
         }
 
         @Override
@@ -260,7 +259,9 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
             );
             /*Only local macro focus seems to work, auto doesn't.*/
             Camera.Parameters camParams = mCamera.getParameters();
-            camParams.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+            if (camParams.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
+                camParams.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+            }
             // Focus areas are only set when the device reports it can take at least one.
             if (camParams.getMaxNumFocusAreas() > 0) {
                 List<Camera.Area> mylist = new ArrayList<Camera.Area>();
@@ -338,8 +339,11 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
              .centerCrop()
              .into(camera_overlay);
 
-        mPreview = new CameraPreview(this, mCamera);
         FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+        if(mPreview != null){
+            preview.removeView(mPreview);
+        }
+        mPreview = new CameraPreview(this, mCamera);
         preview.addView(mPreview);
 
         /**Assign the variable/object names of the buttons**/
@@ -447,12 +451,17 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
                 public void onClick(View v) {
                     try {
                         FileOutputStream fos = new FileOutputStream(picture_file);
-                        fos.write(picture_data);
-                        fos.close();
+                        try {
+                            fos.write(picture_data);
+                        } finally {
+                            fos.close();
+                        }
                     } catch (FileNotFoundException e) {
                         Log.d(TAG, "File not found: " + e.getMessage());
+                        return;
                     } catch (IOException e) {
                         Log.d(TAG, "Error accessing file: " + e.getMessage());
+                        return;
                     }
                     Intent intent = new Intent(getApplicationContext(), Kiss_Camera_Comment_overlay.class);
                     intent.putExtra("file_path", picture_file.getPath());
@@ -503,16 +512,16 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
                 // any size with a positive height passes the first check.
                 double min_height = Double.MIN_VALUE;
                 Camera.Size to_check = null;
-                // Whether a size is kept depends on the order the camera lists them. With a
-                // 1920x1080 preview (ratio 0.5625), a 4000x3000 size listed first is kept (error
-                // 0.333, height 3000). A later 1920x1080 then has error 0 but is not taller, so it
-                // is skipped.
+                // With a 1920x1080 preview (ratio 0.5625), a 4000x3000 size listed first is kept
+                // (error 0.333, height 3000). A later 1920x1080 then has error 0, so it replaces
+                // it.
                 for(Camera.Size this_size: params.getSupportedPictureSizes()){
                     double picture_ratio = (double) mPreviewSize.height / mPreviewSize.width;
                     double current_ratio = (double) this_size.height / this_size.width;
                     double current_diff = current_ratio - picture_ratio;
-                    // only accept a taller size whose ratio error is no worse than the best so far
-                    if(Math.abs(current_diff) / picture_ratio > min_diff || !(this_size.height > min_height)){
+                    // accept a size with a smaller ratio error, or an equal error and a greater height
+                    double this_diff = Math.abs(current_diff) / picture_ratio;
+                    if(this_diff > min_diff || (this_diff == min_diff && !(this_size.height > min_height))){
                         continue;
                     }
                     min_height = this_size.height;
@@ -532,6 +541,8 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
                 }
             } catch (IOException e){
                 Log.d(TAG, "Error setting camera preview: " + e.getMessage());
+            } catch (RuntimeException e){
+                Log.d(TAG, "Camera not available for preview: " + e.getMessage());
             }
             return null;
         }
