@@ -175,6 +175,18 @@ public class Kiss_Latest extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        if (asyncdisplay != null) {
+            asyncdisplay.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    private String fieldValue(String[] fields) {
+        return fields.length > 1 ? fields[1] : "";
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.activity_main, menu);
@@ -297,7 +309,7 @@ public class Kiss_Latest extends AppCompatActivity {
 
                     Log.v(TAG,"username or password=NULL");
                     return "3";
-                } else if ((username.equals("")) || (password.equals("")) || (url.equals("")) ) {
+                } else if ((username.equals("")) || (password.equals("")) || (url == null) || (url.equals("")) ) {
                     Log.v(TAG,"url=NULL");
                     return "3";
                 }
@@ -432,9 +444,10 @@ public class Kiss_Latest extends AppCompatActivity {
 
                     daArray = response.split("\\|");
                     int len = daArray.length;
-                    if (len < 1) {
+                    if (len < 3) {
 
-                        Log.v(TAG, "Result len less than 1");
+                        Log.v(TAG, "Result len less than 3");
+                        Toast.makeText(Kiss_Latest.this, getResources().getString(R.string.error_no_record), Toast.LENGTH_LONG).show();
                         return;
 
                     }
@@ -513,20 +526,20 @@ public class Kiss_Latest extends AppCompatActivity {
                     // and second "@" is used.
                     currentFields = currentResultArray[i].split("\\@");
 
-                    glucose_current_date = currentFields[1];
+                    glucose_current_date = fieldValue(currentFields);
 
                     i++;
                     currentFields = currentResultArray[i].split("\\@");
 
-                    glucose_current_value = currentFields[1];
+                    glucose_current_value = fieldValue(currentFields);
 
                     i++;
                     currentFields = currentResultArray[i].split("\\@");
-                    glucose_current_blood_um = currentFields[1];
+                    glucose_current_blood_um = fieldValue(currentFields);
 
                     i++;
                     currentFields = currentResultArray[i].split("\\@");
-                    glucose_current_getstring = currentFields[1];
+                    glucose_current_getstring = fieldValue(currentFields);
 
 
 
@@ -677,11 +690,11 @@ public class Kiss_Latest extends AppCompatActivity {
                         }
                         i = 0;
                         currentFields = previousResultArray[i].split("\\@");
-                        glucose_last_date = currentFields[1];
+                        glucose_last_date = fieldValue(currentFields);
 
                         i = i + 1;
                         currentFields = previousResultArray[i].split("\\@");
-                        glucose_last_value = currentFields[1];
+                        glucose_last_value = fieldValue(currentFields);
 
                         txt_date2.setText(glucose_last_date);
                         txt_value2.setText(glucose_last_value);
@@ -699,7 +712,7 @@ public class Kiss_Latest extends AppCompatActivity {
                         txt_date2.setVisibility(View.VISIBLE);
                         i = i + 1;
                         currentFields = previousResultArray[i].split("\\@");
-                        glucose_last_blood_um = currentFields[1];
+                        glucose_last_blood_um = fieldValue(currentFields);
 
 
                         // This follows the same -1, 0 to 50 and computed-value rules as the
