@@ -267,6 +267,8 @@ public class Kiss_Latest_Old extends AppCompatActivity {
 
 							}catch (NumberFormatException e){
 								Log.e(TAG, "Error while calculating numeric blood glucose");
+								txt_error1.setText(R.string.txt_error_unabledetect);
+								txt_error1.setVisibility(View.VISIBLE);
 							}
 						}
 
@@ -498,6 +500,14 @@ public class Kiss_Latest_Old extends AppCompatActivity {
 								   }
 
 		);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (asyncdisplay != null) {
+			asyncdisplay.cancel(true);
+		}
+		super.onDestroy();
 	}
 
 	@Override
