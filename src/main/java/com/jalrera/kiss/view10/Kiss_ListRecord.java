@@ -72,6 +72,8 @@ public class Kiss_ListRecord extends ListActivity {
 		File file[] = f.listFiles();
 		if (file == null)
 			return;
+		cmdsname.clear();
+		filelistname.clear();
 		int j=0;
 
 		for (File file1 : file) {
