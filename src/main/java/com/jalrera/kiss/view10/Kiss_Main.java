@@ -416,8 +416,8 @@ public class Kiss_Main extends AppCompatActivity {
 						// The literal "EMPTY" means no reading was returned.
 						if (!dm_response.equals("EMPTY")) {
 							String[] bp_list = dm_response.split("\\~");
-							String bp_date = bp_list[0];
-							String bp = bp_list[1];
+							String bp_date = (bp_list.length > 0) ? bp_list[0] : "";
+							String bp = (bp_list.length > 1) ? bp_list[1] : "";
 							Log.v(TAG, "bp_date=" + bp_date + ",bp=" + bp);
 						} else {
 							Log.v(TAG, "bp EMPTY");
