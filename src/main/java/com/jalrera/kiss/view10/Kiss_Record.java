@@ -502,7 +502,12 @@ public class Kiss_Record extends AppCompatActivity {
                 // kiss_getListData appends to and returns this new list, so results and the
                 // adapter share it.
                 results = new ArrayList<NewsItem>();
-                results = kiss_getListData(response);
+                try {
+                    results = kiss_getListData(response);
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    Log.v(TAG, "Result has a record with missing fields");
+                    return "3";
+                }
                 Log.v(TAG, "after kiss_getlistdata");
                 adapter = new CustomListAdapter(Kiss_Record.this, results);
                 Log.v(TAG, "1 After download");
