@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -170,6 +171,11 @@ public class Kiss_Record_Detail_ViewImage extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if ("Error".equals(s)) {
+                progress_bar.setVisibility(ProgressBar.GONE);
+                Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_LONG).show();
+                return;
+            }
             //load the resulting image here.
             String url = s;
             // PREFER_ARGB_8888 decodes at full colour depth. fitCenter scales the image to fit the
