@@ -182,6 +182,9 @@ public class Kiss_Record_Graph extends AppCompatActivity {
         SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.US);
         float float_date;
 
+        if (glucose_array == null && item.getItemId() != android.R.id.home) {
+            return true;
+        }
         switch (item.getItemId()) {
             case R.id.menu_graph_week:
                 Log.v(TAG, "menu_graph_week called");
