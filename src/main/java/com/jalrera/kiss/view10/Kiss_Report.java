@@ -273,15 +273,16 @@ public class Kiss_Report extends AppCompatActivity {
         Log.v(TAG,"after downloadmanager");
 
 // register your broadcast receiver before enqueue the download or you might end up not able to open the file if it downloads too fast
+        final long[] downloadId = {-1L};
         final BroadcastReceiver onComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctxt, Intent intent) {
-                    // Unregistering first makes the receiver one-shot. It is removed on the first
-                    // completion broadcast, whichever download that was.
-                    ctxt.unregisterReceiver(this);
-                    // -1 if the extra is missing. The query then matches no row and nothing is
-                    // opened.
+                    // -1 if the extra is missing, which matches no download of ours.
                     long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                    if (id != downloadId[0]) return;
+                    // Unregistering makes the receiver one-shot. It is removed on the completion
+                    // broadcast of its own download.
+                    ctxt.unregisterReceiver(this);
 
                     // obtain download result within query
                     Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
@@ -309,7 +310,7 @@ public class Kiss_Report extends AppCompatActivity {
         // register the receiver
             context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         //we are ready to go
-            downloadManager.enqueue(request);
+            downloadId[0] = downloadManager.enqueue(request);
         return temppdffile;
     }
 
