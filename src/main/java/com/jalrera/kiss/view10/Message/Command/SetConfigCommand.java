@@ -45,13 +45,13 @@ public class SetConfigCommand extends Command {
             minValue = temp;
         }
 
-        // Min is raised to at least -400 and max lowered to at most 850. Both are sent as 16-bit
+        // Min and max are both kept within -400 to 850. Both are sent as 16-bit
         // two's complement, so -400 becomes 0x70, 0xFE.
-        minValue = Math.max(-400, minValue);
+        minValue = Math.max(-400, Math.min(850, minValue));
         data[16] = (byte)(minValue & 0xff);     //valid min
         data[17] = (byte)((minValue >> 8) & 0xff);
 
-        maxValue = Math.min(850, maxValue);
+        maxValue = Math.min(850, Math.max(-400, maxValue));
         data[18] = (byte)(maxValue & 0xff);     //valid max
         data[19] = (byte)((maxValue >> 8) & 0xff);
     }
