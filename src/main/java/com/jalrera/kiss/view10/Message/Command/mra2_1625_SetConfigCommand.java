@@ -33,13 +33,13 @@ public class mra2_1625_SetConfigCommand extends Command {
             minValue = temp;
         }
 
-        // Min is held at -400 or above and max at 850 or below, each sent as 16-bit two's
+        // Min and max are each held between -400 and 850, each sent as 16-bit two's
         // complement at bytes 8 to 11.
-        minValue = Math.max(-400, minValue);
+        minValue = Math.max(-400, Math.min(850, minValue));
         data[8] = (byte)(minValue & 0xff);     //valid min
         data[9] = (byte)((minValue >> 8) & 0xff);
 
-        maxValue = Math.min(850, maxValue);
+        maxValue = Math.min(850, Math.max(-400, maxValue));
         data[10] = (byte)(maxValue & 0xff);     //valid max
         data[11] = (byte)((maxValue >> 8) & 0xff);
 
