@@ -31,7 +31,7 @@ public abstract class Response extends Message {
      * fit. The two config layouts share an Id and are told apart by length.
      */
     public static Response decode(byte[] payload) {
-        if (payload == null || payload.length < 2)
+        if (payload == null || payload.length < 2 || payload[1] != 1)
             return null;
         Message.Id id = Message.Id.fromCode(payload[0]);
         if (id == null)
