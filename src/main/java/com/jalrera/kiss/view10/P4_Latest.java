@@ -121,6 +121,13 @@ public class P4_Latest extends AppCompatActivity {
         super.onRestart();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (async_download_record != null)
+            async_download_record.cancel(true);
+        super.onDestroy();
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -517,6 +524,9 @@ public class P4_Latest extends AppCompatActivity {
             len2 = elements.length;
 
             String comment_str = "";
+            datetime_str = "";
+            glucose_str = "";
+            blood_str = "";
 
             /*
              * since each field has a structure "field_name@field_value", retrieve the value part of it
