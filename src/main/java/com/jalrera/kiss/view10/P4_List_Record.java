@@ -195,6 +195,7 @@ public class P4_List_Record extends AppCompatActivity {
             result_temp=result_str.split("\\|");
             if (result_temp.length<3){
                 Log.v(TAG,"Result has invalid count");
+                download_error=5;
                 return "Error";
             }
             else if (!result_temp[1].isEmpty()){
@@ -354,6 +355,9 @@ public class P4_List_Record extends AppCompatActivity {
         Log.v(TAG,"len1="+len1);
         for (int i=0;i<len1;i++){
             newsItem=new P4_List_Record.NewsItem();
+            datetime="";
+            salivary="";
+            blood="";
             String temp=x1_arr[i];
             Log.v(TAG,"i="+i+",str2="+temp);
             if (!temp.isEmpty()){
@@ -396,7 +400,6 @@ public class P4_List_Record extends AppCompatActivity {
                 glucose_array.add(salivary);
                 blood_array.add(blood);
                 date_array.add(datetime);
-                date_array.add("");
             }
         }
         return results;
