@@ -126,6 +126,10 @@ public class P4_Order extends AppCompatActivity {
                 String password = Session.Get_Value(Session.PREFERENCES.PASSWORD);
                 // The values go through the constructor, and execute() passes no params. The
                 // reference is kept so cancel and onStop can stop the request.
+                if (asyncsupport != null && asyncsupport.getStatus() != AsyncTask.Status.FINISHED
+                        && !asyncsupport.isCancelled()) {
+                    return;
+                }
                 asyncsupport = new Order_ticket(username, password, comment, txt_extra, qrcode).execute();
              }
         });
