@@ -171,7 +171,7 @@ class P4_Register : AppCompatActivity() {
             // unrecognized response.
             if (result_temp.size < 2)
             {
-                download_msg = "3"
+                if (download_msg != "2") download_msg = "3"
             }
             else {
                 // A second field other than "OK" or "Error" leaves download_msg as it was set
