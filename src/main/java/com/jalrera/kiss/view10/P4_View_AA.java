@@ -495,7 +495,7 @@ private int done = 0;
 			holder.comment_view.setText(comment);
 
 			String chk_salivary = salivary;
-			if (chk_salivary == "-") chk_salivary = "0";
+			if ("-".equals(chk_salivary)) chk_salivary = "0";
 			try
 			{
 				float value = Float.valueOf(chk_salivary);
