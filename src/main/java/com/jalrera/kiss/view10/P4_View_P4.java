@@ -655,7 +655,7 @@ public class P4_View_P4 extends AppCompatActivity {
         if (test_count < 1) {
             testname_title = "Empty";
         } else {
-            testname_title = testname_array.get(1);
+            testname_title = testname_array.get(0);
         }
         Log.v(TAG, "testname_title=" + testname_title);
 
