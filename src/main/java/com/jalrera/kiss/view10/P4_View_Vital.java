@@ -512,6 +512,10 @@ public class P4_View_Vital extends AppCompatActivity {
             String items3[];
             items3 = tx.split("\\~");
             int item_len3 = items3.length;
+            if (item_len3 < 3) {
+                Log.v(TAG, "Vital entries2 length=" + item_len3);
+                continue;
+            }
             String date_1 = items3[0];
             String testx = items3[1];
             String desc_2 = items3[2];
