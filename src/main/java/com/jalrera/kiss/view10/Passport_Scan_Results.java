@@ -65,8 +65,8 @@ public class Passport_Scan_Results extends AppCompatActivity {
         }
 
         // Extras are read after the data URI, so a "ScanMRN" extra overrides the URI's "MRN"
-        // parameter. If extras exist but lack that key, scanMRN ends up null.
-        if (extras != null) {
+        // parameter. If extras exist but lack that key, the URI's value is kept.
+        if (extras != null && extras.containsKey("ScanMRN")) {
             scanMRN = extras.getString("ScanMRN");
             Log.v(TAG, "Scan MRN is " + scanMRN);
         }
