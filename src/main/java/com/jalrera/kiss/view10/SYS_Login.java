@@ -134,7 +134,7 @@ public class SYS_Login  extends AppCompatActivity
             if (results[1].equals("Error"))
                 return "4"; // transaction not successful
 
-            if (results[1].equals("OK")) // if it is OK, then process further
+            if (results[1].equals("OK") && results.length > 2) // if it is OK, then process further
             {
                 String s[] = results[2].split("\\~");
                 String s1;
