@@ -219,9 +219,9 @@ public class SYS_Main extends AppCompatActivity {
 					Log.v(TAG, "doinbackground: comment=" + comment
 							+ ",blood_glucose=" + blood_glucose + ",mrn="
 							+ mrn_id);
-					kiss_upload_file_async2(uploadurl, filename, mrn_id,comment, blood_glucose);
-
-					numfile++;
+					if (kiss_upload_file_async2(uploadurl, filename, mrn_id,comment, blood_glucose) != null) {
+						numfile++;
+					}
 					int perc = (numfile * 100) / count;
 					Log.v(TAG,
 							"Percentage uploaded=" + Integer.toString(perc));
@@ -292,11 +292,11 @@ public class SYS_Main extends AppCompatActivity {
 
 			Log.v(TAG, "kiss_upload_file_async2: parm_mrn=" + parm_mrn);
 
+			FileInputStream fileInputStream = null;
 			try {
 
 				// ------------------ CLIENT REQUEST
 				Log.v(TAG, "targetURL=" + targetURL);
-				FileInputStream fileInputStream = null;
 				URL url = new URL(targetURL);
 
 				connection = (HttpURLConnection) url.openConnection();
@@ -524,6 +524,13 @@ public class SYS_Main extends AppCompatActivity {
 
 				ex.printStackTrace();
 			} finally {
+				if (fileInputStream != null) {
+					try {
+						fileInputStream.close();
+					} catch (Exception e) {
+						// nothing
+					}
+				}
 				if (connection != null)
 					connection.disconnect();
 			}
