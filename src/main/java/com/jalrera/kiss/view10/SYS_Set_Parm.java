@@ -87,6 +87,8 @@ public class SYS_Set_Parm extends AppCompatActivity {
                     error_msg = getResources().getString(R.string.error_no_network);
                     break;
             }
+            Kiss_Alert mAlert = new Kiss_Alert();
+            mAlert.showAlertDialog(SYS_Set_Parm.this, title, error_msg, 3);
         } else {
             String arr[];
             String str_delim = "\\|";
