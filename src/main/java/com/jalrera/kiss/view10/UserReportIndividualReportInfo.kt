@@ -105,6 +105,7 @@ class UserReportIndividualReportInfo: AppCompatActivity() {
 
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         val customAdapter = CustomAdapter(reports[reportNumber])
+        customAdapter.reportType = reportType
         recyclerView.adapter = customAdapter
         val size = (reports[reportNumber] as UserReport).numberofReports
         Log.v(TAG, "number of reports is "+size)
@@ -112,6 +113,8 @@ class UserReportIndividualReportInfo: AppCompatActivity() {
 
     class CustomAdapter(private val dataSet: UserReport) :
         RecyclerView.Adapter<CustomAdapter.ViewHolder>() {
+        var reportType: ReportType = ReportType.Pregnancy
+
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.user_report_report_info_textrow, viewGroup, false)
@@ -126,9 +129,9 @@ class UserReportIndividualReportInfo: AppCompatActivity() {
         fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
             // Get element from your dataset at this position and replace the contents of the view with that element
             viewHolder.biomarkerName.text = dataSet.getTranslatedDesc(viewHolder.itemView.context, position)
-            // Every row's description is looked up with the Pregnancy report type.
+            // Every row's description is looked up with the adapter's report type.
             viewHolder.biomarkerDescription.text = BiomarkerInformationLookup.getBiomarkerGenericDescription(viewHolder.itemView.context, dataSet.getDesc(position),
-                BiomarkerInformationLookup.DescriptionType.DESCRIPTION, UserReport.ReportType.Pregnancy)
+                BiomarkerInformationLookup.DescriptionType.DESCRIPTION, reportType)
         }
 
         override fun getItemCount() = dataSet.numberofReports
