@@ -59,6 +59,7 @@ class User_Report_All : AppCompatActivity() {
 
     private lateinit var viewMoreButton: Button
     private lateinit var chart: DetailLineChart
+    private var displayJob: Job? = null
 
     companion object {
         /**
@@ -123,7 +124,12 @@ class User_Report_All : AppCompatActivity() {
         chart.animateX(1500)
 
 
-        displayResults()
+        displayJob = displayResults()
+    }
+
+    override fun onDestroy() {
+        displayJob?.cancel()
+        super.onDestroy()
     }
 
     fun goHelp(item: MenuItem?): Boolean {
@@ -217,7 +223,7 @@ class User_Report_All : AppCompatActivity() {
             var message = ""
             val progress_bar:ProgressBar = findViewById(R.id.progress_bar)
             val  shortAnimTime = resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
-            val coroutine1 = CoroutineScope(Dispatchers.Default).launch {
+            val coroutine1 = launch(Dispatchers.Default) {
                 val USERNAME: String? = Get_Value(PREFERENCES.USERNAME)
                 val PASSWORD: String? = Get_Value(PREFERENCES.PASSWORD)
                 var URL_WWW: String? = Get_Value(PREFERENCES.URL)
