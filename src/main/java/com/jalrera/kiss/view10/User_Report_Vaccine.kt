@@ -43,6 +43,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Shows Neopterin reports in a window before or after a chosen vaccine date, as a bar chart with
@@ -62,6 +63,7 @@ class User_Report_Vaccine : AppCompatActivity() {
     private lateinit var barData:BarData
     private var vaccineCalendar = Calendar.getInstance()
     private var reportType = UserReport.ReportType.PreVaccine
+    private val job: Job = SupervisorJob()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -167,12 +169,17 @@ class User_Report_Vaccine : AppCompatActivity() {
         chart.visibility = View.GONE
     }
 
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Runs on the IO dispatcher and fetches every report, parsed as Viral whatever reportType is.
      * Filtering by date and biomarker happens later in setReport. reports is written here and read
      * on the main thread.
      */
-    private fun getReport() = CoroutineScope(Dispatchers.IO).launch {
+    private fun getReport() = CoroutineScope(Dispatchers.IO + job).launch {
         Log.v(TAG,"get report launched")
         val ip = Session.Get_Value(Session.PREFERENCES.URL)
         val username = Session.Get_Value(Session.PREFERENCES.USERNAME)
@@ -188,7 +195,7 @@ class User_Report_Vaccine : AppCompatActivity() {
      * Runs on Main, so view changes are allowed. It suspends only at the join while reports are
      * still loading.
      */
-    private fun setReport() = CoroutineScope(Dispatchers.Main).launch {
+    private fun setReport() = CoroutineScope(Dispatchers.Main + job).launch {
         chart.visibility = View.VISIBLE
 
         val baseVaccine =  Calendar.getInstance()
@@ -257,8 +264,6 @@ class User_Report_Vaccine : AppCompatActivity() {
         val baseDate = baseVaccine.time
         val endDate = endVaccine.time
 
-        // Cleared on every date change so results from an earlier date do not carry over.
-        vaccineReports.clear()
         val bar = findViewById<ProgressBar>(R.id.progress_bar)
         bar.visibility = View.VISIBLE
         // If the fetch started in onCreate has not set reports yet, a new fetch is launched and
@@ -266,6 +271,8 @@ class User_Report_Vaccine : AppCompatActivity() {
         if (!this@User_Report_Vaccine::reports.isInitialized) {
             getReport().join()
         }
+        // Cleared on every date change so results from an earlier date do not carry over.
+        vaccineReports.clear()
         bar.visibility = View.GONE
         when (reportType) {
             UserReport.ReportType.PreVaccine -> {
@@ -373,16 +380,16 @@ class User_Report_Vaccine : AppCompatActivity() {
 
 
         // The 0.6 to 3.6 range shows indices 1..3 (the three days before the vaccine) and leaves
-        // index 0 off screen. The PostVaccine range 0.6 to 7.6 shows indices 1..7.
+        // index 0 off screen. The PostVaccine range 0.6 to 8.6 shows indices 1..8.
         if (reportType == UserReport.ReportType.PreVaccine) {
             chart.xAxis.setLabelCount(3)
             chart.xAxis.axisMinimum = .6f
             chart.xAxis.axisMaximum = 3.6f
         }
         if (reportType == UserReport.ReportType.PostVaccine) {
-            chart.xAxis.setLabelCount(7)
+            chart.xAxis.setLabelCount(8)
             chart.xAxis.axisMinimum = .6f
-            chart.xAxis.axisMaximum = 7.6f
+            chart.xAxis.axisMaximum = 8.6f
         }
 
         // A fresh data set replaces the one from onCreate so the legend shows the translated name,
