@@ -71,6 +71,7 @@ abstract class BiomarkerInformation : RoomDatabase() {
     val TAG = "Biomarker Information"
 
     companion object{
+        @Volatile
         private var Instance : BiomarkerInformation? = null
         /**
          * Built on the application context, so the shared instance does not keep an activity
@@ -81,11 +82,13 @@ abstract class BiomarkerInformation : RoomDatabase() {
                 synchronized(BiomarkerInformation::class){
                     // createFromAsset copies the bundled file only when no "Database-name"
                     // database exists yet. After that, the device copy is used as is.
-                    Instance = Room.databaseBuilder(
-                        context.applicationContext, BiomarkerInformation::class.java,"Database-name")
-                        .createFromAsset("database/biomarker-database.db")
-                        .fallbackToDestructiveMigration()
-                        .build()
+                    if(Instance == null){
+                        Instance = Room.databaseBuilder(
+                            context.applicationContext, BiomarkerInformation::class.java,"Database-name")
+                            .createFromAsset("database/biomarker-database.db")
+                            .fallbackToDestructiveMigration()
+                            .build()
+                    }
                 }
             }
             return Instance
