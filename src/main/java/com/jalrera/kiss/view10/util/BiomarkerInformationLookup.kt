@@ -276,7 +276,7 @@ object BiomarkerInformationLookup {
                 } else if (range == Range.SLIGHTLY_HIGH) {
                     return context.getString(R.string.desc_action_tyrosine_slightlyhigh)
                 } else if (range == Range.NORMAL) {
-                    return context.getString((R.string.desc_action_tryptophan_normal))
+                    return context.getString((R.string.desc_action_tyrosine_normal))
                 } else if (range == Range.SLIGHTLY_LOW) {
                     return context.getString(R.string.desc_action_tyrosine_slightlylow)
                 } else if (range == Range.LOW) {
@@ -794,7 +794,7 @@ object BiomarkerInformationLookup {
                             // Only VitaminB reports keep this entry, and it is stored as "Vitamin
                             // B12".
                             if (reportType == UserReport.ReportType.VitaminB) {
-                                if (date != userReport!!.get(uReport).datetime) {
+                                if (date != userReport!!.get(uReport).datetime && !userReport!!.get(uReport).getDesc(0).equals("NULL")) {
                                     uReport += 1
                                     userReport.add(UserReport())
                                 }
@@ -1046,7 +1046,7 @@ object BiomarkerInformationLookup {
                         "vitb2" -> {
                             Log.v(TAG, "Vitamin B2")
                             if (reportType == UserReport.ReportType.VitaminB) {
-                                if (date != userReport!!.get(uReport).datetime) {
+                                if (date != userReport!!.get(uReport).datetime && !userReport!!.get(uReport).getDesc(0).equals("NULL")) {
                                     uReport += 1
                                     userReport.add(UserReport())
                                 }
@@ -1061,7 +1061,7 @@ object BiomarkerInformationLookup {
                         "vitb5" -> {
                             Log.v(TAG, "Vitamin B5")
                             if (reportType == UserReport.ReportType.VitaminB) {
-                                if (date != userReport!!.get(uReport).datetime) {
+                                if (date != userReport!!.get(uReport).datetime && !userReport!!.get(uReport).getDesc(0).equals("NULL")) {
                                     uReport += 1
                                     userReport.add(UserReport())
                                 }
@@ -1076,7 +1076,7 @@ object BiomarkerInformationLookup {
                         "vitb7" -> {
                             Log.v(TAG, "Vitamin B7")
                             if (reportType == UserReport.ReportType.VitaminB) {
-                                if (date != userReport!!.get(uReport).datetime) {
+                                if (date != userReport!!.get(uReport).datetime && !userReport!!.get(uReport).getDesc(0).equals("NULL")) {
                                     uReport += 1
                                     userReport.add(UserReport())
                                 }
