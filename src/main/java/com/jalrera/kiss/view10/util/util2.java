@@ -169,6 +169,7 @@ public final class util2 {
 			request.writeBytes(crlf);
 			request.writeBytes("Submit");
 			request.writeBytes(crlf);
+			request.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 			request.flush();
 			request.close();
 
@@ -299,6 +300,7 @@ public final class util2 {
 			request.writeBytes(crlf);
 			request.writeBytes("Submit");
 			request.writeBytes(crlf);
+			request.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 			request.flush();
 			request.close();
 
@@ -1078,7 +1080,8 @@ public final class util2 {
 		z2= (white_bot - white_top) /2;
 		y1 = white_top + z2;
 		x1 = left_2_b;
-		// num_w keeps its count from the white_bot scan
+		// num_w restarts for the white_left scan
+		num_w = 0;
 		int white_left = 0;
 		while (x1 < right_2_b) {
 			int pixel = newbitmap.getPixel(x1, y1);
@@ -1097,12 +1100,13 @@ public final class util2 {
 
 		if (white_left == 0) {
 			Log.v(TAG, "Cannot find white_left (error=1209)");
-			return -1201;
+			return -1209;
 		}		
 
 		//get white_right
 		num_w = 0;
 		x1 = right_2_b;
+		right_2_b = 0;
 		while (x1 > left_2_b) {
 			int pixel = newbitmap.getPixel(x1, y1);
 			real_r = Color.red(pixel);
