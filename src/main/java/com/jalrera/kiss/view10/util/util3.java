@@ -696,14 +696,15 @@ public final class util3 {
      */
     public static int ecg_download_file(String url, String filename, final Context context) {
         Integer bytesRead = 0;
+        FileOutputStream fos = null;
         try {
             URL website = new URL(url);
             HttpURLConnection http = (HttpURLConnection) website.openConnection();
             http.setRequestMethod("GET");
-            http.setDoOutput(true);
+            http.setDoOutput(false);
             String filepath = Environment.getExternalStorageDirectory() + "/enano/" + filename;
             File file = new File(filepath);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             InputStream response_stream = http.getInputStream();
             Integer size = http.getContentLength();
             if (util2.verbose > 1) {
@@ -720,7 +721,7 @@ public final class util3 {
                 if (bread > 0) {
                     fos.write(buffer, 0, bread);
                     bytesRead = bytesRead + bread;
-                    if (bytesRead < size) {
+                    if (size < 0 || bytesRead < size) {
                         if (util2.verbose > 1) {
                             Integer.toString(bytesRead);
                         }
@@ -744,6 +745,14 @@ public final class util3 {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return (0);
     }
@@ -777,22 +786,28 @@ public final class util3 {
         try {
             url = new URL(open_url);
         } catch (IOException e) {
+            e.printStackTrace();
+            return (0);
         }
 
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
+            e.printStackTrace();
+            return (0);
         }
 
         try {
             conn.getInputStream();
         } catch (IOException e) {
+            e.printStackTrace();
         }
 
         try {
             int responseCode = conn.getResponseCode() / 100;
         } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return (0);
@@ -852,11 +867,10 @@ public final class util3 {
 
         Log.v(TAG,"file_get_comment: extension ="+extension);
         if (!extension.equals("jpg")) return " ~ ~ ~ ";
-        // The text file name is everything before the first dot plus ".txt". "/p/img.jpg" gives
-        // "/p/img.txt", but a dot earlier in the path, as in "/p.q/img.jpg", gives "/p.txt".
-        // kiss_save_comment and enano_remove_file build the same name and must stay in step with
-        // this.
-        String txtfile=xarray[0]+".txt";
+        // The text file name is everything before the first dot of the file name plus ".txt".
+        // "/p/img.jpg" gives "/p/img.txt", and "/p.q/img.jpg" gives "/p.q/img.txt".
+        // kiss_save_comment and enano_remove_file build the same name through enano_txt_name.
+        String txtfile=enano_txt_name(filename);
 
         Log.v(TAG, "file_get_comment: txtfile=" + txtfile);
         byte[] buffer = new byte[1024];
@@ -881,6 +895,16 @@ public final class util3 {
             Log.v(TAG, "error in file_get_comment return ~~~");
             e.printStackTrace();
         }
+        finally
+        {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         return (" ~ ~ ~ ");
      }
 
@@ -896,7 +920,7 @@ public final class util3 {
         int len=xarray.length;
         String extension=xarray[len-1];
 
-        String txtfile=xarray[0]+".txt";
+        String txtfile=enano_txt_name(parm_filename);
 
         Log.v(TAG, "ecg_save_comment: txtfile=" + txtfile + ",comment =" + comment);
         File f2 = new File(txtfile);
@@ -931,6 +955,7 @@ public final class util3 {
         URL url;
 
         HttpURLConnection connection = null;
+        FileInputStream fileInputStream = null;
         try
         {
             Log.v(TAG, "targetURL=" + target_url);
@@ -946,7 +971,7 @@ public final class util3 {
             File upload_file = new File(filename);
             // Opened before the request body, so a missing file fails with FileNotFoundException
             // before anything is sent.
-            FileInputStream fileInputStream = new FileInputStream(upload_file);
+            fileInputStream = new FileInputStream(upload_file);
             int bytesAvailable, bufferSize;
             int maxBufferSize = 100 * 1024;
             byte[] buffer;
@@ -1147,6 +1172,14 @@ public final class util3 {
             {
                 connection.disconnect();
             }
+            if (fileInputStream != null)
+            {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;
@@ -1184,8 +1217,9 @@ public final class util3 {
 
         }
         try {
-            // Companion name uses the part before the first dot, the same rule as ecg_get_comment.
-            File f2=new File(xarray[0]+".txt");
+            // Companion name uses the part of the file name before its first dot, the same rule as
+            // ecg_get_comment.
+            File f2=new File(enano_txt_name(parm_filename));
             f2.delete();
         }
         catch (Exception e)
@@ -1195,6 +1229,14 @@ public final class util3 {
             return (false);
         }
         return(true);
+    }
+
+    /**
+     * Companion text file name: the path up to the first dot of the file name, plus ".txt".
+     */
+    private static String enano_txt_name(String filename) {
+        int dot = filename.indexOf('.', filename.lastIndexOf('/') + 1);
+        return (dot < 0 ? filename : filename.substring(0, dot)) + ".txt";
     }
 
     /**
@@ -2296,8 +2338,9 @@ public final class util3 {
     }
 
     /**
-     * Sends every '^'-separated record in the queue file, then deletes the file whatever each
-     * upload returned. Returns the record count, 0 when there is no file, and -1 on a read error.
+     * Sends every '^'-separated record in the queue file, then deletes the file, or keeps in it
+     * only the records whose upload failed. Returns the record count, 0 when there is no file, and
+     * -1 on a read error.
      */
     public static int enano_send_message(String parm_username,String parm_password,String parm_filename) {
         int len = 0;
@@ -2316,13 +2359,18 @@ public final class util3 {
         }
         try {
             fis = new FileInputStream(new File(filename));
-            // A single read into 1024 bytes, so the queue content must stay within that size.
-            bytesRead = fis.read(buffer, 0, 1024);
+            // Reads until the whole queue file is in the buffer or the stream ends.
+            buffer = new byte[(int) f.length()];
+            while (bytesRead < buffer.length) {
+                int n = fis.read(buffer, bytesRead, buffer.length - bytesRead);
+                if (n < 0) break;
+                bytesRead = bytesRead + n;
+            }
             String msg=new String(buffer);
             Log.v(TAG,"msg len="+msg.length());
 
 
-            String short_msg=msg.substring(0,bytesRead);
+            String short_msg=new String(buffer, 0, bytesRead);
             Log.v(TAG,"short_msg len="+short_msg.length());
 
             // split without a limit drops trailing empty strings, so "A^B^" gives two records, not
@@ -2332,14 +2380,26 @@ public final class util3 {
             String line_msg;
             Log.v(TAG,"msg="+msg);
             Log.v(TAG,"bytesread="+bytesRead+",len="+len);
+            String unsent = "";
             for (int i=0;i<len;i++)
             {
                 line_msg=xarray[i];
 
                 Log.v(TAG,"i="+i+",line_msg="+line_msg);
-                enano_upload_nofile( parm_username, parm_password,line_msg);
+                if (enano_upload_nofile( parm_username, parm_password,line_msg) != 0) {
+                    unsent = unsent + line_msg + "^";
+                }
             }
-            f.delete();
+            if (unsent.length() == 0) {
+                f.delete();
+            } else {
+                FileOutputStream fos = new FileOutputStream(f);
+                try {
+                    fos.write(unsent.getBytes());
+                } finally {
+                    fos.close();
+                }
+            }
             return(len);
 
         } catch (IOException re)
@@ -2347,6 +2407,16 @@ public final class util3 {
             Log.v(TAG,"Read error");
             re.printStackTrace();
             return(-1);
+        }
+        finally
+        {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
