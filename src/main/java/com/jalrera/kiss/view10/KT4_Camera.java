@@ -226,7 +226,7 @@ public class KT4_Camera extends AppCompatActivity {
         public boolean onSingleTapConfirmed(MotionEvent e) {
             Log.v(TAG, "onsingletap is called");
             // onTap always returns true, so the super call here never runs.
-            return onTap(e.getRawX(), e.getRawY()) || super.onSingleTapConfirmed(e);
+            return onTap(e.getX(), e.getY()) || super.onSingleTapConfirmed(e);
         }
 
         @Override
@@ -243,12 +243,12 @@ public class KT4_Camera extends AppCompatActivity {
         if (mCamera != null) {
             mCamera.cancelAutoFocus();
 
-            //Touch area around the tapped point in screen coordinates
+            //Touch area around the tapped point in preview coordinates
             Rect focusArea = new Rect(
                     (int) x - 25, (int) y - 25,
                     (int) x + 25, (int) y + 25);
 
-            // The mapping below takes a screen pixel range of 0..width to -1000..1000. Example
+            // The mapping below takes a preview pixel range of 0..width to -1000..1000. Example
             // with a 1000 px wide preview and a tap at x=500: the edges 475 and 525 become -50 and
             // 50. The clamps keep a tap near a border inside the allowed range.
             Log.v(TAG, "ontap is called");

@@ -209,7 +209,7 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
         public boolean onSingleTapConfirmed(MotionEvent ev){
             Log.v(TAG, "onsingletap is called");
             // onTap always returns true, so the tap counts as handled even when no camera is open.
-            return onTap(ev.getRawX(), ev.getRawY()) || super.onSingleTapConfirmed(ev);
+            return onTap(ev.getX(), ev.getY()) || super.onSingleTapConfirmed(ev);
         }
     }
 
@@ -248,9 +248,8 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
             Log.v(TAG, "ontap is called");
             // Maps the touched square onto the camera's -1000..1000 area space, scaled by the
             // preview's size. Example with a preview 1080 wide and a tap at x 540: left 515 * 2000
-            // / 1080 - 1000 = -47, right 565 * 2000 / 1080 - 1000 = 46. getRawX/Y are screen
-            // coordinates, so the mapping matches only when the preview starts at the screen's top
-            // left corner.
+            // / 1080 - 1000 = -47, right 565 * 2000 / 1080 - 1000 = 46. getX/Y are taken within
+            // the preview, so the mapping matches wherever the preview sits on the screen.
             Rect focusRect = new Rect(
                     Math.min(Math.max(touchedRect.left * 2000 / mPreview.getWidth() - 1000, -1000), 1000),
                     Math.min(Math.max(touchedRect.top * 2000 / mPreview.getHeight() - 1000, -1000), 1000),
