@@ -658,6 +658,8 @@ public class Kiss_Latest extends AppCompatActivity {
                     } catch (NumberFormatException nfe) {
 
                         Log.v(TAG, "Error while calculating numeric blood glucose");
+                        txt_error1.setText(R.string.error_unable_detect);
+                        txt_error1.setVisibility(View.VISIBLE);
 
                     }
 
@@ -792,6 +794,8 @@ public class Kiss_Latest extends AppCompatActivity {
                         } catch (NumberFormatException nfe) {
 
                             Log.e(TAG, "Error while calculating numeric blood glucose");
+                            txt_error2.setText(R.string.error_unable_detect);
+                            txt_error2.setVisibility(View.VISIBLE);
 
                         }
 

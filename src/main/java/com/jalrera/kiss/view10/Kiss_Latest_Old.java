@@ -341,6 +341,8 @@ public class Kiss_Latest_Old extends AppCompatActivity {
 
 								}catch (NumberFormatException e){
 									Log.e(TAG, "Error while calculating numeric blood glucose");
+									txt_error2.setText(R.string.txt_error_unabledetect);
+									txt_error2.setVisibility(View.VISIBLE);
 								}
 							}
 
