@@ -326,10 +326,8 @@ public class KT4_Main extends AppCompatActivity {
                     String parm_mrn = util3.enano_decode_comment_1(comment_field);
                     String blood_glucose = util3.enano_decode_comment_2(comment_field);
                     Log.v(TAG,"doinbackground: comment="+comment+",blood_glucose="+blood_glucose+",mrn="+parm_mrn);
-                    kiss_upload_file_async2(url_uploadfile,fullname,parm_mrn,comment,blood_glucose);
-
-
-                    ++numfile;
+                    if (kiss_upload_file_async2(url_uploadfile,fullname,parm_mrn,comment,blood_glucose) != null)
+                        ++numfile;
                     Log.v(TAG, "Percentage uploaded=" + Integer.toString(numfile*100/num_file));
                 }
 
@@ -520,7 +518,7 @@ public class KT4_Main extends AppCompatActivity {
                     outputStream.writeBytes(twoHyphens + boundary + crlf);
                     outputStream.writeBytes("Content-Disposition: form-data; name=\"up_comment\"" + crlf);
                     outputStream.writeBytes(crlf);
-                    outputStream.writeBytes(parm_comment);
+                    outputStream.write(parm_comment.getBytes("UTF-8"));
 
                     outputStream.writeBytes(crlf);
                 }
@@ -584,7 +582,7 @@ public class KT4_Main extends AppCompatActivity {
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     total_sent += bytesRead;
 
-                    int percent1 = total_sent*100 / total_file_size;
+                    int percent1 = (int) ((long) total_sent*100 / total_file_size);
                     this.publishProgress(percent1);
                     Log.v(TAG, "Percentage uploaded=" + Integer.toString(percent1));
 

@@ -422,7 +422,7 @@ public class SYS_Main extends AppCompatActivity {
 							.writeBytes("Content-Disposition: form-data; name=\"up_comment\""
 									+ lineEnd);
 					outputStream.writeBytes(lineEnd);
-					outputStream.writeBytes(parm_comment);
+					outputStream.write(parm_comment.getBytes("UTF-8"));
 					outputStream.writeBytes(lineEnd);
 				}
 
@@ -484,7 +484,7 @@ public class SYS_Main extends AppCompatActivity {
 					Log.v(TAG, "bytesRead=" + Integer.toString(bytesRead));
 					outputStream.write(buffer, 0, bytesRead);
 					total_sent += bytesRead;
-					int perc = (total_sent * 100) / total_file_size;
+					int perc = (int) ((long) total_sent * 100 / total_file_size);
 					publishProgress(perc);
 					Log.v(TAG, "Percentage uploaded=" + Integer.toString(perc));
 					bytesAvailable = fileInputStream.available();
