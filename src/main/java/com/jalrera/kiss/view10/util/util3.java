@@ -162,6 +162,7 @@ public final class util3 {
             outputStream.writeBytes("\r\n");
             outputStream.writeBytes("Submit");
             outputStream.writeBytes("\r\n");
+            outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 
             outputStream.flush();
             outputStream.close();
@@ -272,6 +273,7 @@ public final class util3 {
             outputStream.writeBytes("\r\n");
             outputStream.writeBytes("Submit");
             outputStream.writeBytes("\r\n");
+            outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 
             outputStream.flush();
             outputStream.close();
@@ -356,6 +358,7 @@ public final class util3 {
             outputStream.writeBytes("\r\n");
             outputStream.writeBytes("Submit");
             outputStream.writeBytes("\r\n");
+            outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 
             outputStream.flush();
             outputStream.close();
@@ -444,6 +447,7 @@ public final class util3 {
             outputStream.writeBytes("\r\n");
             outputStream.writeBytes("Submit");
             outputStream.writeBytes("\r\n");
+            outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 
             outputStream.flush();
             outputStream.close();
@@ -537,6 +541,7 @@ public final class util3 {
             outputStream2.writeBytes("\r\n");
             outputStream2.writeBytes("Submit");
             outputStream2.writeBytes("\r\n");
+            outputStream2.writeBytes("--" + boundary + "--" + "\r\n");
 
             outputStream2.flush();
             outputStream2.close();
@@ -1388,6 +1393,7 @@ public final class util3 {
             outputStream.writeBytes("\r\n");
             outputStream.writeBytes("Submit");
             outputStream.writeBytes("\r\n");
+            outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 
             Log.v(TAG, "after output parm_submit=" + "Submit");
             outputStream.flush();
@@ -1648,6 +1654,7 @@ public final class util3 {
             outputStream.writeBytes("\r\n");
             outputStream.writeBytes("Submit");
             outputStream.writeBytes("\r\n");
+            outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 
             Log.v(TAG, "kiss_get_image:after output parm_submit=" + "Submit");
             outputStream.flush();
@@ -1920,6 +1927,7 @@ public final class util3 {
             outputStream.writeBytes("\r\n");
             outputStream.writeBytes("Submit");
             outputStream.writeBytes("\r\n");
+            outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 
             outputStream.flush();
             outputStream.close();
@@ -2056,6 +2064,7 @@ public final class util3 {
             outputStream.writeBytes("\r\n");
             outputStream.writeBytes("Submit");
             outputStream.writeBytes("\r\n");
+            outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 
             outputStream.flush();
             outputStream.close();
@@ -2154,6 +2163,7 @@ public final class util3 {
             outputStream2.writeBytes("\r\n");
             outputStream2.writeBytes("Submit");
             outputStream2.writeBytes("\r\n");
+            outputStream2.writeBytes("--" + boundary + "--" + "\r\n");
 
             outputStream2.flush();
             outputStream2.close();
@@ -2247,6 +2257,7 @@ public final class util3 {
             outputStream.writeBytes("\r\n");
             outputStream.writeBytes("Submit");
             outputStream.writeBytes("\r\n");
+            outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 
             outputStream.flush();
             outputStream.close();
@@ -2493,6 +2504,7 @@ public final class util3 {
             outputStream.writeBytes("\r\n");
             outputStream.writeBytes("Submit");
             outputStream.writeBytes("\r\n");
+            outputStream.writeBytes("--" + boundary + "--" + "\r\n");
 
             outputStream.flush();
             outputStream.close();
