@@ -745,6 +745,13 @@ public class EMR_List_Record extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        if (async_download_record != null)
+            async_download_record.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // Inflate the menu; this adds items to the action bar if it is present.

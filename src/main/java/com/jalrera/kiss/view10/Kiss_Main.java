@@ -567,6 +567,13 @@ public class Kiss_Main extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (asyncdisplay != null)
+			asyncdisplay.cancel(true);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.

@@ -71,6 +71,13 @@ public class Kiss_Record_Detail_ViewImage extends AppCompatActivity {
     }//end of onCreate
 
     @Override
+    protected void onDestroy() {
+        if (async_get_file != null)
+            async_get_file.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         Log.v(TAG,"onStop called");

@@ -242,6 +242,13 @@ public class Kiss_Record_Old extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (async_download_record != null)
+            async_download_record.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.toolbar_kiss_record, menu);
         return true;

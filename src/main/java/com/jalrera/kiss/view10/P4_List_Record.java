@@ -110,6 +110,13 @@ public class P4_List_Record extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (async_download_record != null)
+            async_download_record.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater=getMenuInflater();
         inflater.inflate(R.menu.toolbar_others,menu);

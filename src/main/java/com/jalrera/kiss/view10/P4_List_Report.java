@@ -367,6 +367,13 @@ public class P4_List_Report extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (async_download_record != null)
+            async_download_record.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.toolbar_others, menu);
         return true;

@@ -544,6 +544,13 @@ private int done = 0;
 
 
 	@Override
+	protected void onDestroy() {
+		if (async_download_record != null)
+			async_download_record.cancel(true);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_record, menu);

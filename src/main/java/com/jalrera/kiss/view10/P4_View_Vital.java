@@ -393,6 +393,13 @@ public class P4_View_Vital extends AppCompatActivity {
 
     //menu
     @Override
+    protected void onDestroy() {
+        if (async_download_record != null)
+            async_download_record.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.activity_record, menu);

@@ -345,6 +345,13 @@ public class Passport_Scan_Results extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (asyncdisplay != null)
+            asyncdisplay.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.activity_main, menu);
