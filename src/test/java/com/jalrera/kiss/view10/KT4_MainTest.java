@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** KT4_Main's upload and help rows, and the help pages the KT4 screens open. */
@@ -66,6 +67,32 @@ public class KT4_MainTest {
         Kiss_Record_Old history = Kiss_ReadingsTest.start(Kiss_Record_Old.class, new Intent());
         assertEquals(Arrays.asList("after lunch", "before breakfast"),
                 Kiss_ReadingsTest.rows(history.findViewById(R.id.list_view_remote), R.id.comment));
+    }
+
+    @Test
+    public void savedReadingsStayUntilEachIsSent() throws Exception {
+        TestServer.signInNewUser("kt4keep");
+        String url = Session.Get_Value(Session.PREFERENCES.URL);
+        // twenty readings, more than the first kilobyte of the saved file
+        for (int i = 10; i < 30; i++) {
+            util3.enano_add_message("kt4messages.txt", "2025-03-" + i + " 08:30:00~25~75~5.5~5~after breakfast (café), reading " + i);
+        }
+        File saved = new File(Environment.getExternalStorageDirectory(), "eNanoKiss/kt4messages.txt");
+        String before = new String(Files.readAllBytes(saved.toPath()));
+        assertTrue(before.length() > 1024);
+        KT4_Main a = Robolectric.buildActivity(KT4_Main.class).setup().get();
+        ListView list = a.findViewById(R.id.list_view);
+
+        // the server cannot be reached: nothing is lost
+        Session.Put_Value(Session.PREFERENCES.URL, "127.0.0.1:1/p4wellness");
+        click(list, 5);
+        assertEquals(before, new String(Files.readAllBytes(saved.toPath())));
+
+        Session.Put_Value(Session.PREFERENCES.URL, url);
+        click(list, 5);
+        assertFalse(saved.exists());
+        Kiss_Record records = Kiss_ReadingsTest.fromKt4Main(3, Kiss_Record.class);
+        assertEquals(20, ((ListView) records.findViewById(R.id.list_view_remote)).getAdapter().getCount());
     }
 
     @Test

@@ -214,6 +214,12 @@ public class Kiss_CameraTest {
         assertEquals("300.0", text(a, R.id.txt_saliva_glucose));
         assertEquals("20.00", text(a, R.id.txt_blood_eq));
 
+        // a send that fails, then one that goes through, each reports its own outcome
+        String url = Session.Get_Value(Session.PREFERENCES.URL);
+        Session.Put_Value(Session.PREFERENCES.URL, "127.0.0.1:1/p4wellness");
+        a.findViewById(R.id.btn_send).performClick();
+        assertEquals(a.getString(R.string.error_no_network), alert());
+        Session.Put_Value(Session.PREFERENCES.URL, url);
         a.findViewById(R.id.btn_send).performClick();
         assertEquals(a.getString(R.string.ok_camera_nofile), alert());
 

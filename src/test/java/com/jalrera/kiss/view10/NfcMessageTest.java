@@ -39,11 +39,13 @@ public class NfcMessageTest {
 
     @Test
     public void setConfigCommandsClampTheirValues() {
-        // interval clamped to 16 bits, delay and duration in 32 bits, min and max swapped then clamped to -400..850
+        // interval clamped to 16 bits, delay and duration in 32 bits, min and max swapped then each clamped to -400..850
         byte[] set = new SetConfigCommand(70000, -1, 3600, 900, -500).encode();
         assertTimeAt2(set);
         assertArrayEquals(b(0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0x10, 0x0E, 0, 0, 0x70, 0xFE, 0x52, 0x03),
                 Arrays.copyOfRange(set, 6, 20));
+        // a range wholly above 850 is sent as 850..850, never inverted
+        assertArrayEquals(b(0x52, 0x03, 0x52, 0x03), Arrays.copyOfRange(new SetConfigCommand(60, 0, 0, 900, 1000).encode(), 16, 20));
 
         // the mra2_1625 layout: no delay or duration, only a running flag
         byte[] set1625 = new mra2_1625_SetConfigCommand(60, 5, 1, 300, -10).encode();

@@ -39,6 +39,12 @@ public class BiomarkerInformationLookupTest {
         ArrayList<UserReport> viral = BiomarkerInformationLookup.parseDataAll(reply, ReportType.Viral);
         assertEquals(1, viral.size());
         assertEquals("Neopterin", viral.get(0).getDesc(0));
+
+        // a reply that opens with a vitamin B reading fills the first report too
+        ArrayList<UserReport> vitaminB = BiomarkerInformationLookup.parseDataAll(
+                "|OK|" + rec(t1, "vitb12", "300") + "|", ReportType.VitaminB);
+        assertEquals(1, vitaminB.size());
+        assertEquals(t1, vitaminB.get(0).getDatetime());
     }
 
     @Test
