@@ -323,13 +323,13 @@ class User_Report_Vaccine : AppCompatActivity() {
                 // is expected to equal, so the first report always opens a new day.
                 if (vaccineReports[i].getDate() == prevDate) {
                     Log.v(TAG, "at least 2 reports have the same date")
-                    val foo = reportX + .3f
-                    val bzzz = reportX + .0001f
+                    val nextX = reportX + .3f
+                    val nudgedX = reportX + .0001f
                     // Same-date bars step right by 0.3 while they stay below the next whole day.
                     // The 0.0001 keeps a whole x from being its own ceiling. From x=3,
                     // ceil(3.0001)=4, so bars go 3, 3.3, 3.6, 3.9; a fifth gives 4.2, which fails
                     // the test and stacks on 3.9.
-                    if (foo<ceil(bzzz)) {
+                    if (nextX<ceil(nudgedX)) {
                         reportX += .3f
                     }
                 } else {
