@@ -28,7 +28,7 @@ public class EMR_Help extends AppCompatActivity {
 		setContentView(R.layout.sys_help);
 
 		// Set up the action bar.
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_others);
+		final Toolbar toolbar = findViewById(R.id.toolbar_others);
 		setSupportActionBar(toolbar);
 
 		final ActionBar ab = getSupportActionBar();
@@ -49,7 +49,7 @@ public class EMR_Help extends AppCompatActivity {
 
 		ArrayAdapter<String> adapter_allotherdevice = new ArrayAdapter<>(this,
 				R.layout.list_item, arrayFromResource);
-		ListView list_button_for_other = (ListView) findViewById(R.id.help_list_view);
+		ListView list_button_for_other = findViewById(R.id.help_list_view);
 		list_button_for_other.setAdapter(adapter_allotherdevice);
 		//Add Listener to ListView
 		list_button_for_other.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -47,7 +47,7 @@ public class EMR_Latest extends AppCompatActivity {
 
         setContentView(R.layout.emr_latest);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar toolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -181,16 +181,16 @@ public class EMR_Latest extends AppCompatActivity {
 
             Log.v(TAG, "onPreExecute start");
 
-            txt_error = (TextView) findViewById(R.id.txt_error);
-            txt_username = (TextView) findViewById(R.id.txt_username);
-            txt_age = (TextView) findViewById(R.id.txt_age);
-            txt_mrn = (TextView) findViewById(R.id.txt_mrn);
-            txt_sex = (TextView) findViewById(R.id.txt_sex);
-            txt_allergy1 = (TextView) findViewById(R.id.txt_allergy1);
-            txt_dx1 = (TextView) findViewById(R.id.txt_dx1);
-            txt_med1 = (TextView) findViewById(R.id.txt_med1);
-            txt_appt2 = (TextView) findViewById(R.id.txt_appt2);
-            progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+            txt_error = findViewById(R.id.txt_error);
+            txt_username = findViewById(R.id.txt_username);
+            txt_age = findViewById(R.id.txt_age);
+            txt_mrn = findViewById(R.id.txt_mrn);
+            txt_sex = findViewById(R.id.txt_sex);
+            txt_allergy1 = findViewById(R.id.txt_allergy1);
+            txt_dx1 = findViewById(R.id.txt_dx1);
+            txt_med1 = findViewById(R.id.txt_med1);
+            txt_appt2 = findViewById(R.id.txt_appt2);
+            progress_bar = findViewById(R.id.progress_bar);
             mShortAnimationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
             // Every result view starts hidden and is shown only when its header appears in the

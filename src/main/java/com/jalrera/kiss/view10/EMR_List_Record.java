@@ -853,12 +853,12 @@ public class EMR_List_Record extends AppCompatActivity {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.p4_list_remote_row, parent, false);
                 holder = new ViewHolder();
-                holder.datetime_view = (TextView) convertView.findViewById(R.id.datetime);
-                holder.salivary_view = (TextView) convertView.findViewById(R.id.salivary);
-                holder.testname_view = (TextView) convertView.findViewById(R.id.testname);
-                holder.range_view = (TextView) convertView.findViewById(R.id.range);
-                holder.comment_view = (TextView) convertView.findViewById(R.id.comment);
-                holder.image_view = (ImageView) convertView.findViewById(R.id.img);
+                holder.datetime_view = convertView.findViewById(R.id.datetime);
+                holder.salivary_view = convertView.findViewById(R.id.salivary);
+                holder.testname_view = convertView.findViewById(R.id.testname);
+                holder.range_view = convertView.findViewById(R.id.range);
+                holder.comment_view = convertView.findViewById(R.id.comment);
+                holder.image_view = convertView.findViewById(R.id.img);
 
                 convertView.setTag(holder);
             } else {

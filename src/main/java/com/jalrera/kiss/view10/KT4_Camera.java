@@ -362,7 +362,7 @@ public class KT4_Camera extends AppCompatActivity {
 
 
             // Create our Preview view and set it as the content of our activity.
-            FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+            FrameLayout preview = findViewById(R.id.camera_preview);
             if (mPreview != null) {
                 preview.removeView(mPreview);
             }

@@ -136,9 +136,9 @@ public class KT4_Camera_Overlay extends AppCompatActivity {
 
         setContentView(R.layout.kiss_camera_overlay);
 
-        fab = (View) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
-        clear_button = (View) findViewById(R.id.button_clear);
+        clear_button = findViewById(R.id.button_clear);
         clear_button.setVisibility(View.GONE);
 
         // Until the permission is granted, onResume returns before opening the camera, so the
@@ -313,13 +313,13 @@ public class KT4_Camera_Overlay extends AppCompatActivity {
             Log.v(TAG, "supported sizes=" + mSupportedPreviewSizes);
             mCamera.setParameters(params);
 
-            camera_overlay = (ImageView)findViewById(R.id.camera_overlay);
+            camera_overlay = findViewById(R.id.camera_overlay);
             Glide.with(this)
                     .load(R.drawable.overlay_image_square_device)
                     .centerCrop()
                     .into(camera_overlay);
             // Create our Preview view and set it as the content of our activity.
-            FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+            FrameLayout preview = findViewById(R.id.camera_preview);
             if (mPreview != null) {
                 preview.removeView(mPreview);
             }
@@ -327,10 +327,10 @@ public class KT4_Camera_Overlay extends AppCompatActivity {
             preview.addView(mPreview);
 
             // Add a listener to the Capture button
-            fab = (View) findViewById(R.id.fab);
-            clear_button = (View) findViewById(R.id.button_clear);
-            help_button = (ImageButton) findViewById(R.id.button_help);
-            swap_button = (ToggleButton) findViewById(R.id.button_swap);
+            fab = findViewById(R.id.fab);
+            clear_button = findViewById(R.id.button_clear);
+            help_button = findViewById(R.id.button_help);
+            swap_button = findViewById(R.id.button_swap);
 
             Glide.with(this)
                     .load(R.drawable.ic_menu_help)

@@ -52,7 +52,7 @@ public class KT4_Main extends AppCompatActivity {
         Log.v(TAG, "KT4_Main called");
         setContentView(R.layout.kt4_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar toolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null) {
@@ -61,7 +61,7 @@ public class KT4_Main extends AppCompatActivity {
         }
 
 
-        ListView list_view = (ListView)findViewById(R.id.list_view);
+        ListView list_view = findViewById(R.id.list_view);
 
         Session.Get_Value(Session.PREFERENCES.USE_ADVANCED);
 

@@ -38,7 +38,7 @@ public class KT4_Test_Image extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kt4_test_image);
 
-        Toolbar menulist_emr_main = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar menulist_emr_main = findViewById(R.id.toolbar_others);
         setSupportActionBar(menulist_emr_main);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -46,11 +46,11 @@ public class KT4_Test_Image extends AppCompatActivity {
             ab.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_action_name));
         }
 
-        txt_value1 = (EditText) findViewById(R.id.txt_value1);
+        txt_value1 = findViewById(R.id.txt_value1);
         // Prefilled name, so a single tap tests bad3.jpg.
         txt_value1.setText("bad3");
 
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        btn_ok = findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

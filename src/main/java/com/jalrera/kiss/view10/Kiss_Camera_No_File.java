@@ -114,26 +114,26 @@ public class Kiss_Camera_No_File extends AppCompatActivity implements android.vi
             }
             setContentView(R.layout.kiss_camera_comment_nofile);
             Toast.makeText(getApplicationContext(), username, Toast.LENGTH_SHORT).show();
-            Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+            Toolbar myToolbar = findViewById(R.id.my_toolbar);
             setSupportActionBar(myToolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            txt_blood_glucose=(EditText)this.findViewById(R.id.txt_blood_glucose);
+            txt_blood_glucose=this.findViewById(R.id.txt_blood_glucose);
             txt_blood_glucose.setText(blood_glucose_2);
-            txt_saliva_glucose=(TextView)this.findViewById(R.id.txt_saliva_glucose);
+            txt_saliva_glucose=this.findViewById(R.id.txt_saliva_glucose);
             txt_saliva_glucose.setText(saliva_glucose_2);
-            txt_blood_eq=(TextView)this.findViewById(R.id.txt_blood_eq);
+            txt_blood_eq=this.findViewById(R.id.txt_blood_eq);
             txt_blood_eq.setText(blood_eq_2);
-            txt_comment=(EditText)this.findViewById(R.id.txt_comment);
+            txt_comment=this.findViewById(R.id.txt_comment);
             txt_comment.setText(comment_2);
-            txt_color=(TextView)this.findViewById(R.id.txt_color);
+            txt_color=this.findViewById(R.id.txt_color);
             txt_color.setText(color_2);
-            btn_send=(Button)this.findViewById(R.id.btn_send);
-            btn_save=(Button)this.findViewById(R.id.btn_save);
-            btn_cancel=(Button)this.findViewById(R.id.btn_cancel);
+            btn_send=this.findViewById(R.id.btn_send);
+            btn_save=this.findViewById(R.id.btn_save);
+            btn_cancel=this.findViewById(R.id.btn_cancel);
             btn_send.setOnClickListener(this);
             btn_save.setOnClickListener(this);
             btn_cancel.setOnClickListener(this);

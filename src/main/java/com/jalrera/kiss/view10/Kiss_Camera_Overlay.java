@@ -338,7 +338,7 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
              .centerCrop()
              .into(camera_overlay);
 
-        FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+        FrameLayout preview = findViewById(R.id.camera_preview);
         if(mPreview != null){
             preview.removeView(mPreview);
         }
@@ -348,8 +348,8 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
         /**Assign the variable/object names of the buttons**/
         fab = findViewById(R.id.fab);
         clear_button = findViewById(R.id.button_clear);
-        help_button = (ImageButton) findViewById(R.id.button_help);
-        swap_button = (ToggleButton) findViewById(R.id.button_swap);
+        help_button = findViewById(R.id.button_help);
+        swap_button = findViewById(R.id.button_swap);
 
         /**Give the help button a pretty eye**/
         final int def_dimission = 40;

@@ -26,7 +26,7 @@ public class Kiss_Help extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kiss_help);
-		Toolbar toolbar_others = (Toolbar) findViewById(R.id.toolbar_others);
+		Toolbar toolbar_others = findViewById(R.id.toolbar_others);
 		setSupportActionBar(toolbar_others);
 		ActionBar actionBar = getSupportActionBar();
 		// getSupportActionBar() may return null, so the Up button is only set up when there is a
@@ -63,7 +63,7 @@ public class Kiss_Help extends AppCompatActivity {
 		// reordering the array changes which page each row opens.
 		ArrayAdapter<String> theAdapter = new ArrayAdapter<String>(this, R.layout.list_item, help_kt4);
 
-		ListView theListView = (ListView) findViewById(R.id.help_list_view);
+		ListView theListView = findViewById(R.id.help_list_view);
 
 		theListView.setAdapter(theAdapter);
 

@@ -90,7 +90,7 @@ public class Kiss_Help_More extends AppCompatActivity {
 		if (page.equals("help_4") || page.equals("FAQ")){
 			setContentView(R.layout.kiss_help_more_faq_viewpager);
 
-			viewpager = (ViewPager) findViewById(R.id.pager);
+			viewpager = findViewById(R.id.pager);
 			// layouts of all switch pages
 			faq_layouts = new int[] {
 					R.layout.kiss_help_more_faq1,
@@ -119,7 +119,7 @@ public class Kiss_Help_More extends AppCompatActivity {
 		}
 
 		//show toolbar
-		Toolbar toolbar_others = (Toolbar) findViewById(R.id.toolbar_others);
+		Toolbar toolbar_others = findViewById(R.id.toolbar_others);
 		setSupportActionBar(toolbar_others);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

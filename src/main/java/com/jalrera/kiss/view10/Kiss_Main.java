@@ -49,7 +49,7 @@ public class Kiss_Main extends AppCompatActivity {
 		};
 
 		setContentView(R.layout.main);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		Toolbar toolbar = findViewById(R.id.my_toolbar);
 
 		setSupportActionBar(toolbar);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -110,15 +110,15 @@ public class Kiss_Main extends AppCompatActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			Log.v(TAG, "onPreExecute start");
-			txt_error = (TextView) findViewById(R.id.txt_error);
-			txt_username = (TextView) findViewById(R.id.txt_username);
-			txt_age = (TextView) findViewById(R.id.txt_age);
-			txt_mrn = (TextView) findViewById(R.id.txt_mrn);
-			txt_allergy1 = (TextView) findViewById(R.id.txt_allergy1);
-			txt_dx1 = (TextView) findViewById(R.id.txt_dx1);
-			txt_med1 = (TextView) findViewById(R.id.txt_med1);
-			txt_appt2 = (TextView) findViewById(R.id.txt_appt2);
-			progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+			txt_error = findViewById(R.id.txt_error);
+			txt_username = findViewById(R.id.txt_username);
+			txt_age = findViewById(R.id.txt_age);
+			txt_mrn = findViewById(R.id.txt_mrn);
+			txt_allergy1 = findViewById(R.id.txt_allergy1);
+			txt_dx1 = findViewById(R.id.txt_dx1);
+			txt_med1 = findViewById(R.id.txt_med1);
+			txt_appt2 = findViewById(R.id.txt_appt2);
+			progress_bar = findViewById(R.id.progress_bar);
 			mShortAnimationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
 			txt_error.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class Kiss_Main extends AppCompatActivity {
 						Log.v(TAG, "xx=" + dm_len + ",age_result=" + age_result + ",sex=" + sex);
 						Log.v(TAG, "name=" + user);
 						Session.Put_Value(Session.PREFERENCES.LAST_NAME, user);
-						ImageView iv = (ImageView) findViewById(R.id.sex_button);
+						ImageView iv = findViewById(R.id.sex_button);
 						// Any value other than "m", including empty, shows the female icon.
 						if (sex.equals("m")) {
 							iv.setImageResource(R.drawable.s_male);

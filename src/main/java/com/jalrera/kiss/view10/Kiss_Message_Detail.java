@@ -48,7 +48,7 @@ public class Kiss_Message_Detail extends AppCompatActivity {
 		txt_comment.setText(comment);
 		txt_from.setText(from);
 
-		btn_ok = (Button) findViewById(R.id.btn_ok);
+		btn_ok = findViewById(R.id.btn_ok);
 		// A fresh Kiss_Main is started, which reloads the summary in its onCreate. This screen is
 		// finished so it leaves the back stack.
 		btn_ok.setOnClickListener(new View.OnClickListener() {

@@ -119,11 +119,11 @@ public class Kiss_Record extends AppCompatActivity {
 
         Log.v(TAG, "22 onCreate");
 
-        blood_glucose = (TextView) findViewById(R.id.blood_glucose);
+        blood_glucose = findViewById(R.id.blood_glucose);
         // Only the header shows the unit. Row values are displayed as received, with no unit
         // conversion.
         blood_glucose.setText(str + " (" + blood_unit + ")");
-        remote_list_view = (ListView) findViewById(R.id.list_view_remote);
+        remote_list_view = findViewById(R.id.list_view_remote);
         // The list view is looked up before the task starts because onPostExecute sets its adapter
         // and click listener.
         async_download_record = new Download_Record().execute();
@@ -380,11 +380,11 @@ public class Kiss_Record extends AppCompatActivity {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.kiss_list_remote_row, parent, false);
                 holder = new ViewHolder();
-                holder.datetime_view = (TextView) convertView.findViewById(R.id.datetime);
-                holder.salivary_view = (TextView) convertView.findViewById(R.id.salivary);
-                holder.blood_view = (TextView) convertView.findViewById(R.id.blood);
-                holder.comment_view = (TextView) convertView.findViewById(R.id.comment);
-                holder.image_view = (ImageView) convertView.findViewById(R.id.img);
+                holder.datetime_view = convertView.findViewById(R.id.datetime);
+                holder.salivary_view = convertView.findViewById(R.id.salivary);
+                holder.blood_view = convertView.findViewById(R.id.blood);
+                holder.comment_view = convertView.findViewById(R.id.comment);
+                holder.image_view = convertView.findViewById(R.id.img);
 
                 convertView.setTag(holder);
             } else {

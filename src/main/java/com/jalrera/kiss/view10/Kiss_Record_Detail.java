@@ -59,20 +59,20 @@ public class Kiss_Record_Detail extends AppCompatActivity {
             ab.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_action_name));
         }
 
-        txt_value = (EditText)findViewById(R.id.txt_value);
-        txt_datetime = (EditText)findViewById(R.id.txt_datetime);
-        txt_comment = (EditText)findViewById(R.id.txt_comment);
-        txt_range = (EditText)findViewById(R.id.txt_range);
-        txt_unit = (EditText)findViewById(R.id.txt_unit);
-        txt_outofrange = (EditText)findViewById(R.id.txt_outofrange);
-        txt_info = (EditText)findViewById(R.id.txt_info);
-        txt_testname_lang = (EditText)findViewById(R.id.txt_testname_lang);
+        txt_value = findViewById(R.id.txt_value);
+        txt_datetime = findViewById(R.id.txt_datetime);
+        txt_comment = findViewById(R.id.txt_comment);
+        txt_range = findViewById(R.id.txt_range);
+        txt_unit = findViewById(R.id.txt_unit);
+        txt_outofrange = findViewById(R.id.txt_outofrange);
+        txt_info = findViewById(R.id.txt_info);
+        txt_testname_lang = findViewById(R.id.txt_testname_lang);
         // Show data
         txt_value.setText(salivary);
         txt_datetime.setText(datetime);
         txt_comment.setText(comment);
 
-        btn_ok = (Button)findViewById(R.id.btn_ok);
+        btn_ok = findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v)

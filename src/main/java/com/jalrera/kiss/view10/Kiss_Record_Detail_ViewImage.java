@@ -57,7 +57,7 @@ public class Kiss_Record_Detail_ViewImage extends AppCompatActivity {
     setContentView(R.layout.kiss_record_detail_view_image);
 
 
-        Toolbar mToolbar1 = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar mToolbar1 = findViewById(R.id.toolbar_others);
         setSupportActionBar(mToolbar1);
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -96,8 +96,8 @@ public class Kiss_Record_Detail_ViewImage extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             //Show a progress circle spinning
-            progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-            myImage = (ImageView) findViewById(R.id.viewimage);
+            progress_bar = findViewById(R.id.progress_bar);
+            myImage = findViewById(R.id.viewimage);
             progress_bar.setVisibility(android.widget.ProgressBar.VISIBLE);
 
         }//end of on preExecute

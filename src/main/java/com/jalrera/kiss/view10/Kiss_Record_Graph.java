@@ -43,7 +43,7 @@ public class Kiss_Record_Graph extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kiss_record_graph);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar mToolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(mToolbar);
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -123,7 +123,7 @@ public class Kiss_Record_Graph extends AppCompatActivity {
         // Create a data object with the data sets
          data= new LineData(dataSets);
 
-        glucose_graph = (LineChart) findViewById(R.id.glucose_graph);
+        glucose_graph = findViewById(R.id.glucose_graph);
         glucose_graph.setData(data);
 
         //setup chart fields

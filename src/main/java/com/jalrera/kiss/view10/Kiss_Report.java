@@ -52,7 +52,7 @@ public class Kiss_Report extends AppCompatActivity {
         Log.v(TAG,"Kiss_Report called");
         Context context = getApplicationContext();
         setContentView(R.layout.kiss_report);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar toolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

@@ -60,7 +60,7 @@ public class P4_Add_Vital extends AppCompatActivity {
         setContentView(R.layout.p4_add_vital);
 
         util4.setupUI(findViewById(R.id.p4_add_vital_container),this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar toolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
 
@@ -72,42 +72,42 @@ public class P4_Add_Vital extends AppCompatActivity {
             // Replaces the default Up arrow with the app's own icon.
             actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_action_name));
         }
-        txt_comment=(EditText) findViewById(R.id.txt_comment);
-        txt_weight = (EditText)findViewById(R.id.txt_weight);
-        txt_height = (EditText)findViewById(R.id.txt_height);
-        txt_bphigh = (EditText)findViewById(R.id.txt_bphigh);
-        txt_bplow = (EditText)findViewById(R.id.txt_bplow);
-        txt_bloodglucose = (EditText)findViewById(R.id.txt_bloodglucose);
-        txt_hba1c = (EditText)findViewById(R.id.txt_hba1c);
+        txt_comment=findViewById(R.id.txt_comment);
+        txt_weight = findViewById(R.id.txt_weight);
+        txt_height = findViewById(R.id.txt_height);
+        txt_bphigh = findViewById(R.id.txt_bphigh);
+        txt_bplow = findViewById(R.id.txt_bplow);
+        txt_bloodglucose = findViewById(R.id.txt_bloodglucose);
+        txt_hba1c = findViewById(R.id.txt_hba1c);
 
-        txt_comment_life_1 = (EditText)findViewById(R.id.txt_comment_life_1);
-        txt_comment_life_2 = (EditText)findViewById(R.id.txt_comment_life_2);
-        txt_comment_life_3 = (EditText)findViewById(R.id.txt_comment_life_3);
-        txt_comment_life_4 = (EditText)findViewById(R.id.txt_comment_life_4);
-        txt_comment_life_5 = (EditText)findViewById(R.id.txt_comment_life_5);
-        txt_comment_disease_1 = (EditText)findViewById(R.id.txt_comment_disease_1);
-        txt_comment_disease_2 = (EditText)findViewById(R.id.txt_comment_disease_2);
-        txt_comment_disease_3 = (EditText)findViewById(R.id.txt_comment_disease_3);
-        txt_comment_disease_4 = (EditText)findViewById(R.id.txt_comment_disease_4);
-        txt_comment_disease_5 = (EditText)findViewById(R.id.txt_comment_disease_5);
-        txt_comment_hx_1 = (EditText)findViewById(R.id.txt_comment_hx_1);
-        txt_comment_hx_2 = (EditText)findViewById(R.id.txt_comment_hx_2);
-        txt_comment_hx_3 = (EditText)findViewById(R.id.txt_comment_hx_3);
-        txt_comment_hx_4 = (EditText)findViewById(R.id.txt_comment_hx_4);
-        txt_comment_hx_5 = (EditText)findViewById(R.id.txt_comment_hx_5);
-        txt_comment_allergy_1 = (EditText)findViewById(R.id.txt_comment_allergy_1);
-        txt_comment_allergy_2 = (EditText)findViewById(R.id.txt_comment_allergy_2);
-        txt_comment_allergy_3 = (EditText)findViewById(R.id.txt_comment_allergy_3);
-        txt_comment_allergy_4 = (EditText)findViewById(R.id.txt_comment_allergy_4);
-        txt_comment_allergy_5 = (EditText)findViewById(R.id.txt_comment_allergy_5);
-        txt_comment_med_1 = (EditText)findViewById(R.id.txt_comment_med_1);
-        txt_comment_med_2 = (EditText)findViewById(R.id.txt_comment_med_2);
-        txt_comment_med_3 = (EditText)findViewById(R.id.txt_comment_med_3);
-        txt_comment_med_4 = (EditText)findViewById(R.id.txt_comment_med_4);
-        txt_comment_med_5 = (EditText)findViewById(R.id.txt_comment_med_5);
+        txt_comment_life_1 = findViewById(R.id.txt_comment_life_1);
+        txt_comment_life_2 = findViewById(R.id.txt_comment_life_2);
+        txt_comment_life_3 = findViewById(R.id.txt_comment_life_3);
+        txt_comment_life_4 = findViewById(R.id.txt_comment_life_4);
+        txt_comment_life_5 = findViewById(R.id.txt_comment_life_5);
+        txt_comment_disease_1 = findViewById(R.id.txt_comment_disease_1);
+        txt_comment_disease_2 = findViewById(R.id.txt_comment_disease_2);
+        txt_comment_disease_3 = findViewById(R.id.txt_comment_disease_3);
+        txt_comment_disease_4 = findViewById(R.id.txt_comment_disease_4);
+        txt_comment_disease_5 = findViewById(R.id.txt_comment_disease_5);
+        txt_comment_hx_1 = findViewById(R.id.txt_comment_hx_1);
+        txt_comment_hx_2 = findViewById(R.id.txt_comment_hx_2);
+        txt_comment_hx_3 = findViewById(R.id.txt_comment_hx_3);
+        txt_comment_hx_4 = findViewById(R.id.txt_comment_hx_4);
+        txt_comment_hx_5 = findViewById(R.id.txt_comment_hx_5);
+        txt_comment_allergy_1 = findViewById(R.id.txt_comment_allergy_1);
+        txt_comment_allergy_2 = findViewById(R.id.txt_comment_allergy_2);
+        txt_comment_allergy_3 = findViewById(R.id.txt_comment_allergy_3);
+        txt_comment_allergy_4 = findViewById(R.id.txt_comment_allergy_4);
+        txt_comment_allergy_5 = findViewById(R.id.txt_comment_allergy_5);
+        txt_comment_med_1 = findViewById(R.id.txt_comment_med_1);
+        txt_comment_med_2 = findViewById(R.id.txt_comment_med_2);
+        txt_comment_med_3 = findViewById(R.id.txt_comment_med_3);
+        txt_comment_med_4 = findViewById(R.id.txt_comment_med_4);
+        txt_comment_med_5 = findViewById(R.id.txt_comment_med_5);
         txt_comment.setText("");
-        btn_ok=(Button) findViewById(R.id.btn_ok);
-        btn_cancel=(Button) findViewById(R.id.btn_cancel);
+        btn_ok=findViewById(R.id.btn_ok);
+        btn_cancel=findViewById(R.id.btn_cancel);
 
         // This trace appears only at verbosity levels above 1.
         if (util2.verbose > 1) Log.v(TAG,"before setOnClick");
@@ -123,17 +123,17 @@ public class P4_Add_Vital extends AppCompatActivity {
         ArrayAdapter<String> adapter_life = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
         adapter_life.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        txt_spinner_life_1=(Spinner) findViewById(R.id.txt_spinner_life_1);
+        txt_spinner_life_1=findViewById(R.id.txt_spinner_life_1);
         // The listener is attached before the adapter. Setting the adapter then lets the spinner
         // report its initial selection to this listener.
         txt_spinner_life_1.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_life_2=(Spinner) findViewById(R.id.txt_spinner_life_2);
+        txt_spinner_life_2=findViewById(R.id.txt_spinner_life_2);
         txt_spinner_life_2.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_life_3=(Spinner) findViewById(R.id.txt_spinner_life_3);
+        txt_spinner_life_3=findViewById(R.id.txt_spinner_life_3);
         txt_spinner_life_3.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_life_4=(Spinner) findViewById(R.id.txt_spinner_life_4);
+        txt_spinner_life_4=findViewById(R.id.txt_spinner_life_4);
         txt_spinner_life_4.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_life_5=(Spinner) findViewById(R.id.txt_spinner_life_5);
+        txt_spinner_life_5=findViewById(R.id.txt_spinner_life_5);
         txt_spinner_life_5.setOnItemSelectedListener(new P4_Order_Select());
 
         txt_spinner_life_1.setAdapter(adapter_life);
@@ -154,15 +154,15 @@ public class P4_Add_Vital extends AppCompatActivity {
         ArrayAdapter<String> adapter_disease = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list_disease);
         adapter_disease.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        txt_spinner_disease_1 = (Spinner) findViewById(R.id.txt_spinner_disease_1);
+        txt_spinner_disease_1 = findViewById(R.id.txt_spinner_disease_1);
         txt_spinner_disease_1.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_disease_2 = (Spinner) findViewById(R.id.txt_spinner_disease_2);
+        txt_spinner_disease_2 = findViewById(R.id.txt_spinner_disease_2);
         txt_spinner_disease_2.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_disease_3 = (Spinner) findViewById(R.id.txt_spinner_disease_3);
+        txt_spinner_disease_3 = findViewById(R.id.txt_spinner_disease_3);
         txt_spinner_disease_3.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_disease_4 = (Spinner) findViewById(R.id.txt_spinner_disease_4);
+        txt_spinner_disease_4 = findViewById(R.id.txt_spinner_disease_4);
         txt_spinner_disease_4.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_disease_5 = (Spinner) findViewById(R.id.txt_spinner_disease_5);
+        txt_spinner_disease_5 = findViewById(R.id.txt_spinner_disease_5);
         txt_spinner_disease_5.setOnItemSelectedListener(new P4_Order_Select());
 
         txt_spinner_disease_1.setAdapter(adapter_disease);
@@ -180,15 +180,15 @@ public class P4_Add_Vital extends AppCompatActivity {
         ArrayAdapter<String> adapter_hx = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list_hx);
         adapter_hx.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        txt_spinner_hx_1 = (Spinner) findViewById(R.id.txt_spinner_hx_1);
+        txt_spinner_hx_1 = findViewById(R.id.txt_spinner_hx_1);
         txt_spinner_hx_1.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_hx_2 = (Spinner) findViewById(R.id.txt_spinner_hx_2);
+        txt_spinner_hx_2 = findViewById(R.id.txt_spinner_hx_2);
         txt_spinner_hx_2.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_hx_3 = (Spinner) findViewById(R.id.txt_spinner_hx_3);
+        txt_spinner_hx_3 = findViewById(R.id.txt_spinner_hx_3);
         txt_spinner_hx_3.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_hx_4 = (Spinner) findViewById(R.id.txt_spinner_hx_4);
+        txt_spinner_hx_4 = findViewById(R.id.txt_spinner_hx_4);
         txt_spinner_hx_4.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_hx_5 = (Spinner) findViewById(R.id.txt_spinner_hx_5);
+        txt_spinner_hx_5 = findViewById(R.id.txt_spinner_hx_5);
         txt_spinner_hx_5.setOnItemSelectedListener(new P4_Order_Select());
 
         txt_spinner_hx_1.setAdapter(adapter_hx);
@@ -206,15 +206,15 @@ public class P4_Add_Vital extends AppCompatActivity {
         ArrayAdapter<String> adapter_allergy = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list_allergy);
         adapter_allergy.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        txt_spinner_allergy_1 = (Spinner) findViewById(R.id.txt_spinner_allergy_1);
+        txt_spinner_allergy_1 = findViewById(R.id.txt_spinner_allergy_1);
         txt_spinner_allergy_1.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_allergy_2 = (Spinner) findViewById(R.id.txt_spinner_allergy_2);
+        txt_spinner_allergy_2 = findViewById(R.id.txt_spinner_allergy_2);
         txt_spinner_allergy_2.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_allergy_3 = (Spinner) findViewById(R.id.txt_spinner_allergy_3);
+        txt_spinner_allergy_3 = findViewById(R.id.txt_spinner_allergy_3);
         txt_spinner_allergy_3.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_allergy_4 = (Spinner) findViewById(R.id.txt_spinner_allergy_4);
+        txt_spinner_allergy_4 = findViewById(R.id.txt_spinner_allergy_4);
         txt_spinner_allergy_4.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_allergy_5 = (Spinner) findViewById(R.id.txt_spinner_allergy_5);
+        txt_spinner_allergy_5 = findViewById(R.id.txt_spinner_allergy_5);
         txt_spinner_allergy_5.setOnItemSelectedListener(new P4_Order_Select());
 
         txt_spinner_allergy_1.setAdapter(adapter_allergy);
@@ -232,15 +232,15 @@ public class P4_Add_Vital extends AppCompatActivity {
         ArrayAdapter<String> adapter_med = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list_med);
         adapter_med.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        txt_spinner_med_1 = (Spinner) findViewById(R.id.txt_spinner_med_1);
+        txt_spinner_med_1 = findViewById(R.id.txt_spinner_med_1);
         txt_spinner_med_1.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_med_2 = (Spinner) findViewById(R.id.txt_spinner_med_2);
+        txt_spinner_med_2 = findViewById(R.id.txt_spinner_med_2);
         txt_spinner_med_2.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_med_3 = (Spinner) findViewById(R.id.txt_spinner_med_3);
+        txt_spinner_med_3 = findViewById(R.id.txt_spinner_med_3);
         txt_spinner_med_3.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_med_4 = (Spinner) findViewById(R.id.txt_spinner_med_4);
+        txt_spinner_med_4 = findViewById(R.id.txt_spinner_med_4);
         txt_spinner_med_4.setOnItemSelectedListener(new P4_Order_Select());
-        txt_spinner_med_5 = (Spinner) findViewById(R.id.txt_spinner_med_5);
+        txt_spinner_med_5 = findViewById(R.id.txt_spinner_med_5);
         txt_spinner_med_5.setOnItemSelectedListener(new P4_Order_Select());
 
         txt_spinner_med_1.setAdapter(adapter_med);

@@ -28,7 +28,7 @@ public class P4_Help extends AppCompatActivity {
         // Uses the shared sys_help layout. It must contain help_list_view and toolbar_others.
         setContentView(R.layout.sys_help);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar toolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -60,7 +60,7 @@ public class P4_Help extends AppCompatActivity {
         };
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.list_item, menulist);
-        ListView listView = (ListView) findViewById(R.id.help_list_view);
+        ListView listView = findViewById(R.id.help_list_view);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

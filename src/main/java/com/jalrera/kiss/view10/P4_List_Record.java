@@ -93,7 +93,7 @@ public class P4_List_Record extends AppCompatActivity {
         }
         setContentView(R.layout.p4_list_record);
         Toolbar toolbar;
-        toolbar = (Toolbar)findViewById(R.id.toolbar_others);
+        toolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(toolbar);
         Log.v(TAG, "Result has invalid 2");
         ActionBar ab=getSupportActionBar();
@@ -101,7 +101,7 @@ public class P4_List_Record extends AppCompatActivity {
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_action_name));
         }
-        remote_list_view = (ListView)findViewById(R.id.list_view_remote);
+        remote_list_view = findViewById(R.id.list_view_remote);
         Log.v(TAG, "Result has invalid 3");
         // The result is kept in async_download_record; the list and the menu are filled in
         // onPostExecute on the UI thread.
@@ -174,7 +174,7 @@ public class P4_List_Record extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
         /* Show the progress bar */
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
             progressBar.setVisibility(ProgressBar.VISIBLE);
         }
         @Override
@@ -444,11 +444,11 @@ public class P4_List_Record extends AppCompatActivity {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.p4_list_record_row, parent, false);
                 holder = new ViewHolder();
-                holder.datetime_view = (TextView) convertView.findViewById(R.id.datetime);
-                holder.salivary_view = (TextView) convertView.findViewById(R.id.salivary);
-                holder.blood_view = (TextView) convertView.findViewById(R.id.blood);
-                holder.comment_view = (TextView) convertView.findViewById(R.id.comment);
-                holder.image_view = (ImageView) convertView.findViewById(R.id.img);
+                holder.datetime_view = convertView.findViewById(R.id.datetime);
+                holder.salivary_view = convertView.findViewById(R.id.salivary);
+                holder.blood_view = convertView.findViewById(R.id.blood);
+                holder.comment_view = convertView.findViewById(R.id.comment);
+                holder.image_view = convertView.findViewById(R.id.img);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -111,7 +111,7 @@ public class P4_List_Report extends AppCompatActivity {
 
         setContentView(R.layout.p4_list_report);
 
-        Toolbar top_toolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar top_toolbar = findViewById(R.id.toolbar_others);
 
         setSupportActionBar(top_toolbar);
 
@@ -121,9 +121,9 @@ public class P4_List_Report extends AppCompatActivity {
             action_bar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_action_name));
         }
 
-        blood_glucose = (TextView) findViewById(R.id.blood_glucose);
+        blood_glucose = findViewById(R.id.blood_glucose);
 
-        remote_list_view = (ListView) findViewById(R.id.list_view_remote);
+        remote_list_view = findViewById(R.id.list_view_remote);
 
         /*
             execute download records from the remote
@@ -481,9 +481,9 @@ public class P4_List_Report extends AppCompatActivity {
                 // we need to populate holder with the fields in the layout of the view we are returning.
                 // then when we'll get the convertView by using getTag, we will have to do the reverse ...
                 // getting the value of each holder fields and putting then in our view
-                holder.datetime_view = (TextView) convertView.findViewById(R.id.datetime);
-                holder.panel_view = (TextView) convertView.findViewById(R.id.panel);
-                holder.image_view = (ImageView) convertView.findViewById(R.id.img);
+                holder.datetime_view = convertView.findViewById(R.id.datetime);
+                holder.panel_view = convertView.findViewById(R.id.panel);
+                holder.image_view = convertView.findViewById(R.id.img);
 
                 convertView.setTag(holder);
             } else {
@@ -533,7 +533,7 @@ public class P4_List_Report extends AppCompatActivity {
         @Override
         protected void onPreExecute() { // this runs on the UI thread
             super.onPreExecute();
-            progressBar = (ProgressBar)  findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
             progressBar.setVisibility(View.VISIBLE);
         }
         /**

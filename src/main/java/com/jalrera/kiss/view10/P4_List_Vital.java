@@ -103,7 +103,7 @@ public class P4_List_Vital extends AppCompatActivity {
         // The layout must be set before the findViewById calls here and in onPreExecute.
         setContentView(R.layout.p4_list_vital);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar toolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(toolbar);
 
         Log.v(TAG, "Result has invalid 2");
@@ -114,7 +114,7 @@ public class P4_List_Vital extends AppCompatActivity {
             ab.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_action_name));
         }
 
-        remote_list_view = (ListView)findViewById(R.id.list_view_remote);
+        remote_list_view = findViewById(R.id.list_view_remote);
 
         Log.v(TAG, "Result has invalid 3");
 
@@ -459,13 +459,13 @@ public class P4_List_Vital extends AppCompatActivity {
 
                 Log.v(TAG,"2 inside getview");
 
-                holder.datetime_view = (TextView) convertView.findViewById(R.id.datetime);
+                holder.datetime_view = convertView.findViewById(R.id.datetime);
 
                 Log.v(TAG,"3 inside getview");
 
-                holder.testname_view = (TextView) convertView.findViewById(R.id.testname);
+                holder.testname_view = convertView.findViewById(R.id.testname);
                 Log.v(TAG,"4 inside getview");
-                holder.value_view = (TextView) convertView.findViewById(R.id.value);
+                holder.value_view = convertView.findViewById(R.id.value);
                 Log.v(TAG,"5 inside getview");
 
                 holder.image_view = convertView.findViewById(R.id.img);

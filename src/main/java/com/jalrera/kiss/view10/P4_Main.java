@@ -34,7 +34,7 @@ public class P4_Main extends AppCompatActivity {
 		Log.v(TAG, "P4_Main called");
 		setContentView(R.layout.p4_main);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_others);
+		Toolbar toolbar = findViewById(R.id.toolbar_others);
 		setSupportActionBar(toolbar);
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null)
@@ -43,7 +43,7 @@ public class P4_Main extends AppCompatActivity {
 		ab.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_action_name));
 		}
 
-		ListView li = (ListView) findViewById(R.id.list_view);
+		ListView li = findViewById(R.id.list_view);
 		int[] names = {R.string.menulist_p4_add_vital, R.string.menulist_p4_list_vital,
 				R.string.menulist_p4_latest, R.string.menulist_p4_list_record,
 				R.string.menulist_p4_list_report, R.string.menulist_p4_order,

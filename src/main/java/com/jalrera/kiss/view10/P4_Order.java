@@ -47,7 +47,7 @@ public class P4_Order extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.p4_order);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar mToolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -76,7 +76,7 @@ public class P4_Order extends AppCompatActivity {
         txt_comment = findViewById(R.id.txt_comment);
         txt_comment.setText("");
 
-        spinner_test1 = (Spinner) findViewById(R.id.spinner_test1);
+        spinner_test1 = findViewById(R.id.spinner_test1);
         spinner_test1.setOnItemSelectedListener(new P4_Order_Select());
 
         // Spinner element
@@ -93,8 +93,8 @@ public class P4_Order extends AppCompatActivity {
         spinner_test1.setAdapter(spinner_adapter);
 
         // Buttons
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        btn_ok = findViewById(R.id.btn_ok);
+        btn_cancel = findViewById(R.id.btn_cancel);
 
 
         // Logging here happens only when util2.verbose is above 1.

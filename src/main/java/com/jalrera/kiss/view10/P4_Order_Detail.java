@@ -45,7 +45,7 @@ public class P4_Order_Detail extends AppCompatActivity {
         // "" so the image screen always receives a non-null value.
         if (idstring == null) idstring = "";
         setContentView(R.layout.p4_order_detail);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar mToolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -59,16 +59,16 @@ public class P4_Order_Detail extends AppCompatActivity {
         String parm2 = Session.Get_Value(Session.PREFERENCES.PARM2);
         String parm3 = Session.Get_Value(Session.PREFERENCES.PARM3);
 
-        txt_salivary_glucose = (EditText) findViewById(R.id.txt_salivary_glucose);
-        txt_datetime = (EditText) findViewById(R.id.txt_datetime);
-        txt_comment = (EditText) findViewById(R.id.txt_comment);
+        txt_salivary_glucose = findViewById(R.id.txt_salivary_glucose);
+        txt_datetime = findViewById(R.id.txt_datetime);
+        txt_comment = findViewById(R.id.txt_comment);
 
         txt_salivary_glucose.setText(parm1);
         txt_datetime.setText(parm2);
         txt_comment.setText(parm3);
 
-        btn_ok          = (Button) findViewById(R.id.btn_ok);
-        btn_view_image  = (Button) findViewById(R.id.btn_viewimage);
+        btn_ok          = findViewById(R.id.btn_ok);
+        btn_view_image  = findViewById(R.id.btn_viewimage);
 
         // OK Button - Back To Main Menu
         btn_ok.setOnClickListener(new View.OnClickListener() {

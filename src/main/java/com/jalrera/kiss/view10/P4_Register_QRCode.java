@@ -77,7 +77,7 @@ public class P4_Register_QRCode extends AppCompatActivity
         }
         SurfaceView surface = new SurfaceView(this);
         surface.getHolder().addCallback(this);
-        FrameLayout preview = (FrameLayout) findViewById(R.id.qrcode_preview);
+        FrameLayout preview = findViewById(R.id.qrcode_preview);
         preview.removeAllViews();
         preview.addView(surface);
     }

@@ -71,7 +71,7 @@ private int done = 0;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p4_view_aa);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_others);
+		Toolbar toolbar = findViewById(R.id.toolbar_others);
 		setSupportActionBar(toolbar);
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
@@ -92,7 +92,7 @@ private int done = 0;
 		loadData();  //loading the data to the list
 
 		//access the expandablelistview which is created inside the layout file
-		simpleExpandableListView = (ExpandableListView) findViewById(R.id.simpleExpandableListView);
+		simpleExpandableListView = findViewById(R.id.simpleExpandableListView);
 		// The adapter is handed deptList itself, so loadData has to finish before this point.
 		listAdapter = new List_CustomAdapter(this, deptList);
 		simpleExpandableListView.setAdapter(listAdapter);
@@ -461,11 +461,11 @@ private int done = 0;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(R.layout.kiss_list_remote_row, parent, false);
 				holder = new ViewHolder();
-				holder.datetime_view = (TextView) convertView.findViewById(R.id.datetime);
-				holder.salivary_view = (TextView) convertView.findViewById(R.id.salivary);
-				holder.testname_view = (TextView) convertView.findViewById(R.id.testname);
-				holder.range_view = (TextView) convertView.findViewById(R.id.range);
-				holder.comment_view = (TextView) convertView.findViewById(R.id.comment);
+				holder.datetime_view = convertView.findViewById(R.id.datetime);
+				holder.salivary_view = convertView.findViewById(R.id.salivary);
+				holder.testname_view = convertView.findViewById(R.id.testname);
+				holder.range_view = convertView.findViewById(R.id.range);
+				holder.comment_view = convertView.findViewById(R.id.comment);
 				holder.image_view = (ImageView) convertView .findViewById(R.id.img);
 				convertView.setTag(holder);
 			}
@@ -873,7 +873,7 @@ private int done = 0;
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+			progressBar = findViewById(R.id.progress_bar);
 			progressBar.setVisibility(View.VISIBLE);
 		}
 

@@ -115,12 +115,12 @@ public class P4_View_P4 extends AppCompatActivity {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.kiss_list_remote_row, parent, false);
                 holder = new ViewHolder();
-                holder.datetime_view = (TextView) convertView.findViewById(R.id.datetime);
-                holder.salivary_view = (TextView) convertView.findViewById(R.id.salivary);
-                holder.testname_view = (TextView) convertView.findViewById(R.id.testname);
-                holder.range_view = (TextView) convertView.findViewById(R.id.range);
-                holder.comment_view = (TextView) convertView.findViewById(R.id.comment);
-                holder.image_view = (ImageView) convertView.findViewById(R.id.img);
+                holder.datetime_view = convertView.findViewById(R.id.datetime);
+                holder.salivary_view = convertView.findViewById(R.id.salivary);
+                holder.testname_view = convertView.findViewById(R.id.testname);
+                holder.range_view = convertView.findViewById(R.id.range);
+                holder.comment_view = convertView.findViewById(R.id.comment);
+                holder.image_view = convertView.findViewById(R.id.img);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -297,7 +297,7 @@ public class P4_View_P4 extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.p4_view_p4);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar myToolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(myToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -320,7 +320,7 @@ public class P4_View_P4 extends AppCompatActivity {
     private void display_list() {
         Log.v(TAG, "display_list: done=" + done);
         loadData();
-        simpleExpandableListView = (ExpandableListView) findViewById(R.id.simpleExpandableListView);
+        simpleExpandableListView = findViewById(R.id.simpleExpandableListView);
         listAdapter = new List_CustomAdapter(P4_View_P4.this, deptList);
         simpleExpandableListView.setAdapter(listAdapter);
         // Must follow setAdapter, because the group count comes from the adapter.

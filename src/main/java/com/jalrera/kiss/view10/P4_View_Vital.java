@@ -83,7 +83,7 @@ public class P4_View_Vital extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.p4_view_vital);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar myToolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(myToolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -108,7 +108,7 @@ public class P4_View_Vital extends AppCompatActivity {
 
         loadData();
 
-        simpleExpandableListView = (ExpandableListView) findViewById(R.id.simpleExpandableListView);
+        simpleExpandableListView = findViewById(R.id.simpleExpandableListView);
         listAdapter = new List_CustomAdapter(this, deptList);
         simpleExpandableListView.setAdapter(listAdapter);
         // expand all Groups
@@ -796,12 +796,12 @@ public class P4_View_Vital extends AppCompatActivity {
                 convertView = layoutInflater.inflate(R.layout.kiss_list_remote_row, parent, false);
                 holder = new ViewHolder();
 
-                holder.datetime_view = (TextView) convertView.findViewById(R.id.datetime);
-                holder.salivary_view = (TextView) convertView.findViewById(R.id.salivary);
-                holder.testname_view = (TextView) convertView.findViewById(R.id.testname);
-                holder.range_view = (TextView) convertView.findViewById(R.id.range);
-                holder.comment_view = (TextView) convertView.findViewById(R.id.comment);
-                holder.image_view = (ImageView) convertView.findViewById(R.id.img);
+                holder.datetime_view = convertView.findViewById(R.id.datetime);
+                holder.salivary_view = convertView.findViewById(R.id.salivary);
+                holder.testname_view = convertView.findViewById(R.id.testname);
+                holder.range_view = convertView.findViewById(R.id.range);
+                holder.comment_view = convertView.findViewById(R.id.comment);
+                holder.image_view = convertView.findViewById(R.id.img);
 
                 convertView.setTag(holder);
             } else {

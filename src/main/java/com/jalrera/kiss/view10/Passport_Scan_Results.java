@@ -123,18 +123,18 @@ public class Passport_Scan_Results extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            label_current_glucose = (TextView) findViewById(R.id.label_current_glucose);
-            txt_error1 = (TextView) findViewById(R.id.txt_error1);
+            label_current_glucose = findViewById(R.id.label_current_glucose);
+            txt_error1 = findViewById(R.id.txt_error1);
 
-            txt_value1 = (TextView) findViewById(R.id.value1);
-            txt_date1 = (TextView) findViewById(R.id.date1);
+            txt_value1 = findViewById(R.id.value1);
+            txt_date1 = findViewById(R.id.date1);
 
-            txt_blood1 = (TextView) findViewById(R.id.blood_unit1);
-            txt_blood_value1 = (TextView) findViewById(R.id.blood_value1);
-            txt_unit1 = (TextView) findViewById(R.id.unit1);
+            txt_blood1 = findViewById(R.id.blood_unit1);
+            txt_blood_value1 = findViewById(R.id.blood_value1);
+            txt_unit1 = findViewById(R.id.unit1);
 
-            txt_status = (TextView) findViewById(R.id.passport_status);
-            txt_pass = (TextView) findViewById(R.id.passport_pass);
+            txt_status = findViewById(R.id.passport_status);
+            txt_pass = findViewById(R.id.passport_pass);
 
             progress_bar = findViewById(R.id.progress_bar);
 

@@ -24,7 +24,7 @@ public class SYS_About extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sys_about);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar mToolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

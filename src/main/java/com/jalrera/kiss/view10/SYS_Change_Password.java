@@ -41,7 +41,7 @@ public class SYS_Change_Password extends AppCompatActivity {
         // Set up touch listener for non-text box views to hide keyboard.
         util4.setupUI(findViewById(R.id.sys_change_password_container), this);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar mToolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -54,9 +54,9 @@ public class SYS_Change_Password extends AppCompatActivity {
 
         String old_username = Session.Get_Value(Session.PREFERENCES.USERNAME);
 
-        txt_old_username = (EditText) findViewById(R.id.txt_old_username);
-        txt_new_password1 = (EditText) findViewById(R.id.txt_new_password1);
-        txt_new_password2 = (EditText) findViewById(R.id.txt_new_password2);
+        txt_old_username = findViewById(R.id.txt_old_username);
+        txt_new_password1 = findViewById(R.id.txt_new_password1);
+        txt_new_password2 = findViewById(R.id.txt_new_password2);
 
         // The username field is prefilled from the session. The new-password fields always start
         // empty.
@@ -64,8 +64,8 @@ public class SYS_Change_Password extends AppCompatActivity {
         txt_new_password1.setText("");
         txt_new_password2.setText("");
 
-        btn_ok = (Button)findViewById(R.id.btn_ok);
-        btn_cancel = (Button)findViewById(R.id.btn_cancel);
+        btn_ok = findViewById(R.id.btn_ok);
+        btn_cancel = findViewById(R.id.btn_cancel);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,7 @@ public class SYS_Help extends AppCompatActivity  {
 
 		// get reference to toolbar
 		Toolbar toolbar;
-		toolbar = (Toolbar) findViewById(R.id.toolbar_others);
+		toolbar = findViewById(R.id.toolbar_others);
 		setSupportActionBar(toolbar);
 
 		// enable the app icon to be clicked to return to the parent activity
@@ -51,7 +51,7 @@ public class SYS_Help extends AppCompatActivity  {
 		ArrayAdapter choices = new ArrayAdapter<String>(
 				this,R.layout.list_item,choice_array);
 
-		ListView listView = (ListView) findViewById(R.id.help_list_view);
+		ListView listView = findViewById(R.id.help_list_view);
 		listView.setAdapter(choices);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

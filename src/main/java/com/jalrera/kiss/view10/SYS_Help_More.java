@@ -200,9 +200,9 @@ public class SYS_Help_More extends AppCompatActivity {
             help_content = getString(R.string.helpc_sys_faq);
         };
 
-        TextView txtHelpTitle = (TextView) findViewById(R.id.help_title);
+        TextView txtHelpTitle = findViewById(R.id.help_title);
         txtHelpTitle.setText(help_title);
-        TextView txtHelpContent = (TextView) findViewById(R.id.help_content);
+        TextView txtHelpContent = findViewById(R.id.help_content);
         txtHelpContent.setText(help_content);
 
         if (page.equals("help_1")) {
@@ -223,7 +223,7 @@ public class SYS_Help_More extends AppCompatActivity {
         if (page.equals("help_4")) {
             // help for faq
             setContentView(R.layout.kiss_help_more_faq_viewpager);
-            viewpager = (ViewPager) findViewById(R.id.pager);
+            viewpager = findViewById(R.id.pager);
 
             faq_layouts = new int[] {
                     R.layout.kiss_help_more_faq1,
@@ -263,7 +263,7 @@ public class SYS_Help_More extends AppCompatActivity {
 
         // get reference to toolbar
         Toolbar toolbar;
-        toolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        toolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(toolbar);
 
         // enable the app icon to be clicked to return to the parent activity

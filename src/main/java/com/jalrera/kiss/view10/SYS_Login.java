@@ -46,10 +46,10 @@ public class SYS_Login  extends AppCompatActivity
             util4.setupUI(findViewById(R.id.login_container),this);
 
 
-            label_not_registered = (TextView) findViewById(R.id.label_not_registered);
-            btn_ok = (Button) findViewById(R.id.btn_ok);
-            txt_username= (EditText) findViewById(R.id.txt_username);
-            txt_password = (EditText) findViewById(R.id.txt_password);
+            label_not_registered = findViewById(R.id.label_not_registered);
+            btn_ok = findViewById(R.id.btn_ok);
+            txt_username= findViewById(R.id.txt_username);
+            txt_password = findViewById(R.id.txt_password);
 
             url = Session.Get_Value(Session.PREFERENCES.URL);
             url = "https://" + url + "/u-emr/emr-command.php";

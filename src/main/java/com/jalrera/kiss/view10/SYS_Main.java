@@ -50,7 +50,7 @@ public class SYS_Main extends AppCompatActivity {
 		setContentView(R.layout.sys_main);
 
 		// Find the toolbar view inside the activity layout
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_others);
+		Toolbar toolbar = findViewById(R.id.toolbar_others);
 		// Sets the Toolbar to act as the ActionBar for this Activity window.
 		setSupportActionBar(toolbar);
 		// to be able to use home button
@@ -62,7 +62,7 @@ public class SYS_Main extends AppCompatActivity {
 		}
 
 		// ////// menu items////////
-		ListView li = (ListView) findViewById(R.id.list_view);
+		ListView li = findViewById(R.id.list_view);
 		String[] menulist;
 		int temp = 0;
 		Session.Get_Value(Session.PREFERENCES.USE_ADVANCED);

@@ -19,7 +19,7 @@ public class SYS_Online extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.sys_online);
-		WebView wv = (WebView) findViewById(R.id.webView);
+		WebView wv = findViewById(R.id.webView);
 		wv.loadUrl("http://www.vendor-help.example/demo/help/p4-android.htm");
 
 	}

@@ -52,7 +52,7 @@ public class SYS_Register extends AppCompatActivity {
         setContentView(R.layout.sys_register);
         util4.setupUI(findViewById(R.id.sys_register_container), this);
 
-        Toolbar actionbar2 = (Toolbar)findViewById(R.id.toolbar_others);
+        Toolbar actionbar2 = findViewById(R.id.toolbar_others);
         setSupportActionBar(actionbar2);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -70,13 +70,13 @@ public class SYS_Register extends AppCompatActivity {
         list[2] = other;
         list[3] = decline;
 
-        btn_register = (Button) findViewById(R.id.btn_register);
-        txt_username = (EditText) findViewById(R.id.txt_username);
-        txt_password = (EditText) findViewById(R.id.txt_password);
-        txt_displayname = (EditText) findViewById(R.id.label_general_displayname);
-        txt_age = (EditText) findViewById(R.id.txt_age);
-        spinnerSex = (Spinner) findViewById(R.id.spinner_sex);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        btn_register = findViewById(R.id.btn_register);
+        txt_username = findViewById(R.id.txt_username);
+        txt_password = findViewById(R.id.txt_password);
+        txt_displayname = findViewById(R.id.label_general_displayname);
+        txt_age = findViewById(R.id.txt_age);
+        spinnerSex = findViewById(R.id.spinner_sex);
+        btn_cancel = findViewById(R.id.btn_cancel);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,list);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

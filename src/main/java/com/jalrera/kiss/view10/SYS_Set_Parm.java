@@ -51,7 +51,7 @@ public class SYS_Set_Parm extends AppCompatActivity {
         setContentView(R.layout.sys_set_parm);
         util4.setupUI(findViewById(R.id.sys_set_parm_container), this);
 
-        Toolbar actionbar2 = (Toolbar)findViewById(R.id.toolbar_others);
+        Toolbar actionbar2 = findViewById(R.id.toolbar_others);
         setSupportActionBar(actionbar2);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -140,7 +140,7 @@ public class SYS_Set_Parm extends AppCompatActivity {
         // Creating adapter for spinner
         ArrayAdapter<String> language_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, language_list);
         language_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        txt_spinner_language  = (Spinner) findViewById(R.id.txt_spinner_language);
+        txt_spinner_language  = findViewById(R.id.txt_spinner_language);
         txt_spinner_language.setOnItemSelectedListener(new P4_Order_Select());
         txt_spinner_language.setAdapter(language_adapter);
         // sys_getparm gives the language as the number sys_setparm sends (1-7), Session as its label
@@ -155,7 +155,7 @@ public class SYS_Set_Parm extends AppCompatActivity {
         // Creating adapter for spinner
         ArrayAdapter<String> metric_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, metric_list);
         metric_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        txt_spinner_metric = (Spinner) findViewById(R.id.txt_spinner_metric);
+        txt_spinner_metric = findViewById(R.id.txt_spinner_metric);
         txt_spinner_metric.setOnItemSelectedListener(new P4_Order_Select());
         txt_spinner_metric.setAdapter(metric_adapter);
         int spinnerMetric = metric_adapter.getPosition(str_metric);
@@ -170,12 +170,12 @@ public class SYS_Set_Parm extends AppCompatActivity {
         String str_url = Session.Get_Value(Session.PREFERENCES.URL);
 
         Log.v(TAG, "username2=" + str_username);
-        txt_username = (EditText) findViewById(R.id.txt_username);
-        txt_name = (EditText) findViewById(R.id.txt_name);
-        txt_age = (EditText) findViewById(R.id.txt_age);
-        txt_sex = (EditText) findViewById(R.id.txt_sex);
-        txt_mrn = (EditText) findViewById(R.id.txt_mrn);
-        txt_url = (EditText) findViewById(R.id.txt_url);
+        txt_username = findViewById(R.id.txt_username);
+        txt_name = findViewById(R.id.txt_name);
+        txt_age = findViewById(R.id.txt_age);
+        txt_sex = findViewById(R.id.txt_sex);
+        txt_mrn = findViewById(R.id.txt_mrn);
+        txt_url = findViewById(R.id.txt_url);
         txt_username.setText(str_username);
         txt_name.setText(str_name);
         txt_age.setText(str_age);
@@ -184,8 +184,8 @@ public class SYS_Set_Parm extends AppCompatActivity {
         txt_url.setText(str_url);
         txt_mrn.setText(str_mrn);
 
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        btn_ok = findViewById(R.id.btn_ok);
+        btn_cancel = findViewById(R.id.btn_cancel);
 
         Log.v(TAG, "before setOnClick");
 

@@ -49,7 +49,7 @@ public class SYS_Support extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sys_support);
         util4.setupUI(findViewById(R.id.sys_support_container), SYS_Support.this);
-        Toolbar mytoolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar mytoolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(mytoolbar);
 
         ActionBar ab = getSupportActionBar();

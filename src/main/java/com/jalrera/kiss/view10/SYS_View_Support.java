@@ -74,7 +74,7 @@ public class SYS_View_Support extends AppCompatActivity {
 
         setContentView(R.layout.sys_view_support);
 
-        Toolbar mytoolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar mytoolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(mytoolbar);
 
         Log.v(TAG, "Result has invalid 2");
@@ -85,7 +85,7 @@ public class SYS_View_Support extends AppCompatActivity {
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_action_name));
         }
-        remote_list_view = (ListView) findViewById(R.id.list_view_remote);
+        remote_list_view = findViewById(R.id.list_view_remote);
         Log.v(TAG, "Result has invalid 3");
 
         Log.v(TAG, "Before 6");
@@ -145,7 +145,7 @@ public class SYS_View_Support extends AppCompatActivity {
             }
         });
         Log.v(TAG, "Before 7");
-        ProgressBar pgsbar = (ProgressBar) findViewById(R.id.progress_bar);
+        ProgressBar pgsbar = findViewById(R.id.progress_bar);
         pgsbar.setVisibility(android.view.View.GONE);
     }
 
@@ -337,9 +337,9 @@ public class SYS_View_Support extends AppCompatActivity {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.sys_view_support_row, parent, false);
                 holder = new ViewHolder();
-                holder.datetime_view = (TextView) convertView.findViewById(R.id.datetime);
-                holder.comment_view = (TextView) convertView.findViewById(R.id.comment);
-                holder.image_view = (ImageView) convertView.findViewById(R.id.img);
+                holder.datetime_view = convertView.findViewById(R.id.datetime);
+                holder.comment_view = convertView.findViewById(R.id.comment);
+                holder.image_view = convertView.findViewById(R.id.img);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

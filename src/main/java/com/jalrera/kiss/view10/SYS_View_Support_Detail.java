@@ -41,7 +41,7 @@ public class SYS_View_Support_Detail extends AppCompatActivity {
         }
         if (idstring == null) idstring = "";
         setContentView(R.layout.sys_view_support_detail);
-        Toolbar mytoolbar = (Toolbar) findViewById(R.id.toolbar_others);
+        Toolbar mytoolbar = findViewById(R.id.toolbar_others);
         setSupportActionBar(mytoolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -60,12 +60,12 @@ public class SYS_View_Support_Detail extends AppCompatActivity {
         String type = Session.Get_Value(Session.PREFERENCES.PARM6);
         String status = Session.Get_Value(Session.PREFERENCES.PARM7);
 
-        txt_datetime = (EditText) findViewById(R.id.txt_datetime);
-        txt_subject = (EditText) findViewById(R.id.txt_subject);
-        txt_desc = (EditText) findViewById(R.id.txt_desc);
-        txt_response = (EditText) findViewById(R.id.txt_response);
-        txt_type = (EditText) findViewById(R.id.txt_type);
-        txt_status = (EditText) findViewById(R.id.txt_status);
+        txt_datetime = findViewById(R.id.txt_datetime);
+        txt_subject = findViewById(R.id.txt_subject);
+        txt_desc = findViewById(R.id.txt_desc);
+        txt_response = findViewById(R.id.txt_response);
+        txt_type = findViewById(R.id.txt_type);
+        txt_status = findViewById(R.id.txt_status);
 
         txt_datetime.setText(datetime);
         txt_subject.setText(subject);

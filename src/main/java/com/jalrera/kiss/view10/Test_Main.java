@@ -52,7 +52,7 @@ public class Test_Main extends AppCompatActivity {
         setContentView( R.layout.test_main);
 
         //SETUP OUR ACTION BAR "MENUS" =========================================
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -61,7 +61,7 @@ public class Test_Main extends AppCompatActivity {
         //=== END ACTION BAR SETUP ========================
 
         //SETUP MAIN ACTIVITY SCREEN - SETUP TEXT LABEL ITEMS DISPLAYED ON LISTVIEW MENU ============================================
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
 
    //test code - test to see if kt4 test image is present
     String filename=Environment.getExternalStorageDirectory() + "/" + "KT4.jpg";

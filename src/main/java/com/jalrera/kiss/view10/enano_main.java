@@ -49,15 +49,15 @@ public class enano_main extends AppCompatActivity {
         //-----------------------------------------------------------------
         String parm1 = Session.Get_Value(Session.PREFERENCES.PARM1);
         String parm2 = Session.Get_Value(Session.PREFERENCES.PARM2);
-        txt_value1 = (EditText) findViewById(R.id.txt_value1);
-        txt_value2 = (EditText) findViewById(R.id.txt_value2);
+        txt_value1 = findViewById(R.id.txt_value1);
+        txt_value2 = findViewById(R.id.txt_value2);
         // Both fields start with the stored values, which may be null if nothing was saved yet.
         txt_value1.setText(parm1);
         txt_value2.setText(parm2);
 
 
         //button saves the typed values to preferences, returns to launch activity
-        btn_ok = (Button)findViewById(R.id.btn_ok);
+        btn_ok = findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
