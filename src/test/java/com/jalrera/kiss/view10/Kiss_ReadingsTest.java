@@ -270,6 +270,10 @@ public class Kiss_ReadingsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("strip.jpg", Session.Get_Value(Session.PREFERENCES.FILENAME));
         next(a, Kiss_Record_Detail.class);
+        // opened again, it lists the picture once
+        ListView again = start(Kiss_ListRecord.class, new Intent()).getListView();
+        shadowOf(again).populateItems();
+        assertEquals(1, again.getChildCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalrera.kiss.view10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,11 @@ public class Kiss_ReportTest {
 
         fromKt4Main();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // another download finishing first opens nothing
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).peekNextStartedActivity();
+        assertFalse(started != null && Intent.ACTION_VIEW.equals(started.getAction()));
 
         File target = TestServer.completeTheDownload();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.Browser;
 import android.widget.TextView;
 
 import com.jalrera.kiss.view10.util.Session;
@@ -24,8 +25,11 @@ public class Passport_Scan_ResultsTest {
 
     /** The passport link, as the manifest's VIEW filter takes it. */
     private static Passport_Scan_Results openLink(String mrn) throws Exception {
-        Passport_Scan_Results a = Robolectric.buildActivity(Passport_Scan_Results.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("enano://passport?MRN=" + mrn))).setup().get();
+        return open(new Intent(Intent.ACTION_VIEW, Uri.parse("enano://passport?MRN=" + mrn)));
+    }
+
+    private static Passport_Scan_Results open(Intent link) throws Exception {
+        Passport_Scan_Results a = Robolectric.buildActivity(Passport_Scan_Results.class, link).setup().get();
         TestServer.await(() -> a.isFinishing() || text(a, R.id.date1).length() + text(a, R.id.txt_error1).length() > 0);
         return a;
     }
@@ -45,6 +49,10 @@ public class Passport_Scan_ResultsTest {
         assertEquals("eNano Health Passport is expired", text(a, R.id.passport_pass));
         assertEquals("Booster due", text(a, R.id.passport_status));
         assertEquals("2025-01-15 09:00:00", text(a, R.id.date1));
+        // tapped in a browser, the link carries the browser's extra too
+        a = open(new Intent(Intent.ACTION_VIEW, Uri.parse("enano://passport?MRN=000609"))
+                .putExtra(Browser.EXTRA_APPLICATION_ID, "com.android.chrome"));
+        assertEquals("2025-03-01 10:00:00", text(a, R.id.date1));
         a = openLink("999999");
         assertEquals("Welcome! Looks like you don't have any records to display here yet. ", text(a, R.id.txt_error1));
     }
