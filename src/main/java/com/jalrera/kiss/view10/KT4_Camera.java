@@ -504,13 +504,8 @@ public class KT4_Camera extends AppCompatActivity {
             fab.setOnClickListener(new View.OnClickListener() {
                                        @Override
                                        public void onClick(View view) {
-                                           try {
-                                               FileOutputStream fos = new FileOutputStream(picture_file);
-                                               try {
-                                                   fos.write(picture_data);
-                                               } finally {
-                                                   fos.close();
-                                               }
+                                           try (FileOutputStream fos = new FileOutputStream(picture_file)) {
+                                               fos.write(picture_data);
                                            } catch (FileNotFoundException e) {
                                                Log.d(TAG, "File not found: " + e.getMessage());
                                                return;
@@ -695,9 +690,7 @@ public class KT4_Camera extends AppCompatActivity {
                 else{
                     Log.e(TAG, "can't find optimal size");
                 }
-            } catch(IOException e){
-                Log.d(TAG, "Error setting camera preview: " + e.getMessage());
-            } catch(RuntimeException e){
+            } catch(IOException | RuntimeException e){
                 Log.d(TAG, "Error setting camera preview: " + e.getMessage());
             }
             return null;

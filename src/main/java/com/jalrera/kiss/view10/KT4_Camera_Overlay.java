@@ -446,10 +446,8 @@ public class KT4_Camera_Overlay extends AppCompatActivity {
                     Log.e(TAG, "can't find optimal size");
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 Log.d(TAG, "Error setting camera preview: " + e.getMessage());
-            } catch (RuntimeException e) {
-                Log.d(TAG, "Camera unavailable while setting preview: " + e.getMessage());
             }
             return null;
         }

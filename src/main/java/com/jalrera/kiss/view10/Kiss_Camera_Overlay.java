@@ -448,13 +448,8 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
                 @Override
                 // Save the taken image and open the comment screen
                 public void onClick(View v) {
-                    try {
-                        FileOutputStream fos = new FileOutputStream(picture_file);
-                        try {
-                            fos.write(picture_data);
-                        } finally {
-                            fos.close();
-                        }
+                    try (FileOutputStream fos = new FileOutputStream(picture_file)) {
+                        fos.write(picture_data);
                     } catch (FileNotFoundException e) {
                         Log.d(TAG, "File not found: " + e.getMessage());
                         return;
@@ -538,10 +533,8 @@ public class Kiss_Camera_Overlay extends AppCompatActivity{
                 else{
                     Log.e(TAG, "can't find optimal size");
                 }
-            } catch (IOException e){
+            } catch (IOException | RuntimeException e){
                 Log.d(TAG, "Error setting camera preview: " + e.getMessage());
-            } catch (RuntimeException e){
-                Log.d(TAG, "Camera not available for preview: " + e.getMessage());
             }
             return null;
         }
