@@ -2355,7 +2355,7 @@ public final class util3 {
      */
     public static int enano_send_message(String parm_username,String parm_password,String parm_filename) {
         int len = 0;
-        byte buffer[]=new byte[1024];
+        byte buffer[];
         int bytesRead=0;
         FileInputStream fis=null;
         Log.v(TAG,"send_message called filename="+parm_filename);
@@ -2377,11 +2377,11 @@ public final class util3 {
                 if (n < 0) break;
                 bytesRead = bytesRead + n;
             }
-            String msg=new String(buffer);
+            String msg=new String(buffer, 0, bytesRead);
             Log.v(TAG,"msg len="+msg.length());
 
 
-            String short_msg=new String(buffer, 0, bytesRead);
+            String short_msg=msg;
             Log.v(TAG,"short_msg len="+short_msg.length());
 
             // split without a limit drops trailing empty strings, so "A^B^" gives two records, not
