@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NavUtils;
+import androidx.core.content.FileProvider;
 
 import com.jalrera.kiss.view10.util.Session;
 import com.jalrera.kiss.view10.util.util2;
@@ -207,7 +208,9 @@ public class Kiss_Report extends AppCompatActivity {
         if (isPDFSupported(getApplicationContext()))
         {
             Log.v(TAG,"PDF supported");
-            localuri = Uri.fromFile(new File(localpdffile));
+            // A viewer in another app is given a content URI of the app's FileProvider (file_paths
+            // shares the Downloads folder); a file URI would throw FileUriExposedException.
+            localuri = FileProvider.getUriForFile(context, "enano.kiss.enano.provider", new File(localpdffile));
             Log.v(TAG, "localuri=" + localuri + ",localpdffile=" + localpdffile);
             openPDF(getApplicationContext(), localuri);
         }
@@ -223,7 +226,7 @@ public class Kiss_Report extends AppCompatActivity {
         Intent i;
         i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(localUri, PDF_MIME_TYPE);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Log.v(TAG,"before startActivity");
         context.startActivity(i);
     }

@@ -70,7 +70,10 @@ public class Kiss_ReportTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("application/pdf", opened.getType());
-        assertEquals(target.getPath(), opened.getData().getPath());
+        // shared through the app's FileProvider, as another app can't be handed a file URI
+        assertEquals("enano.kiss.enano.provider", opened.getData().getAuthority());
+        assertEquals(target.getName(), opened.getData().getLastPathSegment());
+        assertTrue((opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(new String(Files.readAllBytes(target.toPath()), "ISO-8859-1").startsWith("%PDF"));
     }
 
