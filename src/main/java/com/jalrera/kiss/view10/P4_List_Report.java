@@ -276,7 +276,8 @@ public class P4_List_Report extends AppCompatActivity {
 
                 Log.v(TAG, "s=" + s);
 
-                String[] datestr = s.split("\\@");
+                // -1 keeps an empty value, so "panel@" gives the key and "".
+                String[] datestr = s.split("\\@", -1);
 
                 if (datestr[0].equals("datetime"))
                     datetime = datestr[1];

@@ -231,8 +231,16 @@ public class P4_MainTest {
 
         // Once downloaded, a tap opens the file without downloading it again.
         list.performItemClick(list.getChildAt(0), 0, 0);
+        TestServer.await(() -> shadowOf(reports).peekNextStartedActivity() != null);
         assertEquals(open.getData(), shadowOf(reports).getNextStartedActivity().getData());
         assertEquals(1, shadowOf((DownloadManager) APP.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+
+        // a report whose panel is not set yet is listed too
+        TestServer.signIn("000609", "1234");
+        click(launcher, R.id.pdf_report_button);
+        ListView other = start(launcher).findViewById(R.id.list_view_remote);
+        assertEquals(Arrays.asList(Arrays.asList(shown.format(sent.parse("2025-02-01 08:30:00")), "")),
+                rows(other, R.id.datetime, R.id.panel));
     }
 
     @Test
