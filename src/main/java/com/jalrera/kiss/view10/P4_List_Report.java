@@ -701,58 +701,61 @@ public class P4_List_Report extends AppCompatActivity {
                         Log.v(TAG, "KT4.jpg filename=" + localfilename);
                     }
                     else {
-                        Boolean pdf_exists = false;
+                        // The checks wait off the UI thread, so a slow server does not freeze the screen;
+                        // the download or the toast follows on the UI thread.
+                        AsyncTask.execute(() -> {
+                            Boolean pdf_exists = false;
 
-                        ExecutorService pdf_executor = Executors.newFixedThreadPool(1);
+                            ExecutorService pdf_executor = Executors.newFixedThreadPool(1);
 
-                        Future<Boolean> future_handle = pdf_executor.submit(() -> {
-                            Log.v(TAG, "check_pdf_exist URL: " + urlfile);
-                            boolean exist = util3.check_pdf_exists(urlfile);
-                            return exist;
-                        });
-
-                        try {
-                            // The click handler waits here on the UI thread for up to 30 s. A
-                            // timeout, an interruption or a failed check leaves pdf_exists false
-                            // and falls through to the English retry.
-                            pdf_exists = future_handle.get(30, TimeUnit.SECONDS); // wait for a maximum of 30s
-                        } catch (ExecutionException | InterruptedException | TimeoutException e) {
-                            Log.e(TAG, "Exception while obtaining future!");
-                        }
-
-                        if (pdf_exists == true) {
-                            Log.v(TAG,"PDF exists");
-                            enano_download_file(getApplicationContext(), urlfile);
-                        }
-                        else {
-                            // fall back to the English report
-                            String finalUrlfile = urlfile.replaceAll("-[0-9].pdf", "-1.pdf");
-                            Log.v(TAG,"PDF doesn't exist in that lang = " + urlfile + " | new lang = " + finalUrlfile);
-
-                            pdf_exists = false;
-                            ExecutorService pdf_executor2 = Executors.newFixedThreadPool(1);
-
-                            Future<Boolean> future_handle2 = pdf_executor2.submit(() -> {
-                                Log.v(TAG, "check_pdf_exist URL: " + finalUrlfile);
-                                boolean exist = util3.check_pdf_exists(finalUrlfile);
+                            Future<Boolean> future_handle = pdf_executor.submit(() -> {
+                                Log.v(TAG, "check_pdf_exist URL: " + urlfile);
+                                boolean exist = util3.check_pdf_exists(urlfile);
                                 return exist;
                             });
 
                             try {
-                                // A second wait of up to 30 s, so one click can hold the UI thread
-                                // for up to 60 s before a download or a toast.
-                                pdf_exists = future_handle2.get(30, TimeUnit.SECONDS); // wait for a maximum of 30s
+                                // The check waits here, off the UI thread, for up to 30 s. A
+                                // timeout, an interruption or a failed check leaves pdf_exists false
+                                // and falls through to the English retry.
+                                pdf_exists = future_handle.get(30, TimeUnit.SECONDS); // wait for a maximum of 30s
                             } catch (ExecutionException | InterruptedException | TimeoutException e) {
                                 Log.e(TAG, "Exception while obtaining future!");
                             }
 
-                            if (pdf_exists == true)
-                                enano_download_file(getApplicationContext(), finalUrlfile);
-                            else
-                                Toast.makeText(getApplicationContext(),"Report Doesn't Exist", Toast.LENGTH_SHORT).show();
+                            if (pdf_exists == true) {
+                                Log.v(TAG,"PDF exists");
+                                runOnUiThread(() -> enano_download_file(getApplicationContext(), urlfile));
+                            }
+                            else {
+                                // fall back to the English report
+                                String finalUrlfile = urlfile.replaceAll("-[0-9].pdf", "-1.pdf");
+                                Log.v(TAG,"PDF doesn't exist in that lang = " + urlfile + " | new lang = " + finalUrlfile);
 
-                        }
+                                pdf_exists = false;
+                                ExecutorService pdf_executor2 = Executors.newFixedThreadPool(1);
 
+                                Future<Boolean> future_handle2 = pdf_executor2.submit(() -> {
+                                    Log.v(TAG, "check_pdf_exist URL: " + finalUrlfile);
+                                    boolean exist = util3.check_pdf_exists(finalUrlfile);
+                                    return exist;
+                                });
+
+                                try {
+                                    // A second wait of up to 30 s, so one click can take up to 60 s
+                                    // before a download or a toast.
+                                    pdf_exists = future_handle2.get(30, TimeUnit.SECONDS); // wait for a maximum of 30s
+                                } catch (ExecutionException | InterruptedException | TimeoutException e) {
+                                    Log.e(TAG, "Exception while obtaining future!");
+                                }
+
+                                if (pdf_exists == true)
+                                    runOnUiThread(() -> enano_download_file(getApplicationContext(), finalUrlfile));
+                                else
+                                    runOnUiThread(() -> Toast.makeText(getApplicationContext(),"Report Doesn't Exist", Toast.LENGTH_SHORT).show());
+
+                            }
+                        });
                     }
 
                     // tblid, datetime, imagefile etc
