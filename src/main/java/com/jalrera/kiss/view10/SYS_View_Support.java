@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Lists the user's support entries fetched with the "sys_getsupport" command. The fetch and parse
- * run inside onCreate before the adapter is attached.
+ * Lists the user's support entries fetched with the "sys_getsupport" command. onCreate starts the
+ * fetch off the UI thread; the parse and the adapter follow on the UI thread.
  */
 public class SYS_View_Support extends AppCompatActivity {
     ListView remote_list_view;
@@ -89,64 +89,72 @@ public class SYS_View_Support extends AppCompatActivity {
         Log.v(TAG, "Result has invalid 3");
 
         Log.v(TAG, "Before 6");
-        int error = -1;
-        String str = "";
-        String username, password, mrn;
-        String url = Session.Get_Value(Session.PREFERENCES.URL);
-        url = "https://" + url + "/u-emr/emr-command.php";
-        username = Session.Get_Value(Session.PREFERENCES.USERNAME);
-        password = Session.Get_Value(Session.PREFERENCES.PASSWORD);
-        mrn = Session.Get_Value(Session.PREFERENCES.MRN);
-        str = util2.enano_execute_cmd(url, "sys_getsupport", username, password, getApplicationContext());
-        results_array = new ArrayList<NewsItem>();
-        Log.v(TAG, "After 6 str=" + str);
-        String result = "-1";
-        // A null reply is treated as no network (2). Otherwise the parse result becomes the error
-        // code, with 0 meaning success.
-        if (str == null) {
-            error = 2; // -- no network --
-        } else {
-            result = kiss_getListData(str);
-            // kiss_getListData returns only "0", "1" or "3", so parseInt cannot throw here.
-            error = Integer.parseInt(result);
-        }
-        // The alert shows only for codes above 0. The adapter is attached in every case, so after
-        // a malformed record the list still shows the records parsed before it.
-        if (error > 0) {
-            String title = getResources().getString(R.string.menulist_sys_view_support);
-            int id = R.string.error_response_incorrect;
-            switch(error) {
-                case 1:
-                    id = R.string.error_no_record;
-                    break;
-                case 2:
-                    id = R.string.error_no_network;
-                    break;
-                case 3:
-                    id = R.string.error_response_incorrect;
-                    break;
-            }
-            String message = getResources().getString(id);
-            Kiss_Alert alert = new Kiss_Alert();
-            alert.showAlertDialog(SYS_View_Support.this, title, message, 3);
-        }
-        // The adapter keeps a reference to results_array, not a copy. Parsing has already finished
-        // when it is attached.
-        adapter = new CustomListAdapter(this, results_array);
-        remote_list_view.setAdapter(adapter);
-        // A tapped ticket goes to the detail screen, which reads its fields from the Session slots
-        remote_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Session.Put_Value(Session.PREFERENCES.PARM0, date_array.get(position));
-                Session.Put_Value(Session.PREFERENCES.PARM3, comment_array.get(position));
-                Session.Put_Value(Session.PREFERENCES.PARM7, status_array.get(position));
-                startActivity(new Intent(SYS_View_Support.this, SYS_View_Support_Detail.class));
-            }
+        // The request runs off the UI thread, where Android refuses network access; the reply
+        // is parsed and shown on the UI thread.
+        AsyncTask.execute(() -> {
+            String str;
+            String username, password, mrn;
+            String url = Session.Get_Value(Session.PREFERENCES.URL);
+            url = "https://" + url + "/u-emr/emr-command.php";
+            username = Session.Get_Value(Session.PREFERENCES.USERNAME);
+            password = Session.Get_Value(Session.PREFERENCES.PASSWORD);
+            mrn = Session.Get_Value(Session.PREFERENCES.MRN);
+            str = util2.enano_execute_cmd(url, "sys_getsupport", username, password, getApplicationContext());
+            runOnUiThread(() -> {
+                // The screen may have closed while the request ran
+                if (isDestroyed()) return;
+                int error = -1;
+                results_array = new ArrayList<NewsItem>();
+                Log.v(TAG, "After 6 str=" + str);
+                String result = "-1";
+                // A null reply is treated as no network (2). Otherwise the parse result becomes the error
+                // code, with 0 meaning success.
+                if (str == null) {
+                    error = 2; // -- no network --
+                } else {
+                    result = kiss_getListData(str);
+                    // kiss_getListData returns only "0", "1" or "3", so parseInt cannot throw here.
+                    error = Integer.parseInt(result);
+                }
+                // The alert shows only for codes above 0. The adapter is attached in every case, so after
+                // a malformed record the list still shows the records parsed before it.
+                if (error > 0) {
+                    String title = getResources().getString(R.string.menulist_sys_view_support);
+                    int id = R.string.error_response_incorrect;
+                    switch(error) {
+                        case 1:
+                            id = R.string.error_no_record;
+                            break;
+                        case 2:
+                            id = R.string.error_no_network;
+                            break;
+                        case 3:
+                            id = R.string.error_response_incorrect;
+                            break;
+                    }
+                    String message = getResources().getString(id);
+                    Kiss_Alert alert = new Kiss_Alert();
+                    alert.showAlertDialog(SYS_View_Support.this, title, message, 3);
+                }
+                // The adapter keeps a reference to results_array, not a copy. Parsing has already finished
+                // when it is attached.
+                adapter = new CustomListAdapter(this, results_array);
+                remote_list_view.setAdapter(adapter);
+                // A tapped ticket goes to the detail screen, which reads its fields from the Session slots
+                remote_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        Session.Put_Value(Session.PREFERENCES.PARM0, date_array.get(position));
+                        Session.Put_Value(Session.PREFERENCES.PARM3, comment_array.get(position));
+                        Session.Put_Value(Session.PREFERENCES.PARM7, status_array.get(position));
+                        startActivity(new Intent(SYS_View_Support.this, SYS_View_Support_Detail.class));
+                    }
+                });
+                Log.v(TAG, "Before 7");
+                ProgressBar pgsbar = findViewById(R.id.progress_bar);
+                pgsbar.setVisibility(android.view.View.GONE);
+            });
         });
-        Log.v(TAG, "Before 7");
-        ProgressBar pgsbar = findViewById(R.id.progress_bar);
-        pgsbar.setVisibility(android.view.View.GONE);
     }
 
     /**

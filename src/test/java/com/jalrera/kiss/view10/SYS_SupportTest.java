@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,13 @@ public class SYS_SupportTest {
         return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
     }
 
+    /** The ticket list, once its request (off the UI thread) has answered and the progress bar is gone. */
+    private static SYS_View_Support openTheList() throws Exception {
+        SYS_View_Support view = Robolectric.buildActivity(SYS_View_Support.class).setup().get();
+        TestServer.await(() -> view.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        return view;
+    }
+
     @Test
     public void sendATicketAndSeeItListed() throws Exception {
         String user = registerAndSignIn("sys6-support");
@@ -39,7 +47,7 @@ public class SYS_SupportTest {
         assertTrue(support.isFinishing());
 
         assertTrue(util3.enano_support(user, "pw1234", "Second question").startsWith("|OK|"));
-        SYS_View_Support view = Robolectric.buildActivity(SYS_View_Support.class).setup().get();
+        SYS_View_Support view = openTheList();
         ListView list = view.findViewById(R.id.list_view_remote);
         shadowOf(list).populateItems();
         assertEquals(2, list.getCount());
@@ -66,7 +74,7 @@ public class SYS_SupportTest {
         assertEquals(support.getString(R.string.error_invalid_input), alert());
         assertFalse(support.isFinishing());
 
-        SYS_View_Support view = Robolectric.buildActivity(SYS_View_Support.class).setup().get();
+        SYS_View_Support view = openTheList();
         assertEquals(view.getString(R.string.error_no_record), alert());
         assertEquals(0, ((ListView) view.findViewById(R.id.list_view_remote)).getCount());
     }
