@@ -162,29 +162,37 @@ public class KT4_Main extends AppCompatActivity {
 
                         String dir_filename = "kt4messages.txt";
 
-                        int resourceid;
+                        // The upload runs off the UI thread, so a slow or absent network does not freeze the
+                        // screen; AsyncTask's serial executor sends one upload at a time, and the alert
+                        // follows on the UI thread.
+                        AsyncTask.execute(() -> {
+                            int num_record = util3.enano_send_message(username, password, dir_filename);
 
-                        int num_record = util3.enano_send_message(username, password, dir_filename);
+                            runOnUiThread(() -> {
+                                // The screen may have closed while the upload ran
+                                if (isDestroyed()) return;
+                                int resourceid;
 
+                                // Display the Alertdialog here to notify the users the number of records uploaded
 
-                        // Display the Alertdialog here to notify the users the number of records uploaded
+                                int ALERTDIALOG_NETWORK = 1;
 
-                        int ALERTDIALOG_NETWORK = 1;
+                                String error_network = getResources().getString(R.string.menulist_kt4_upload);
 
-                        String error_network = getResources().getString(R.string.menulist_kt4_upload);
+                                if(num_record == -1)
+                                    resourceid = R.string.error_no_network;
+                                else if(num_record == 0)
+                                    resourceid = R.string.error_no_record;
+                                else
+                                    resourceid = R.string.ok_upload_saved_data;
 
-                        if(num_record == -1)
-                            resourceid = R.string.error_no_network;
-                        else if(num_record == 0)
-                            resourceid = R.string.error_no_record;
-                        else
-                            resourceid = R.string.ok_upload_saved_data;
+                                String error_msg = getResources().getString(resourceid);
 
-                        String error_msg = getResources().getString(resourceid);
+                                new Kiss_Alert().showAlertDialog(KT4_Main.this, error_network, error_msg, ALERTDIALOG_NETWORK);
 
-                        new Kiss_Alert().showAlertDialog(KT4_Main.this, error_network, error_msg, ALERTDIALOG_NETWORK);
-
-                        Log.v(TAG, "send_message num_record=" + num_record);
+                                Log.v(TAG, "send_message num_record=" + num_record);
+                            });
+                        });
 
                         break;
 

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -151,12 +152,12 @@ public class Test_Main extends AppCompatActivity {
                     case 4: {
                         String TAG="dev-Test Main";
                         Log.v(TAG, "Before send_message");
-                        // Sends kt4messages.txt with the username and password stored in Session.
-                        // The result is only logged.
-                        Log.v(TAG, "send_message return=" + util3.enano_send_message(
+                        // Sends kt4messages.txt with the username and password stored in Session, off
+                        // the UI thread as KT4_Main's upload does. The result is only logged.
+                        AsyncTask.execute(() -> Log.v(TAG, "send_message return=" + util3.enano_send_message(
                                 Session.Get_Value(Session.PREFERENCES.USERNAME),
                                 Session.Get_Value(Session.PREFERENCES.PASSWORD),
-                                "kt4messages.txt"));
+                                "kt4messages.txt")));
                         break;
                     }
                     case 5: {

@@ -43,6 +43,14 @@ public class KT4_MainTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    /** Taps the upload row and returns its alert, once shown: the upload runs off the UI thread. */
+    private static String upload(ListView list) throws Exception {
+        ShadowAlertDialog.reset();
+        click(list, 5);
+        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return alert();
+    }
+
     @Test
     public void uploadRowSendsTheSavedReadings() throws Exception {
         TestServer.signInNewUser("kt4up");
@@ -52,11 +60,9 @@ public class KT4_MainTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "eNanoKiss/kt4messages.txt");
         KT4_Main a = Robolectric.buildActivity(KT4_Main.class).setup().get();
         ListView list = a.findViewById(R.id.list_view);
-        click(list, 5);
-        assertEquals(a.getString(R.string.ok_upload_saved_data), alert());
+        assertEquals(a.getString(R.string.ok_upload_saved_data), upload(list));
         assertFalse(saved.exists());
-        click(list, 5);
-        assertEquals(a.getString(R.string.error_no_record), alert());
+        assertEquals(a.getString(R.string.error_no_record), upload(list));
 
         // each reading reached the history with its own date, colour and comment
         Kiss_Record records = Kiss_ReadingsTest.fromKt4Main(3, Kiss_Record.class);
@@ -85,11 +91,11 @@ public class KT4_MainTest {
 
         // the server cannot be reached: nothing is lost
         Session.Put_Value(Session.PREFERENCES.URL, "127.0.0.1:1/p4wellness");
-        click(list, 5);
+        upload(list);
         assertEquals(before, new String(Files.readAllBytes(saved.toPath())));
 
         Session.Put_Value(Session.PREFERENCES.URL, url);
-        click(list, 5);
+        upload(list);
         assertFalse(saved.exists());
         Kiss_Record records = Kiss_ReadingsTest.fromKt4Main(3, Kiss_Record.class);
         assertEquals(20, ((ListView) records.findViewById(R.id.list_view_remote)).getAdapter().getCount());

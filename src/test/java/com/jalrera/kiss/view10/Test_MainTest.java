@@ -2,7 +2,6 @@ package com.jalrera.kiss.view10;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +91,7 @@ public class Test_MainTest {
         clickRow(a, 2);
         assertEquals("2019-04-29 11:12:13~11.2^2019-05-29 10:12:13~11.2^", new String(Files.readAllBytes(queue.toPath())));
         clickRow(a, 3);
-        assertFalse(queue.exists());
+        TestServer.await(() -> !queue.exists());
     }
 
     @Test
