@@ -53,7 +53,7 @@ public final class StubServer {
             try {
                 h = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             } catch (java.net.BindException e) {
-                // A fixed extra port (Passport's 443) may be held by another run of this server; the first must bind.
+                // A fixed extra port may be held by another run of this server; the first must bind.
                 if (s.servers.isEmpty()) throw e;
                 System.err.println("stub server: port " + port + " in use, not served");
                 continue;

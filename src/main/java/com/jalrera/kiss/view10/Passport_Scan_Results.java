@@ -194,7 +194,7 @@ public class Passport_Scan_Results extends AppCompatActivity {
             if (enano_check_all_network == 0) {
                 Log.v(TAG, "Network OK");
                 // fetch the passport record
-                value = util2.enano_execute_cmd("https://www.kiss-server.example/demo-site/u-emr/emr-command.php",
+                value = util2.enano_execute_cmd("https://" + url + "/u-emr/emr-command.php",
                         "passport_get_passport",
                         appkey, MRN, appkey, getApplicationContext());
             } else if (enano_check_all_network == 2) {

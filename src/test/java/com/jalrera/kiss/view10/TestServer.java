@@ -37,11 +37,11 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** Session URL (host:port/base) of the running server, started on first use (also on 443 for Passport). */
+    /** Session URL (host:port/base) of the running server, started on first use. */
     public static synchronized String url() throws Exception {
         if (server == null) {
             server = StubServer.start(new File(System.getProperty("stub.seed")),
-                    System.getProperty("stub.keystore"), "changeit", 0, 443);
+                    System.getProperty("stub.keystore"), "changeit", 0);
         }
         return "127.0.0.1:" + server.port() + "/p4wellness";
     }
