@@ -99,6 +99,17 @@ public class SYS_Change_Password extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // cancel(false) lets a request already sent finish and store the new password; only its
+        // answer is no longer shown on this closed screen.
+        if (asyncpassword != null)
+            asyncpassword.cancel(false);
+        if (nDialog != null)
+            nDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.toolbar_others, menu);

@@ -1,6 +1,7 @@
 package com.jalrera.kiss.view10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Account jobs: register, log in, log out, change password, account settings, help and about. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +199,20 @@ public class SYS_AccountTest {
         click(chpw, R.id.btn_ok);
         assertEquals(chpw.getString(R.string.error_invalid_input), alert());
         assertTrue(util2.enano_execute_cmd(emr(), "sys_login", "demo", "demo1234", chpw).startsWith("|OK|"));
+
+        // cancelled while the request runs: its answer shows no alert on the closed screen
+        ActivityController<SYS_Change_Password> closing = Robolectric.buildActivity(SYS_Change_Password.class).setup();
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        type(closing.get(), R.id.txt_new_password1, "abc123");
+        type(closing.get(), R.id.txt_new_password2, "abc124");
+        click(closing.get(), R.id.btn_ok);
+        click(closing.get(), R.id.btn_cancel);
+        closing.pause().stop().destroy();
+        ShadowAlertDialog.reset();
+        running.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
