@@ -27,7 +27,7 @@ public final class Session
    private final static String PREF_USERNAME = "UserName";
    private final static String PREF_PASSWORD = "PassWord";
    private final static String PREF_FILENAME = "Filename";
-   // The values of FILEEXIST, PREVIOUS_LOGIN, METRIC, SHOW_TUTORIAL and LANGUAGE are used as the keys themselves
+   // The values of FILEEXIST, METRIC and LANGUAGE are used as the keys themselves
    private final static String PREF_FILEEXIST = "false";
    private final static String PREF_COMMENT = "Comment";
    private final static String PREF_BLOOD_GLUCOSE = "Blood_Glucose";
@@ -44,12 +44,7 @@ public final class Session
     * read returns whatever was last put, not necessarily this word.
     */
    private final static String PREF_LANGUAGE = "English";
-   /**
-    * This text is the same as PREF_FILEEXIST, so PREVIOUS_LOGIN and FILE_EXIST read and write one
-    * shared stored entry. Putting "true" through either one changes what the other returns. The
-    * same holds for get_value codes 8 and 32.
-    */
-   private final static String PREF_PREVIOUS_LOGIN = "false";
+   private final static String PREF_PREVIOUS_LOGIN = "PREVIOUS_LOGIN";
    private final static String PREF_VITAL_HEIGHT_DATE = "VITAL_HEIGHT_DATE";
    private final static String PREF_VITAL_HEIGHT_VALUE = "VITAL_HEIGHT_VALUE";
    private final static String PREF_VITAL_WEIGHT_DATE = "VITAL_WEIGHT_DATE";
@@ -161,11 +156,7 @@ public final class Session
    private final static String PREF_PARM9 = "PARM9";
    private final static String PREF_PARM10 = "PARM10";
    private final static String PREF_METRIC = "true";
-   /**
-    * This text is the same as PREF_METRIC, so SHOW_TUTORIAL and METRIC resolve to one stored
-    * entry. A write through either constant overwrites the other.
-    */
-   private final static String PREF_SHOW_TUTORIAL="true";
+   private final static String PREF_SHOW_TUTORIAL="SHOW_TUTORIAL";
 
    /**
     * These names are not the stored keys. Each is mapped to a PREF_ string only by the switch in
@@ -184,10 +175,6 @@ public final class Session
       AGE,
       SEX,
       FILENAME,
-      /**
-       * Shares its stored entry with PREVIOUS_LOGIN, because both key constants have the same
-       * text.
-       */
       FILE_EXIST,
       COMMENT,
       BLOOD_GLUCOSE,
@@ -204,9 +191,6 @@ public final class Session
        */
       DO_NOT_REMOVE,
       VERSION,
-      /**
-       * Shares its stored entry with FILE_EXIST; see PREF_PREVIOUS_LOGIN.
-       */
       PREVIOUS_LOGIN,
 
       VITAL_HEIGHT_DATE,
@@ -328,9 +312,6 @@ public final class Session
       PARM8,
       PARM9,
       PARM10,
-      /**
-       * Shares its stored entry with SHOW_TUTORIAL, because both key constants have the same text.
-       */
       METRIC,
       LANGUAGE,
       SHOW_TUTORIAL,
@@ -1183,7 +1164,6 @@ public final class Session
          case VITAL_BLOOD_GLUCOSE_UNIT:
             str = pref.getString(PREF_VITAL_BLOODGLUCOSE_UNIT, null);
             break;
-         // Returns the same entry as FILE_EXIST, because both key constants have the same text.
          case PREVIOUS_LOGIN:
             str = pref.getString(PREF_PREVIOUS_LOGIN, null);
             break;
@@ -1454,7 +1434,6 @@ public final class Session
          case PARM10:
             str = pref.getString(PREF_PARM10, null);
             break;
-         // Returns the same entry as SHOW_TUTORIAL, because both key constants have the same text.
          case METRIC:
             str = pref.getString(PREF_METRIC, null);
             break;
@@ -1585,7 +1564,6 @@ public final class Session
       case VITAL_BLOOD_GLUCOSE_UNIT:
          editor.putString(PREF_VITAL_BLOODGLUCOSE_UNIT, value);
          break;
-      // Overwrites the FILE_EXIST entry as well, because both key constants have the same text.
       case PREVIOUS_LOGIN:
          editor.putString(PREF_PREVIOUS_LOGIN, value);
          break;
@@ -1857,7 +1835,6 @@ public final class Session
       case PARM10:
          editor.putString(PREF_PARM10, value);
          break;
-      // Overwrites the SHOW_TUTORIAL entry as well, because both key constants have the same text.
       case METRIC:
          editor.putString(PREF_METRIC, value);
          break;
@@ -1919,8 +1896,6 @@ public final class Session
          case 7:
             str = pref.getString(PREF_FILENAME, null);
             break;
-         // Code 8 reads the same entry as code 32, because FILE_EXIST and PREVIOUS_LOGIN share key
-         // text.
          case 8:
             str = pref.getString(PREF_FILEEXIST, null);
             break;
@@ -1954,7 +1929,6 @@ public final class Session
          case 31:
             str = pref.getString(PREF_VERSION, null);
             break;
-         // Same entry as code 8; a write through either code changes what the other reads.
          case 32:
             str = pref.getString(PREF_PREVIOUS_LOGIN, null);
             break;
@@ -2079,7 +2053,6 @@ public final class Session
          case 31:
             editor.putString(PREF_VERSION, value);
             break;
-         // Also overwrites what code 8 reads, because both key constants have the same text.
          case 32:
             editor.putString(PREF_PREVIOUS_LOGIN, value);
             break;
