@@ -57,6 +57,7 @@ public class Kiss_Help extends AppCompatActivity {
 				/*1*/shtm_kiss_latest,
 				/*2*/shtm_kiss_list_record,
 				/*3*/shtm_kiss_upload,
+				/*4*/shtm_help_menulist_title,
 		};
 
 		// Row order comes from help_kt4. The click listener's positions index that array, so

@@ -49,11 +49,6 @@ public class SYS_Help_More extends AppCompatActivity {
         if (question <0)
             question=0;
 
-        if (page.equals("help_2")) {
-            // help for taking a picture
-            setContentView(R.layout.kiss_help_more_take_picture);
-        };
-
         setContentView(R.layout.sys_help_detail);
 
         if (page.equals("help_emr_faq"))
@@ -204,6 +199,11 @@ public class SYS_Help_More extends AppCompatActivity {
         txtHelpTitle.setText(help_title);
         TextView txtHelpContent = findViewById(R.id.help_content);
         txtHelpContent.setText(help_content);
+
+        if (page.equals("help_2")) {
+            // help for taking a picture
+            setContentView(R.layout.kiss_help_more_take_picture);
+        };
 
         if (page.equals("help_1")) {
             // help for step 1

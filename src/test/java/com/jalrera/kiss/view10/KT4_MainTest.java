@@ -110,7 +110,8 @@ public class KT4_MainTest {
         Kiss_Help help = Robolectric.buildActivity(Kiss_Help.class, next(a, Kiss_Help.class)).setup().get();
         ListView topics = help.findViewById(R.id.help_list_view);
         int[] pages = {R.string.helpc_kt4_camera, R.string.helpc_kt4_latest, R.string.helpc_kt4_list_record,
-                R.string.helpc_kt4_upload};
+                R.string.helpc_kt4_upload, R.string.helpc_kt4_faq};
+        assertEquals(pages.length, topics.getCount());
         for (int i = 0; i < pages.length; i++) {
             click(topics, i);
             SYS_Help_More page = Robolectric.buildActivity(SYS_Help_More.class, next(help, SYS_Help_More.class)).setup().get();
@@ -124,5 +125,9 @@ public class KT4_MainTest {
         Kiss_Help_More page = Robolectric.buildActivity(Kiss_Help_More.class,
                 new Intent().putExtra("help_page", "Take Picture")).setup().get();
         assertTrue(Kiss_ReadingsTest.shownText(page).contains(page.getString(R.string.helpc_kt4_camera)));
+        // the take-picture page's key, as SYS_Help_More takes it too
+        SYS_Help_More more = Robolectric.buildActivity(SYS_Help_More.class,
+                new Intent().putExtra("help_page", "help_2")).setup().get();
+        assertTrue(Kiss_ReadingsTest.shownText(more).contains(more.getString(R.string.helpc_kt4_camera)));
     }
 }
