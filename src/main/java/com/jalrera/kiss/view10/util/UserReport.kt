@@ -25,7 +25,7 @@ class UserReport {
     var biomarkerValue: MutableList<Float>
     private val biomarkerUnit: MutableList<String>
     private val comment: MutableList<String>
-    // the level lists are only created by the empty constructor
+    // both constructors create the level lists
     private var biomarkerRangeLevel: MutableList<BiomarkerInformationLookup.Range>? = null
     private var biomarkerWarningLevel: MutableList<UserReport.Warning>? = null
     private var biomarkerGraphingPercentLevel: MutableList<Float>? = null
@@ -49,11 +49,10 @@ class UserReport {
     }
 
     /**
-     * This constructor leaves the range, warning and graph lists null, so CalculateLevels,
-     * setFreeBiomarkerDesc and the getWarning, getRange and getBiomarkerGraphPercent getters throw
-     * a NullPointerException on an instance built here. It keeps the passed lists themselves
-     * rather than copies, and numberofReports is taken as given, not checked against the list
-     * sizes.
+     * The range, warning and graph levels of the given biomarkers are calculated here, so a later
+     * setFreeBiomarkerDesc appends at the same index in every list. It keeps the passed lists
+     * themselves rather than copies, and numberofReports is taken as given, not checked against
+     * the list sizes.
      */
     constructor(
         _datetime: String, _biomarkerDescription: MutableList<String>, _biomarkerValue: MutableList<Float>,
@@ -65,6 +64,10 @@ class UserReport {
         biomarkerUnit = _biomarkerUnit
         comment = _comment
         numberofReports = _numberofReports
+        biomarkerRangeLevel = LinkedList<BiomarkerInformationLookup.Range>()
+        biomarkerWarningLevel = LinkedList<UserReport.Warning>()
+        biomarkerGraphingPercentLevel = LinkedList<Float>()
+        for ((desc, value) in _biomarkerDescription.zip(_biomarkerValue)) CalculateLevels(desc, value)
     }
     //public methods
     //getters and setters
