@@ -77,7 +77,7 @@ class ENANO_Launch : AppCompatActivity() {
 
         // The layout must be set before eNANO_Display_Menu and eNano_Tutorial look up their views.
         setContentView(R.layout.enano_launch)
-        setSupportActionBar(findViewById<Toolbar>(R.id.my_toolbar))
+        setSupportActionBar(findViewById<View>(R.id.my_toolbar) as Toolbar)
 
         // keep screen on
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -132,17 +132,17 @@ class ENANO_Launch : AppCompatActivity() {
 
     private fun eNANO_Display_Menu() {
         Log.v(TAG,"onPreExecute start")
-        var display_txt_name   = findViewById<TextView>(R.id.txt_name)
-        var display_txt_age    = findViewById<TextView>(R.id.txt_age)
-        var display_txt_mrn    = findViewById<TextView>(R.id.txt_mrn)
-        var display_txt_sex    = findViewById<TextView>(R.id.txt_sex)
-        var kt4_button           = findViewById<Button>(R.id.kt4_button)
-        var p4_button            = findViewById<Button>(R.id.p4_button)
-        var food_button          = findViewById<Button>(R.id.food_button)
-        var pdf_report_button     = findViewById<Button>(R.id.pdf_report_button)
-        var user_report_button   = findViewById<Button>(R.id.userreport_button)
-        var vaccine_button       = findViewById<Button>(R.id.pre_vaccine_button)
-        var post_vaccine_button  = findViewById<Button>(R.id.post_vaccine_button)
+        var display_txt_name   = findViewById<View>(R.id.txt_name) as TextView
+        var display_txt_age    = findViewById<View>(R.id.txt_age) as TextView
+        var display_txt_mrn    = findViewById<View>(R.id.txt_mrn) as TextView
+        var display_txt_sex    = findViewById<View>(R.id.txt_sex) as TextView
+        var kt4_button           = findViewById<View>(R.id.kt4_button) as Button
+        var p4_button            = findViewById<View>(R.id.p4_button) as Button
+        var food_button          = findViewById<View>(R.id.food_button) as Button
+        var pdf_report_button     = findViewById<View>(R.id.pdf_report_button) as Button
+        var user_report_button   = findViewById<View>(R.id.userreport_button) as Button
+        var vaccine_button       = findViewById<View>(R.id.pre_vaccine_button) as Button
+        var post_vaccine_button  = findViewById<View>(R.id.post_vaccine_button) as Button
 
         // Every field starts hidden and is shown again only when its stored value is non-empty.
         // food_button is never made visible again, so its listener cannot be reached from this

@@ -59,7 +59,7 @@ class UserReportIndividualReportInfo: AppCompatActivity() {
         setContentView(R.layout.user_report_report_info)
 
         //Code to make this the default app bar for the activity
-        val topToolBar = findViewById<Toolbar>(R.id.toolbar_others)
+        val topToolBar = findViewById<View>(R.id.toolbar_others) as Toolbar
         setSupportActionBar(topToolBar)
         val actionBar = supportActionBar
         if (actionBar != null) {
