@@ -15,9 +15,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,18 +24,15 @@ import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
-    private final List<HttpsServer> servers = new ArrayList<>();
     private final Commands commands;
+    private HttpsServer server;
 
     private StubServer(Store store) {
         commands = new Commands(store);
     }
 
-    /**
-     * Starts HTTPS on 127.0.0.1 on every port (0 = ephemeral); all ports share one store loaded from seedFile. A port
-     * after the first that is in use is left out.
-     */
-    public static StubServer start(File seedFile, String keystorePath, String keystorePassword, int... ports)
+    /** Starts HTTPS on 127.0.0.1 on the port (0 = ephemeral), answering from a store loaded from seedFile. */
+    public static StubServer start(File seedFile, String keystorePath, String keystorePassword, int port)
             throws Exception {
         StubServer s = new StubServer(Store.load(seedFile));
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -48,38 +43,25 @@ public final class StubServer {
         kmf.init(ks, keystorePassword.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        for (int port : ports.length == 0 ? new int[] {0} : ports) {
-            HttpsServer h;
-            try {
-                h = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            } catch (java.net.BindException e) {
-                // A fixed extra port may be held by another run of this server; the first must bind.
-                if (s.servers.isEmpty()) throw e;
-                System.err.println("stub server: port " + port + " in use, not served");
-                continue;
-            }
-            h.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            h.createContext("/", s::handle);
-            h.start();
-            s.servers.add(h);
-        }
+        s.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        s.server.createContext("/", s::handle);
+        s.server.start();
         return s;
     }
 
-    /** The first port actually bound. */
+    /** The port actually bound. */
     public int port() {
-        return servers.get(0).getAddress().getPort();
+        return server.getAddress().getPort();
     }
 
     public void stop() {
-        for (HttpsServer h : servers) h.stop(0);
+        server.stop(0);
     }
 
-    /** args: seedFile keystorePath keystorePassword port... ; runs until killed. */
+    /** args: seedFile keystorePath keystorePassword port ; runs until killed. */
     public static void main(String[] args) throws Exception {
-        int[] ports = new int[args.length - 3];
-        for (int i = 3; i < args.length; i++) ports[i - 3] = Integer.parseInt(args[i]);
-        StubServer s = start(new File(args[0]), args[1], args[2], ports);
+        StubServer s = start(new File(args[0]), args[1], args[2], Integer.parseInt(args[3]));
         System.out.println("stub server on https://127.0.0.1:" + s.port());
         Thread.currentThread().join();
     }
