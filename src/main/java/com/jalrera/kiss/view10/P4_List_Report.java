@@ -701,9 +701,10 @@ public class P4_List_Report extends AppCompatActivity {
                         Log.v(TAG, "KT4.jpg filename=" + localfilename);
                     }
                     else {
-                        // The checks wait off the UI thread, so a slow server does not freeze the screen;
-                        // the download or the toast follows on the UI thread.
-                        AsyncTask.execute(() -> {
+                        // The checks wait off the UI thread, so a slow server does not freeze the screen,
+                        // and on the thread pool, so their waits do not hold up the app's serial
+                        // AsyncTasks; the download or the toast follows on the UI thread.
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
                             Boolean pdf_exists = false;
 
                             ExecutorService pdf_executor = Executors.newFixedThreadPool(1);

@@ -89,9 +89,10 @@ public class SYS_View_Support extends AppCompatActivity {
         Log.v(TAG, "Result has invalid 3");
 
         Log.v(TAG, "Before 6");
-        // The request runs off the UI thread, where Android refuses network access; the reply
+        // The request runs off the UI thread, where Android refuses network access, and on the
+        // thread pool, so it neither waits for nor holds up the app's serial AsyncTasks; the reply
         // is parsed and shown on the UI thread.
-        AsyncTask.execute(() -> {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             String str;
             String username, password, mrn;
             String url = Session.Get_Value(Session.PREFERENCES.URL);
